@@ -1,0 +1,111 @@
+package com.z28j.feel.webtab;
+
+import a.a.a.d.h;
+import a.a.a.g;
+
+import android.database.sqlite.SQLiteFullException;
+import android.database.sqlite.SQLiteReadOnlyDatabaseException;
+
+import com.z28j.db.dao.webtab.WebTab;
+import com.z28j.db.dao.webtab.WebTabDao;
+import com.z28j.helper.DbManager;
+import com.pelmebex.event.EventBus;
+import com.z28j.mango.util.Prefs;
+import com.z28j.mango.util.StatsUtils;
+
+import java.util.List;
+
+/**
+ * Created on the first getInstance call. The public field can also be assigned directly.
+ */
+public class WebTabManager {
+
+    public static WebTabManager instance;
+
+    public static WebTabManager getInstance() {
+        if (instance == null)
+            instance = new WebTabManager();
+        return instance;
+    }
+
+    public long insertTab(String url, String screenshotUrl, String title, boolean isPrivate,
+            int lastError, String webTop) {
+        long current = System.currentTimeMillis();
+
+        // A null id lets the DAO assign one, and the returned row id becomes the tab id.
+        long _TAB_ID = DbManager.getWebtabDaoSession().getWebTabDao()
+                .insert(new WebTab(null, url, title, screenshotUrl, isPrivate, current, webTop, lastError));
+
+        // Insert and delete publish this event so tab-count listeners refresh. updateTab does not
+        // publish it, because the count is unchanged.
+        EventBus.getInstance().publish("EVENT_WEB_TAG_COUNT_CHANGED");
+
+        return _TAB_ID;
+    }
+
+    public WebTab getTabById(long _TAB_ID) {
+        WebTab webTab = DbManager.getWebtabDaoSession().getWebTabDao().queryBuilder()
+                .a(WebTabDao.Properties.Id.a(_TAB_ID), new h[0]).c();
+        return webTab;
+    }
+
+    public void deleteTab(WebTab tab) {
+        if (tab == null) {
+            return;
+        }
+
+        DbManager.getWebtabDaoSession().getWebTabDao().deleteInTx(tab);
+        EventBus.getInstance().publish("EVENT_WEB_TAG_COUNT_CHANGED");
+
+    }
+
+    /**
+     * Deletes every tab whose private flag equals isPrivate. Passing false deletes the normal
+     * tabs.
+     */
+    public void deletePrivateTabs(boolean isPrivate) {
+        List<WebTab> list = DbManager.getWebtabDaoSession().getWebTabDao().queryBuilder()
+                .a(WebTabDao.Properties.Isprivate.a(isPrivate), new h[0]).b();
+        DbManager.getWebtabDaoSession().getWebTabDao().deleteInTx(list);
+        EventBus.getInstance().publish("EVENT_WEB_TAG_COUNT_CHANGED");
+
+    }
+
+    public List<WebTab> getAllTabs() {
+        List<WebTab> datas = DbManager.getWebtabDaoSession().getWebTabDao().queryBuilder()
+                .a(new g[] { WebTabDao.Properties.Id }).b();
+        return datas;
+    }
+
+    public void setNowTabId(final long _TAB_ID) {
+        Prefs.put("KEY_NowWebTabId", _TAB_ID);
+    }
+
+    public void updateTab(final WebTab webTab) {
+        try {
+            WebTabDao dao = DbManager.getWebtabDaoSession().getWebTabDao();
+            dao.update(webTab);
+        } catch (SQLiteFullException e) {
+            StatsUtils.logError("SQLiteFullException");
+            this.deletePrivateTabs(false);
+        } catch (SQLiteReadOnlyDatabaseException e) {
+            StatsUtils.logError("SQLiteReadOnlyDatabaseException");
+        }
+    }
+
+    /**
+     * 0 means no current tab, and getNowTab returns null for it.
+     */
+    public long getNowTabId() {
+        return Prefs.getLong("KEY_NowWebTabId", 0);
+    }
+
+    public WebTab getNowTab() {
+        long nowTabId = getNowTabId();
+        if (nowTabId == 0) {
+            return null;
+        }
+        return getTabById(nowTabId);
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.z28j.gson.model;
+
+/**
+ * 搜索引擎数据内容
+ */
+public class SearchEngineList {
+    public SearchEngineItem[] searchEngineItems;
+    public String default_search_icon_url;
+}

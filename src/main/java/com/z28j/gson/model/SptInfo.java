@@ -1,0 +1,8 @@
+package com.z28j.gson.model;
+
+public class SptInfo {
+
+    public SptCellInfo[] cells;
+
+    public String about;
+}

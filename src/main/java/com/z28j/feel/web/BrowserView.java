@@ -48,7 +48,7 @@ import java.util.Set;
  * return false or null, when there is no current view.
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class JsWebView extends FrameLayout {
+public class BrowserView extends FrameLayout {
     private static final String TAG = "j";
 
     protected boolean active = false;
@@ -95,7 +95,7 @@ public class JsWebView extends FrameLayout {
 
     private WebTabManager tabManager;
 
-    public JsWebView(Context context) {
+    public BrowserView(Context context) {
         super(context);
         initialize(context);
     }

@@ -1,0 +1,58 @@
+package com.z28j.db.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+// Master of the schema in the form greenDAO 2 generates.
+/**
+ * Master of DAO (schema version 15): knows all DAOs. Version 14 added MARK.PATH and
+ * MARK.UPDATE_TIME, 15 added HISTORY.TYPE; the OpenHelper subclass (DbManager) adds them to
+ * older files.
+ */
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 15;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        MarkDao.createTable(db, ifNotExists);
+        HistoryDao.createTable(db, ifNotExists);
+        WebAppDao.createTable(db, ifNotExists);
+        DownloadFileDao.createTable(db, ifNotExists);
+    }
+
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(MarkDao.class);
+        registerDaoClass(HistoryDao.class);
+        registerDaoClass(WebAppDao.class);
+        registerDaoClass(DownloadFileDao.class);
+    }
+
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+}

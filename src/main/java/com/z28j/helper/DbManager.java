@@ -21,11 +21,11 @@ public class DbManager {
      * A failing ALTER TABLE, for example when the column already exists, is printed and ignored,
      * so one failed step does not abort the whole upgrade.
      */
-    private static void addColumn(SQLiteDatabase db, String tableName, a.a.a.g property) {
+    private static void addColumn(SQLiteDatabase db, String tableName, de.greenrobot.dao.Property property) {
         StringBuffer sb = new StringBuffer();
         sb.append("ALTER TABLE %s ADD COLUMN %s %s");
         String type = sqlTypeOf(property);
-        String sql = String.format(sb.toString(), tableName, property.e, type);
+        String sql = String.format(sb.toString(), tableName, property.columnName, type);
         try {
             db.execSQL(sql);
         } catch (Throwable ex) {
@@ -37,13 +37,13 @@ public class DbManager {
      * String maps to TEXT, boxed integer types and Boolean to INTEGER, Float and Double to REAL.
      * Any other class gives an empty type, which leaves the column with no declared type.
      */
-    private static String sqlTypeOf(a.a.a.g property) {
-        if (property.b == String.class) {
+    private static String sqlTypeOf(de.greenrobot.dao.Property property) {
+        if (property.type == String.class) {
             return "TEXT";
-        } else if (property.b == Boolean.class || property.b == Byte.class || property.b == Short.class
-                || property.b == Integer.class || property.b == Long.class) {
+        } else if (property.type == Boolean.class || property.type == Byte.class || property.type == Short.class
+                || property.type == Integer.class || property.type == Long.class) {
             return "INTEGER";
-        } else if (property.b == Float.class || property.b == Double.class) {
+        } else if (property.type == Float.class || property.type == Double.class) {
             return "REAL";
         }
         return "";

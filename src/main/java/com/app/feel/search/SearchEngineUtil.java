@@ -191,11 +191,11 @@ public class SearchEngineUtil {
         ArrayList<String> all = new ArrayList<>();
         SearchHistory history = getHistory();
         all.add(keyword);
-        if (history.keywords != null) {
+        if (history.items != null) {
             int count = 0;
 
             // keep the new keyword plus at most nine earlier ones
-            for (String txt : history.keywords) {
+            for (String txt : history.items) {
                 if (!txt.equals(keyword)) {
                     all.add(txt);
                     if (++count == 9) {
@@ -206,7 +206,7 @@ public class SearchEngineUtil {
         }
 
         // This mutates the cached object, so getHistory sees the change even if saving fails.
-        history.keywords = all;
+        history.items = all;
         String json = JsonUtil.toJson(history);
         if (json != null) {
             PreferenceUtil.putString("SEARCH_HISTORY_KEY", json);

@@ -88,9 +88,9 @@ public class HistoryManager {
       return DbManager.getDaoSession()
           .getHistoryDao()
           .queryBuilder()
-          .a(HistoryDao.Properties.Url.a("%" + string + "%"),
-              HistoryDao.Properties.Title.a("%" + string + "%"))
-          .b();
+          .whereOr(HistoryDao.Properties.Url.like("%" + string + "%"),
+              HistoryDao.Properties.Title.like("%" + string + "%"))
+          .list();
     } catch (Throwable e) {
       // squelch
     }
@@ -102,8 +102,8 @@ public class HistoryManager {
     try {
       List<History> histories = DbManager.getDaoSession().getHistoryDao()
           .queryBuilder()
-          .a(HistoryDao.Properties.Time.b(time))
-          .b();
+          .where(HistoryDao.Properties.Time.lt(time))
+          .list();
       // Nothing is deleted when no rows match. Failures are ignored.
       if (histories != null && !histories.isEmpty()) {
         DbManager.getDaoSession().getHistoryDao()
@@ -143,8 +143,8 @@ public class HistoryManager {
       List<History> histories = DbManager.getDaoSession()
           .getHistoryDao()
           .queryBuilder()
-          .a(HistoryDao.Properties.Url.a((Object) url))
-          .b();
+          .where(HistoryDao.Properties.Url.eq((Object) url))
+          .list();
 
       if (histories != null && histories.size() > 0) {
         for (History h : histories) {
@@ -184,8 +184,8 @@ public class HistoryManager {
     try {
       List<History> list = DbManager.getDaoSession().getHistoryDao()
           .queryBuilder()
-          .a(HistoryDao.Properties.Isprivate.a(isPrivate))
-          .b();
+          .where(HistoryDao.Properties.Isprivate.eq(isPrivate))
+          .list();
       DbManager.getDaoSession().getHistoryDao()
           .deleteInTx(list);
     } catch (Throwable e) {
@@ -201,8 +201,8 @@ public class HistoryManager {
     try {
       List<History> histories = DbManager.getDaoSession().getHistoryDao()
           .queryBuilder()
-          .b(HistoryDao.Properties.Time)
-          .b();
+          .orderDesc(HistoryDao.Properties.Time)
+          .list();
       for (History history : histories) {
         HistoryItem item = new HistoryItem(history);
         items.add(item);

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.z28j.db.dao.webtab.WebTab;
-import com.z28j.feel.webtab.WebTabRepository;
 import com.pelmebex.event.EventBus;
 import com.pelmebex.event.EventListener;
 import com.app.setting.AppSettings;
@@ -19,7 +18,7 @@ import java.util.Set;
  */
 public class WebTabManager {
 	/**
-	 * Live views keyed by webViewId, which is the tab id from WebTabRepository. Only currentView
+	 * Live views keyed by webViewId, which is the tab id from webtab.WebTabManager. Only currentView
 	 * is attached to the host at a time.
 	 */
 	private Map<Long, RefreshWebView> webViews = new HashMap<Long, RefreshWebView>();
@@ -81,7 +80,7 @@ public class WebTabManager {
 	private RefreshWebView getOrCreateView(long webViewId) {
 		RefreshWebView view = findView(webViewId);
 		if(view == null) {
-			WebTab tab = WebTabRepository.getInstance().getTabById(webViewId);
+			WebTab tab = com.z28j.feel.webtab.WebTabManager.getInstance().getTabById(webViewId);
 			if (tab == null) {
 				return null;
 			}
@@ -105,12 +104,12 @@ public class WebTabManager {
 			return null;
 		}
 		if (host.getHistoryEnable()) {
-			List<WebTab> tabs = WebTabRepository.getInstance().getAllTabs();
+			List<WebTab> tabs = com.z28j.feel.webtab.WebTabManager.getInstance().getAllTabs();
 			if (tabs == null || tabs.size() == 0) {
 				return newHomeTab();
 			}
 
-			WebTab usedTab = WebTabRepository.getInstance().getNowTab();
+			WebTab usedTab = com.z28j.feel.webtab.WebTabManager.getInstance().getNowTab();
 			if (usedTab == null) {
 				usedTab = tabs.get(0);
 			}
@@ -183,7 +182,7 @@ public class WebTabManager {
 
 		// The current tab id is saved only while history is enabled.
 		if (host.getHistoryEnable()) {// 保存當前視圖ID
-			WebTabRepository.getInstance().setNowTabId(viewToShow.getWebViewId());
+			com.z28j.feel.webtab.WebTabManager.getInstance().setNowTabId(viewToShow.getWebViewId());
 		}
 
 		return currentView;
@@ -194,7 +193,7 @@ public class WebTabManager {
 			return null;
 		}
 		// The row is inserted first so that showTab can find it by the returned id.
-		long id = WebTabRepository.getInstance().insertTab(null, "page://home", null, false, 0, null);
+		long id = com.z28j.feel.webtab.WebTabManager.getInstance().insertTab(null, "page://home", null, false, 0, null);
 		return showTab(id); 
 	}
 
@@ -206,7 +205,7 @@ public class WebTabManager {
 		RefreshWebView view = getOrCreateView(webViewId);
 		if(view != null) {
 			// 重新装入该页
-			WebTab webTab = WebTabRepository.getInstance().getTabById(webViewId);
+			WebTab webTab = com.z28j.feel.webtab.WebTabManager.getInstance().getTabById(webViewId);
 			String url = null;
 			if(webTab != null) {
 				url = webTab.getUrl();
@@ -250,9 +249,9 @@ public class WebTabManager {
 			view.destroyView();
 		}
 		// 从数据库删除
-		WebTab webTab = WebTabRepository.getInstance().getTabById(webViewId);
+		WebTab webTab = com.z28j.feel.webtab.WebTabManager.getInstance().getTabById(webViewId);
 		if(webTab != null){
-			WebTabRepository.getInstance().deleteTab(webTab);
+			com.z28j.feel.webtab.WebTabManager.getInstance().deleteTab(webTab);
 		}
 	}
 
@@ -274,7 +273,7 @@ public class WebTabManager {
 	}
 
 	public List<WebTab> getTabs() {
-		return WebTabRepository.getInstance().getAllTabs();
+		return com.z28j.feel.webtab.WebTabManager.getInstance().getAllTabs();
 	}
 
 	public WebTab getCurrentTab() {
@@ -290,7 +289,7 @@ public class WebTabManager {
 	 * matches.
 	 */
 	public int getCurrentIndex() {
-		List<WebTab> webTabs = WebTabRepository.getInstance().getAllTabs();
+		List<WebTab> webTabs = com.z28j.feel.webtab.WebTabManager.getInstance().getAllTabs();
 		if (webTabs != null) {
 			if (webTabs.size() == 0) {
 				return 0;

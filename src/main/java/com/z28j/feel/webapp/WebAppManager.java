@@ -60,7 +60,7 @@ public class WebAppManager {
      */
     public Set<String> getWebAppIds() {
         List<WebApp> all = DbManager.getDaoSession().getWebAppDao()
-                .queryBuilder().b();
+                .queryBuilder().list();
         Set<String> ids = new HashSet<String>();
         for (WebApp a : all) {
             if (a.getWid() != null) {
@@ -75,9 +75,9 @@ public class WebAppManager {
                 .getDaoSession()
                 .getWebAppDao()
                 .queryBuilder()
-                .a(new a.a.a.g[]{
+                .orderAsc(new de.greenrobot.dao.Property[]{
                         WebAppDao.Properties.Id})
-                .b();
+                .list();
     }
 
     /**
@@ -86,7 +86,7 @@ public class WebAppManager {
     public void removeRecommendedWebApps() {
         List<WebApp> datas = DbManager.getDaoSession().getWebAppDao()
                 .queryBuilder()
-                .a(WebAppDao.Properties.Category.a("recomend_%")).b();
+                .where(WebAppDao.Properties.Category.like("recomend_%")).list();
         DbManager.getDaoSession().getWebAppDao().deleteInTx(datas);
     }
 

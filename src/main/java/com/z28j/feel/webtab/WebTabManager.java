@@ -1,7 +1,7 @@
 package com.z28j.feel.webtab;
 
-import a.a.a.d.h;
-import a.a.a.g;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.query.WhereCondition;
 
 import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteReadOnlyDatabaseException;
@@ -45,7 +45,7 @@ public class WebTabManager {
 
     public WebTab getTabById(long _TAB_ID) {
         WebTab webTab = DbManager.getWebtabDaoSession().getWebTabDao().queryBuilder()
-                .a(WebTabDao.Properties.Id.a(_TAB_ID), new h[0]).c();
+                .where(WebTabDao.Properties.Id.eq(_TAB_ID), new WhereCondition[0]).unique();
         return webTab;
     }
 
@@ -65,7 +65,7 @@ public class WebTabManager {
      */
     public void deletePrivateTabs(boolean isPrivate) {
         List<WebTab> list = DbManager.getWebtabDaoSession().getWebTabDao().queryBuilder()
-                .a(WebTabDao.Properties.Isprivate.a(isPrivate), new h[0]).b();
+                .where(WebTabDao.Properties.Isprivate.eq(isPrivate), new WhereCondition[0]).list();
         DbManager.getWebtabDaoSession().getWebTabDao().deleteInTx(list);
         EventBus.getInstance().publish("EVENT_WEB_TAG_COUNT_CHANGED");
 
@@ -73,7 +73,7 @@ public class WebTabManager {
 
     public List<WebTab> getAllTabs() {
         List<WebTab> datas = DbManager.getWebtabDaoSession().getWebTabDao().queryBuilder()
-                .a(new g[] { WebTabDao.Properties.Id }).b();
+                .orderAsc(new Property[] { WebTabDao.Properties.Id }).list();
         return datas;
     }
 

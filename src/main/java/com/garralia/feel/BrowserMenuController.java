@@ -725,7 +725,7 @@ public class BrowserMenuController {
 
             @Override
             public void a(String imageUri, View view, final Bitmap bitmap) {
-                TaskRunner.run(new Task() {
+                TaskRunner.execute(new Task() {
 
                     @Override
                     public Object doInBackground() {
@@ -736,8 +736,8 @@ public class BrowserMenuController {
                     }
 
                     @Override
-                    public void onPostExecute(Object result) {
-                        super.onPostExecute(result);
+                    public void onResult(Object result) {
+                        super.onResult(result);
                         showUrlDialog((String) result);
                     }
                 });
@@ -1125,7 +1125,7 @@ public class BrowserMenuController {
         final int tintColor = host.tabPanel.getTintColor();
         if (url != null) {
             host.resetState();
-            TaskRunner.run(new Task() {
+            TaskRunner.execute(new Task() {
                 @Override
                 public Object doInBackground() {
                     // Inserting and looking up the bookmark both run off the main thread. If the
@@ -1135,7 +1135,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onPostExecute(Object result) {
+                public void onResult(Object result) {
                     if (result == null) {
                         return;
                     }

@@ -312,15 +312,15 @@ public class HomeFragment extends PageFragment {
 
         @Override public void onUrlPreview(final String url) {
             // parse the reader info, then refresh the open reader page or push a new one
-            TaskRunner.run(getTaskOwner(), new Task() {
+            TaskRunner.execute(getTaskOwner(), new Task() {
                 // The string is parsed as ReaderInfo JSON off the main thread. A null result, from
                 // input that does not parse, leaves any reader page untouched.
                 @Override public Object doInBackground() {
                     return JsonUtil.fromJson(url, ReaderInfo.class);
                 }
 
-                @Override public void onPostExecute(Object result) {
-                    super.onPostExecute(result);
+                @Override public void onResult(Object result) {
+                    super.onResult(result);
                     if (result == null) {
                         return;
                     }

@@ -514,7 +514,7 @@ public class AdBlockManager {
 
         TaskRunner.execute(new Task() {
             @Override
-            public Object run() {
+            public Object doInBackground() {
                 com.z28j.feel.adblock.domain.DomainTrie ruleSet = new com.z28j.feel.adblock.domain.DomainTrie();
                 loadRulesFromString(ruleSet, "root/half_year_update/delay_host_1");
                 File file = getHostsFile();
@@ -580,7 +580,7 @@ public class AdBlockManager {
     public void loadMarks() {
         TaskRunner.execute(new Task() {
             @Override
-            public Object run() {
+            public Object doInBackground() {
                 Map<String, Set<String>> set = new HashMap<>();
                 File file = new File(StorageManager.admarksFile);
                 if (loadMarksFromFile(set, file)) {
@@ -609,7 +609,7 @@ public class AdBlockManager {
         if (saveRequests <= 0) {
             TaskRunner.execute(new Task() {
                 @Override
-                public Object run() {
+                public Object doInBackground() {
                     if (blockMap == null) {
                         saveRequests--;
                         if (saveRequests > 0) {

@@ -338,8 +338,8 @@ public class AdMarkManagerFragment extends PageFragment {
             }
 
             @Override
-            public void onPostExecute(Object result) {
-                super.onPostExecute(result);
+            public void onResult(Object result) {
+                super.onResult(result);
                 adapter.notifyDataSetChanged();
 
                 // Back is shown only once loading has finished.

@@ -74,8 +74,8 @@ public class EventBus {
 					EventListener listener = ref.get();
 					if (listener != null) {
 						try {
-							// Returning false from onEvent unsubscribes the listener.
-							if (!listener.onEvent(eventType, data)) {
+							// A listener that was unregistered is unsubscribed.
+							if (!listener.handleEvent(eventType, data)) {
 								ref.clear();
 							}
 						} catch (Throwable e) {

@@ -3,17 +3,17 @@ package com.pelmebex.event;
 import java.util.HashSet;
 import java.util.Set;
 
-public class ObjectRegistry implements ListenerList {
-	private Set<Object> items = new HashSet<Object>();
+public class ObjectRegistry<T> implements ListenerList<T> {
+	private Set<T> items = new HashSet<T>();
 
 	@Override
-	public Set<Object> getItems() {
+	public Set<T> getItems() {
 		// Returns the backing set itself, so changes callers make alter this registry.
 		return items;
 	}
 
 	@Override
-	public void add(Object item) {
+	public void add(T item) {
 		items.add(item);
 	}
 
@@ -23,7 +23,7 @@ public class ObjectRegistry implements ListenerList {
 	}
 
 	@Override
-	public void remove(Object item) {
+	public void remove(T item) {
 		items.remove(item);
 	}
 }

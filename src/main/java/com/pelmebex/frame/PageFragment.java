@@ -440,7 +440,7 @@ public abstract class PageFragment extends BaseFragment {
         super.onDestroy();
         LogUtil.logInfo(tag, getTitle2()+"onDestroy");
         // requestManager is null after this; getRequestManager then returns null.
-        requestManager.release();
+        requestManager.cancelAll();
         requestManager = null;
     }
     

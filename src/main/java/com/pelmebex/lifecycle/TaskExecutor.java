@@ -1,6 +1,7 @@
 package com.pelmebex.lifecycle;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.util.concurrent.ExecutorService;
@@ -18,8 +19,7 @@ public class TaskExecutor {
     private static ExecutorService executor = Executors.newCachedThreadPool();
 
     /**
-     * Created without a Looper, so results are delivered on the thread that constructed this
-     * executor, which must therefore have a Looper.
+     * Results are delivered on the main thread.
      */
     private MainHandler mainHandler = new MainHandler();
 
@@ -64,6 +64,10 @@ public class TaskExecutor {
     private static class MainHandler extends Handler {
 
         private static final int TYPE_TASK_RESULT = 0x01;
+
+        MainHandler() {
+            super(Looper.getMainLooper());
+        }
 
         @Override
         public void handleMessage(Message msg) {

@@ -75,7 +75,7 @@ public class AccountFragment extends PageFragment {
             @Override
             public void onChecked(CompoundButton buttonView, boolean isChecked) {
                 AppSettings.autoSyncBookmarksModel.setValue(isChecked);
-                TaskRunner.run(new Task() {
+                TaskRunner.execute(new Task() {
 
                     @Override
                     public Object doInBackground() {

@@ -167,7 +167,7 @@ public class LoginFragment extends PageFragment {
                                             AccountManager.getInstance().saveAccount(
                                                     result.getUserInfo(), result.getSessionKey());
                                             
-                                            TaskRunner.run(new Task() {
+                                            TaskRunner.execute(new Task() {
 
                                                 @Override
                                                 public Object doInBackground() {
@@ -176,8 +176,8 @@ public class LoginFragment extends PageFragment {
                                                 }
 
                                                 @Override
-                                                public void onPostExecute(Object result) {
-                                                    super.onPostExecute(result);
+                                                public void onResult(Object result) {
+                                                    super.onResult(result);
                                                     EventBus.getInstance().publish("EVENT_LOGINED");
                                                 }
                                             });

@@ -167,7 +167,7 @@ public class NoteFragment extends PageFragment
 		setActionBarAnimated(true, 100);
 		TaskRunner.execute(requestManager,new Task(){
 			@Override
-			public Object call() {
+			public Object doInBackground() {
 				// The file is read off the UI thread into the shared content field; a null result
 				// leaves the page unchanged.
 				content = FileUtils.read(file);
@@ -175,7 +175,7 @@ public class NoteFragment extends PageFragment
 			}
 
 			@Override
-			public void onComplete(Object rtn) {
+			public void onResult(Object rtn) {
 				if (content == null)
 				{
 					return;
@@ -191,13 +191,13 @@ public class NoteFragment extends PageFragment
 								// holds at click time.
 								TaskRunner.execute(rightButton, new Task() {
 									@Override
-									public Object call() {
+									public Object doInBackground() {
 										return FileUtils.write(
 												new File(NoteFragment.this.filePath), editor.getText().toString());
 									}
 
 									@Override
-									public void onComplete(Object rtn) {
+									public void onResult(Object rtn) {
 										// A null result skips the toast and the listener call.
 										if (rtn == null) {
 											return;

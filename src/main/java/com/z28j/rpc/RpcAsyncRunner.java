@@ -8,13 +8,13 @@ import com.z28j.feel.executor.TaskExecutor;
 public class RpcAsyncRunner extends TaskExecutor {
 
     /**
-     * Runs the runnable inside the task's call step.
+     * Runs the runnable inside the task's doInBackground step.
      */
     @Override
     public void post(final Runnable runnable) {
         TaskRunner.execute(new Task() {
             @Override
-            public Object call() {
+            public Object doInBackground() {
                 runnable.run();
                 return null;
             }
@@ -25,7 +25,7 @@ public class RpcAsyncRunner extends TaskExecutor {
     public void runNow(final Runnable runnable) {
         TaskRunner.execute(null, new TaskCallback(null) {
             @Override
-            public void onComplete(Object obj) {
+            public void onResult(Object obj) {
                 runnable.run();
             }
         });

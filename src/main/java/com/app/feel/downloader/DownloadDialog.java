@@ -186,7 +186,7 @@ public class DownloadDialog extends BaseLogoDialog implements
                             downloadTask = item;
                             // refreshInfo touches views, so it is posted through TaskRunner rather
                             // than called straight from the callback.
-                            TaskRunner.post(requestManager,
+                            TaskRunner.execute(requestManager,
                                     new TaskCallback(null) {
                                         @Override
                                         public void onResult(Object result) {

@@ -147,7 +147,7 @@ public class SearchEngineFragment extends PageFragment {
         }
 
         int color = Color.parseColor("#FF5073");
-        TaskRunner.run(new Task() {
+        TaskRunner.execute(new Task() {
             @Override
             public Object doInBackground() {
                 HistoryManager.getInstance().saveOrUpdate(
@@ -156,7 +156,7 @@ public class SearchEngineFragment extends PageFragment {
             }
 
             @Override
-            public void onPostExecute(Object result) {
+            public void onResult(Object result) {
             }
         });
     }
@@ -197,7 +197,7 @@ public class SearchEngineFragment extends PageFragment {
             public void afterTextChanged(Editable s) {
                 // Only edits made while the input has focus fetch tips.
                 if (searchInput.isFocused()) {
-                    TaskRunner.runWithLifecycle(requestManager, new Task() {
+                    TaskRunner.execute(requestManager, new Task() {
                         @Override
                         public Object doInBackground() {
                             Editable editable = searchInput.getText();
@@ -223,7 +223,7 @@ public class SearchEngineFragment extends PageFragment {
                         }
 
                         @Override
-                        public void onPostExecute(Object result) {
+                        public void onResult(Object result) {
                             // A null result is still passed to tipsJs.
                             String data = result != null ? result.toString() : null;
                             if (jsWebView != null) {
@@ -318,17 +318,17 @@ public class SearchEngineFragment extends PageFragment {
 
         setActionBarAnimated(true, 100L);
 
-        TaskRunner.runWithLifecycle(requestManager, new Task() {
+        TaskRunner.execute(requestManager, new Task() {
             @Override
             public Object doInBackground() {
                 // The field is set in the background, and the main thread reads it in
-                // onPostExecute.
+                // onResult.
                 config = SearchEngineUtil.loadConfig(path);
                 return config;
             }
 
             @Override
-            public void onPostExecute(Object result) {
+            public void onResult(Object result) {
                 // The back button is shown even when the config fails to load.
                 setGoBackVisible(true);
                 if (result == null) {

@@ -80,13 +80,13 @@ public class BookmarkImportFragment extends PageFragment {
                                 bookmarks.add(bookmark);
                             }
 
-                            TaskRunner.run(new Task() {
+                            TaskRunner.execute(new Task() {
                                 @Override
                                 public Object doInBackground() {
                                     BookmarkManager.getInstance().importBookmarks(bookmarks, false);
                                     // The cloud sync runs as its own task. The outer task returns,
                                     // and the page pops, without waiting for it.
-                                    TaskRunner.run(new Task() {
+                                    TaskRunner.execute(new Task() {
                                         @Override
                                         public Object doInBackground() {
                                             BookmarkManager.getInstance().syncFromCloud();
@@ -97,8 +97,8 @@ public class BookmarkImportFragment extends PageFragment {
                                 }
 
                                 @Override
-                                public void onPostExecute(Object result) {
-                                    super.onPostExecute(result);
+                                public void onResult(Object result) {
+                                    super.onResult(result);
                                     popPage();
                                 }
                             });
@@ -164,7 +164,7 @@ public class BookmarkImportFragment extends PageFragment {
         if (null == url) {
             return;
         }
-        TaskRunner.run(
+        TaskRunner.execute(
                 requestManager,
                 new Task() {
 
@@ -197,7 +197,7 @@ public class BookmarkImportFragment extends PageFragment {
                     }
 
                     @Override
-                    public void onPostExecute(Object parseResults) {
+                    public void onResult(Object parseResults) {
                         if (null != parseResults) {
                             // Each successful parse replaces the whole list, including any
                             // selection the user made.

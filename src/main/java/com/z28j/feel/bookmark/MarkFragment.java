@@ -97,7 +97,7 @@ public class MarkFragment extends PageFragment {
         if (mark == null) {
             return;
         }
-        TaskRunner.run(new Task() {
+        TaskRunner.execute(new Task() {
             @Override
             public Object doInBackground() {
                 // The time is written into the mark object held by the entry before it is saved.
@@ -123,7 +123,7 @@ public class MarkFragment extends PageFragment {
         showEditDialog(title, url, path, existing, paths, new Callable() {
             @Override
             public Object call() {
-                TaskRunner.run(getRequestManager(), new Task() {
+                TaskRunner.execute(getRequestManager(), new Task() {
                     @Override
                     public Object doInBackground() {
                         return listView.getMarkInfos();
@@ -221,7 +221,7 @@ public class MarkFragment extends PageFragment {
                     return;
                 }
 
-                TaskRunner.run(new Task() {
+                TaskRunner.execute(new Task() {
                     @Override
                     public Object doInBackground() {
                         if (existing != null) {
@@ -327,7 +327,7 @@ public class MarkFragment extends PageFragment {
                         }
                     }
 
-                    TaskRunner.run(new Task() {
+                    TaskRunner.execute(new Task() {
                         @Override
                         public Object doInBackground() {
                             BookmarkManager.getInstance().deleteMarks(list);
@@ -395,7 +395,7 @@ public class MarkFragment extends PageFragment {
                         public void onClick(View v) {
                             final EditText _path = pathItem.getEditText();
                             final String pathStr = (_path != null) ? _path.getText().toString().trim() : null;
-                            TaskRunner.run(new Task() {
+                            TaskRunner.execute(new Task() {
                                 @Override
                                 public Object doInBackground() {
                                     BookmarkManager.getInstance().moveMarks(pathStr, marks);
@@ -541,7 +541,7 @@ public class MarkFragment extends PageFragment {
                                 public void onClick(View v) {
                                     final EditText _path = pathItem.getEditText();
                                     final String pathStr = (_path != null) ? _path.getText().toString().trim() : null;
-                                    TaskRunner.run(new Task() {
+                                    TaskRunner.execute(new Task() {
                                         @Override
                                         public Object doInBackground() {
                                             // Every mark under `folderPath` is moved to the path
@@ -580,7 +580,7 @@ public class MarkFragment extends PageFragment {
                                     , new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    TaskRunner.run(new Task() {
+                                    TaskRunner.execute(new Task() {
                                         @Override
                                         public Object doInBackground() {
                                             BookmarkManager.getInstance().deleteByPath(folderPath);
@@ -653,7 +653,7 @@ public class MarkFragment extends PageFragment {
                 PopupMenuItem itemDelete = new PopupMenuItem(ResourceUtil.getString2(R.string.aw), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TaskRunner.run(new Task() {
+                        TaskRunner.execute(new Task() {
                             @Override
                             public Object doInBackground() {
                                 Mark mark = entry.getMark();
@@ -822,7 +822,7 @@ public class MarkFragment extends PageFragment {
 
                 if (AccountManager.getInstance().isLoggedIn()) {
                     ToastUtils.showToastRes(R.string.g9);
-                    TaskRunner.run(new Task() {
+                    TaskRunner.execute(new Task() {
                         @Override
                         public Object doInBackground() {
                             return BookmarkManager.getInstance().syncFromCloud();

@@ -66,14 +66,14 @@ public class MarkListView extends CellView {
         }
         lastVersion = BookmarkManager.getInstance().getChangeCount();
 
-        TaskRunner.run(null, new Task() {
+        TaskRunner.execute(null, new Task() {
             @Override
             public Object doInBackground() {
                 return getMarkInfos();
             }
 
             @Override
-            public void onPostExecute(Object result) {
+            public void onResult(Object result) {
                 // A null result keeps the current items.
                 if (null != result) {
                     getAdapter().setItems((List) result);

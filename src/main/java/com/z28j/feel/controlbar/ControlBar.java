@@ -238,7 +238,7 @@ public class ControlBar extends LinearLayout {
             ViewUtils.show(tabCountText);
         }
 
-        // Tabs are read on a background task and the text is set in onPostExecute. A count appears
+        // Tabs are read on a background task and the text is set in onResult. A count appears
         // only for two or more tabs: 1 tab shows "", 3 tabs show "3".
         TaskRunner.execute(new Task() {
             @Override
@@ -251,8 +251,8 @@ public class ControlBar extends LinearLayout {
             }
 
             @Override
-            public void onPostExecute(Object result) {
-                super.onPostExecute(result);
+            public void onResult(Object result) {
+                super.onResult(result);
                 tabCountText.setText(result.toString());
             }
         });

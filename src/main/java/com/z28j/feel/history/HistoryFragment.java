@@ -304,7 +304,7 @@ public class HistoryFragment extends PageFragment {
             // deletePrivate(false) removes entries not flagged private.
             TaskRunner.execute(new Task() {
               @Override
-              public Object runInBackground() {
+              public Object doInBackground() {
                 HistoryManager.getInstance().deletePrivate(false);
                 return null;
               }
@@ -365,7 +365,7 @@ public class HistoryFragment extends PageFragment {
 
     TaskRunner.execute(new Task() {
       @Override
-      public Object runInBackground() {
+      public Object doInBackground() {
         return buildItems();
       }
 
@@ -492,7 +492,7 @@ public class HistoryFragment extends PageFragment {
   private void markHistories(final List<History> histories) {
     TaskRunner.execute(new Task() {
       @Override
-      public Object runInBackground() {
+      public Object doInBackground() {
         for (History history : histories) {
           history.setIsmark(true);
           BookmarkManager.getInstance().addHistory(history);
@@ -519,7 +519,7 @@ public class HistoryFragment extends PageFragment {
     // background task.
     TaskRunner.execute(new Task() {
       @Override
-      public Object runInBackground() {
+      public Object doInBackground() {
         HistoryManager.getInstance().deleteHistoryList(histories);
         return buildItems();
       }

@@ -295,11 +295,11 @@ public class NetLogFragment extends PageFragment {
             dialog.setRightButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The read and write run inside a TaskRunner task; run() returns the writeFile
+                    // The read and write run inside a TaskRunner task; doInBackground() returns the writeFile
                     // result, which onResult reads as a Boolean.
                     TaskRunner.execute(requestManager, new Task() {
                         @Override
-                        public Object run() {
+                        public Object doInBackground() {
                             String content = FileUtils.readFile(file);
                             // A missing or unreadable file counts as empty, so the file then
                             // starts with a line break.

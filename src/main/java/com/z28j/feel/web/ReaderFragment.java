@@ -317,13 +317,13 @@ public class ReaderFragment extends PageFragment {
             public void onBottomButtonClick() {
                 TaskRunner.execute(getRequestManager(), new Task() {
                     @Override
-                    public Object call() {
+                    public Object doInBackground() {
                         return null;
                     }
 
                     @Override
-                    public void onComplete(Object result) {
-                        super.onComplete(result);
+                    public void onResult(Object result) {
+                        super.onResult(result);
                         if (pendingInfo != null && !StringUtil.isEmpty(pendingInfo.bodyHTML) && hasNextButton) {
                             promotePendingPage();
                             requestNextPage();
@@ -376,13 +376,13 @@ public class ReaderFragment extends PageFragment {
             public void onNextPageLoaded(final boolean delay) {
                 TaskRunner.execute(getRequestManager(), new Task() {
                     @Override
-                    public Object call() {
+                    public Object doInBackground() {
                         return null;
                     }
 
                     @Override
-                    public void onComplete(Object result) {
-                        super.onComplete(result);
+                    public void onResult(Object result) {
+                        super.onResult(result);
                         if (delay) {
                             ToastUtils.logDebug("内容已变化");
                             appendMode = false;
@@ -467,13 +467,13 @@ public class ReaderFragment extends PageFragment {
         } else {
             TaskRunner.execute(requestManager, new Task() {
                 @Override
-                public Object call() {
+                public Object doInBackground() {
                     return ConfigUtil.getString("root/half_year_update/delay_reader_page", true);
                 }
 
                 @Override
-                public void onComplete(Object result) {
-                    super.onComplete(result);
+                public void onResult(Object result) {
+                    super.onResult(result);
                     if (result == null) {
                         return;
                     }
@@ -549,13 +549,13 @@ public class ReaderFragment extends PageFragment {
             final int tintColor = preloadWebView.getTintColor();
             TaskRunner.execute(new Task() {
                 @Override
-                public Object call() {
+                public Object doInBackground() {
                     HistoryManager.getInstance().saveOrUpdate(url, finalTitle, false, tintColor, 2);
                     return null;
                 }
 
                 @Override
-                public void onComplete(Object result) {
+                public void onResult(Object result) {
                 }
             });
         }

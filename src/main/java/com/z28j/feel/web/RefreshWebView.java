@@ -408,7 +408,7 @@ public class RefreshWebView extends SwipeRefreshLayout {
                 webTabInfo.setTitle(null);
                 TaskRunner.execute(new Task() {
                     @Override
-                    public Object call() {
+                    public Object doInBackground() {
                         WebTabManager.getInstance().updateTab(webTabInfo);
                         return null;
                     }
@@ -426,7 +426,7 @@ public class RefreshWebView extends SwipeRefreshLayout {
         }
         TaskRunner.execute(new Task() {
             @Override
-            public Object call() {
+            public Object doInBackground() {
                 String js = null;
                 if (reverse) {
                     js = ConfigManager.getInstance().getValue("root/half_year_update/delay_rd_imgs_js", true);
@@ -441,8 +441,8 @@ public class RefreshWebView extends SwipeRefreshLayout {
             }
 
             @Override
-            public void onPostExecute(Object result) {
-                super.onPostExecute(result);
+            public void onResult(Object result) {
+                super.onResult(result);
                 if (result != null)
                     evaluateJs(result.toString().trim());
             }
@@ -555,7 +555,7 @@ public class RefreshWebView extends SwipeRefreshLayout {
             webTabInfo.setTitle(title);
             TaskRunner.execute(new Task() {
                 @Override
-                public Object call() {
+                public Object doInBackground() {
                     WebTabManager.getInstance().updateTab(webTabInfo);
                     return null;
                 }
@@ -640,7 +640,7 @@ public class RefreshWebView extends SwipeRefreshLayout {
         if (webTabInfo != null) {
             TaskRunner.execute(new Task() {
                 @Override
-                public Object call() {
+                public Object doInBackground() {
                     webTabInfo.setTitle(lastTitle);
                     WebTabManager.getInstance().updateTab(webTabInfo);
                     return null;
@@ -709,8 +709,8 @@ public class RefreshWebView extends SwipeRefreshLayout {
             public void showSource(final String result) {
                 TaskRunner.execute(null, new TaskCallback(null) {
                     @Override
-                    public void onPostExecute(Object result2) {
-                        super.onPostExecute(result2);
+                    public void onResult(Object result2) {
+                        super.onResult(result2);
                         if (xWebViewListener != null)
                             xWebViewListener.openUrl(result);
                     }
@@ -722,8 +722,8 @@ public class RefreshWebView extends SwipeRefreshLayout {
             public void onBodyLoad(final String result) {
                 TaskRunner.execute(null, new TaskCallback(null) {
                     @Override
-                    public void onPostExecute(Object result2) {
-                        super.onPostExecute(result2);
+                    public void onResult(Object result2) {
+                        super.onResult(result2);
                         if (xWebViewListener != null)
                             xWebViewListener.copyText(result);
                     }
@@ -776,8 +776,8 @@ public class RefreshWebView extends SwipeRefreshLayout {
             public void onReaderLoadNextPage() {
                 TaskRunner.execute(null, new TaskCallback(null) {
                     @Override
-                    public void onPostExecute(Object result) {
-                        super.onPostExecute(result);
+                    public void onResult(Object result) {
+                        super.onResult(result);
                         if (xWebViewListener != null)
                             xWebViewListener.findText("");
                     }
@@ -789,13 +789,13 @@ public class RefreshWebView extends SwipeRefreshLayout {
             public void onReturnBookmarks(final String json) {
                 TaskRunner.execute(null, new TaskCallback(null) {
                     @Override
-                    public Object call() {
-                        return super.call();
+                    public Object doInBackground() {
+                        return super.doInBackground();
                     }
 
                     @Override
-                    public void onPostExecute(Object result2) {
-                        super.onPostExecute(result2);
+                    public void onResult(Object result2) {
+                        super.onResult(result2);
                         if (xWebViewListener != null)
                             xWebViewListener.addBookmark(json);
                     }
@@ -824,8 +824,8 @@ public class RefreshWebView extends SwipeRefreshLayout {
             public void onReturnReaderInfo(final String json) {
                 TaskRunner.execute(null, new TaskCallback(null) {
                     @Override
-                    public void onPostExecute(Object result) {
-                        super.onPostExecute(result);
+                    public void onResult(Object result) {
+                        super.onResult(result);
                         if (xWebViewListener != null)
                             xWebViewListener.openLink(json);
                     }

@@ -302,7 +302,7 @@ public class WebViewChromeClient extends WebChromeClient {
             final int tintColor = tab.getTintColor();
             TaskRunner.execute(new Task<Object>() {
                 @Override
-                public Object call() {
+                public Object doInBackground() {
                     HistoryManager.getInstance().saveOrUpdate(url, title, false, tintColor, 0);
                     return null;
                 }

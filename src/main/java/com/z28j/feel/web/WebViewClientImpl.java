@@ -101,7 +101,7 @@ public class WebViewClientImpl extends WebViewClient {
             if (tab.getHistoryEnable()) {
                 TaskRunner.execute(new Task<Object>() {
                     @Override
-                    public Object call() {
+                    public Object doInBackground() {
                         HistoryManager.getInstance().saveOrUpdate(url, title, false, tintColor, 0);
                         return null;
                     }

@@ -49,7 +49,7 @@ public class WebAppListFragment extends PageFragment {
 
 	/**
 	 * Loads the category's items in the background. A null category or id, empty config or a parse
-	 * error returns null, which onPostExecute treats as "no data yet".
+	 * error returns null, which onResult treats as "no data yet".
 	 */
 	private void resolveTitle() {
 		TaskRunner.execute(new Task() {
@@ -94,7 +94,7 @@ public class WebAppListFragment extends PageFragment {
 			}
 
 			@Override
-			public void onPostExecute(Object arg) {
+			public void onResult(Object arg) {
 				if (arg != null) {
 					List<WebAppInfo> results = (List<WebAppInfo>) arg;
 					adapter.setItems(results);
@@ -189,7 +189,7 @@ public class WebAppListFragment extends PageFragment {
 						}
 
 						@Override
-						public void onPostExecute(Object arg) {
+						public void onResult(Object arg) {
 							adapter.notifyDataSetChanged();
 						}
 					};

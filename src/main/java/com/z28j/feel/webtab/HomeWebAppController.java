@@ -310,7 +310,7 @@ public class HomeWebAppController {
             }
 
             @Override
-            public void onPostExecute(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     loadWebApps();
                 }
@@ -324,7 +324,7 @@ public class HomeWebAppController {
             }
 
             @Override
-            public void onPostExecute(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     // Lists count as equal only when they have the same size and the same getId at
                     // every position. Two empty lists stay unequal and are still set. An exception
@@ -387,7 +387,7 @@ public class HomeWebAppController {
                 }
 
                 @Override
-                public void onPostExecute(Object result) {
+                public void onResult(Object result) {
                     loadWebApps();
                 }
             });

@@ -120,7 +120,7 @@ public class WebTabCardView extends RelativeLayout {
             }
 
             @Override
-            public void onPostExecute(Object result) {
+            public void onResult(Object result) {
                 if (result == null) {
                     return;
                 }

@@ -432,7 +432,7 @@ public class WebTabContainer extends HorizontalScrollView {
     public void cancelScreenshot() {
         if (screenshotTask != null) {
             // Cleared after cancelling, so a second call does nothing.
-            screenshotTask.cancel();
+            screenshotTask.cancelAll();
             screenshotTask = null;
         }
     }
@@ -677,7 +677,7 @@ public class WebTabContainer extends HorizontalScrollView {
 
         TaskRunner.execute(screenshotTask, new Task() {
             @Override
-            public Object compute() {
+            public Object doInBackground() {
                 Bitmap bitmap = screenshotRef.get();
                 if (bitmap == null) {
                     return null;
@@ -705,7 +705,7 @@ public class WebTabContainer extends HorizontalScrollView {
             }
 
             @Override
-            public void onComplete(Object url) {
+            public void onResult(Object url) {
                 if (url != null) {
                     ImageUtil.displayImage(url.toString(), card.screenshotView, new com.b.a.b.f.a_2() {
                         @Override

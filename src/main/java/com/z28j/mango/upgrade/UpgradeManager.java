@@ -318,8 +318,8 @@ public class UpgradeManager {
                 }
 
                 @Override
-                public void onPostExecute(Object result) {
-                    super.onPostExecute(result);
+                public void onResult(Object result) {
+                    super.onResult(result);
 
                     if (result != null && (Boolean) result) {
                         builder.append("\r\n");

@@ -13,7 +13,7 @@ public class ActivityDispatcher {
      * never invoked.
      */
     public static void notifyActivity(final String key, final PermissionCallback callback, final boolean immediate) {
-        TaskRunner.run(null, new TaskCallback(null) {
+        TaskRunner.execute(null, new TaskCallback(null) {
             @Override
             public void onResult(Object result) {
                 super.onResult(result);

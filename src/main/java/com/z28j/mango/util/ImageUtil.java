@@ -29,7 +29,7 @@ public class ImageUtil {
 
     /**
      * Inline base64 images bypass the loader. The start callback fires at once, decoding runs in
-     * the background, and success or failure is reported in onPostExecute.
+     * the background, and success or failure is reported in onResult.
      */
     public static void loadImage(final String url, final com.b.a.b.f.a_2 listener) {
         if (isBase64Uri(url)) {
@@ -41,8 +41,8 @@ public class ImageUtil {
                 }
 
                 @Override
-                public void onPostExecute(Object result) {
-                    super.onPostExecute(result);
+                public void onResult(Object result) {
+                    super.onResult(result);
                     if (result == null) {
                         // A null result is reported as a failure with an empty exception.
                         // decodeByteArray returns null when the bytes are not an image.
@@ -111,8 +111,8 @@ public class ImageUtil {
                 }
 
                 @Override
-                public void onPostExecute(Object result) {
-                    super.onPostExecute(result);
+                public void onResult(Object result) {
+                    super.onResult(result);
                     if (result == null) {
                         listener.a(url, view, new com.b.a.b.a.b(com.b.a.b.a.b.a_2.UNKNOWN, new Exception()));
                     } else {

@@ -125,7 +125,7 @@ public class NotificationUtils {
      * cancelled after 3 s.
      */
     public static void showDownloadProgress(final int id, final String title, final String info, final String ticker, final int progress, final String text, final Intent intent) {
-        TaskRunner.run(null, new TaskCallback(null) {
+        TaskRunner.execute(null, new TaskCallback(null) {
             @Override
             public void onResult(Object result) {
                 super.onResult(result);

@@ -321,7 +321,7 @@ public class NavBarView extends LinearLayout {
 
     /**
      * Does nothing unless url, listener and markItem are all non-null. The bookmark lookup runs in
-     * call() through TaskRunner. onResult then swaps the icon: one resource when no bookmark
+     * doInBackground() through TaskRunner. onResult then swaps the icon: one resource when no bookmark
      * matches the url, another when one does.
      */
     private void updateMarkState(String url) {
@@ -339,7 +339,7 @@ public class NavBarView extends LinearLayout {
         }
         TaskRunner.execute(new Task() {
             @Override
-            public Object call() {
+            public Object doInBackground() {
                 return BookmarkManager.getInstance().findByUrl(url);
             }
 

@@ -751,7 +751,7 @@ public class NvUrlView extends LinearLayout
 					}
 
 					@Override
-					public void onPostExecute(Object result)
+					public void onResult(Object result)
 					{
 						if (result == null)
 						{
@@ -833,7 +833,7 @@ public class NvUrlView extends LinearLayout
 					}
 
 					@Override
-					public void onPostExecute(Object result)
+					public void onResult(Object result)
 					{
 						if (ViewUtils.isNotVisible(NvUrlView.this.searchIcon))
 						{

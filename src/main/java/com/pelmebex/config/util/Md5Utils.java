@@ -36,7 +36,7 @@ public class Md5Utils {
         }
 
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     public static String md5String(String str) {

@@ -308,7 +308,7 @@ public class UpgradeManager {
                 @Override
                 public Object doInBackground() {
                     String fileMd5 = Md5Util.fileMd5(apkfile);
-                    if (StringUtils.md5Matches(fileMd5, expectedMd5)) {
+                    if (StringUtils.isMd5Match(expectedMd5, fileMd5)) {
                         apkVerified = true;
                         return true;
                     } else {

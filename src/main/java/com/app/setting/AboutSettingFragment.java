@@ -33,7 +33,6 @@ import com.z28j.mango.util.JsonUtil;
 import com.z28j.mango.util.ResourceUtil;
 import com.z28j.mango.util.StatsUtils;
 import com.z28j.mango.util.ViewUtils;
-import com.z28j.mango.view.ImageOptions;
 
 public class AboutSettingFragment extends PageFragment {
     private TextView versionView;
@@ -132,7 +131,7 @@ public class AboutSettingFragment extends PageFragment {
         UrlConfig urlConfig = UrlConfigHolder.getUrlConfig();
         if (urlConfig != null) {
             if (!TextUtils.isEmpty(urlConfig.about_img_url_v1)) {
-                ImageUtil.displayImage(urlConfig.about_img_url_v1, aboutImageView, new ImageOptions());
+                ImageUtil.displayImage(urlConfig.about_img_url_v1, aboutImageView, ImageUtil.fullOptions);
             }
             if (!TextUtils.isEmpty(urlConfig.about_icon_url)) {
                 // the about icon is not shown

@@ -57,7 +57,7 @@ public class SupportFragment extends PageFragment {
 
             @Override
             public void onClick(View v) {
-                StatsUtils.newEvent("support").logMessage("pm", amount + "").send();
+                StatsUtils.newEvent("support").put("pm", amount + "").send();
                 ToastUtils.showToast("\u606d\u559c\u60a8\u6210\u4e3a\u795e\u5947\u7b51\u68a6\u8005\uff01");
                 AppSettings.spModel.setValue(amount);
                 AppSettings.crownModel.setValue(crownName);
@@ -70,7 +70,7 @@ public class SupportFragment extends PageFragment {
             }
         });
         dialog.show();
-        StatsUtils.newEvent("try_confirm_support").logMessage("pm", amount + "").send();
+        StatsUtils.newEvent("try_confirm_support").put("pm", amount + "").send();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class SupportFragment extends PageFragment {
         Prefs.put("SPHasStarted", true);
         Prefs.put("SPStartedM", amount);
         Prefs.put("SPStartedCrown", crownName);
-        StatsUtils.newEvent("try_support").logMessage("pm", amount + "").send();
+        StatsUtils.newEvent("try_support").put("pm", amount + "").send();
         if (title2 != null) {
             setTitleText(title2);
         }

@@ -803,7 +803,7 @@ public class BrowserMenuController {
         }
         navBar.setVisibility(View.VISIBLE);
         navBar.updateSuggestions(lines, type);
-        navBar.applyTheme(ThemeManager.getInstance());
+        navBar.applyTheme(ThemeManager.getColors());
         navBar.bringToFront();
         host.refreshMenuState();
     }
@@ -915,7 +915,7 @@ public class BrowserMenuController {
      */
     public void setTintColor(int tintColor) {
         if (navBar != null && ViewUtils.isVisible(navBar)) {
-            navBar.applyTheme(ThemeManager.getInstance());
+            navBar.applyTheme(ThemeManager.getColors());
         }
         if (controlPanel != null) {
             controlPanel.setTintColor(tintColor);
@@ -1234,7 +1234,7 @@ public class BrowserMenuController {
 
     protected void applyTint() {
         if (homePanel != null) {
-            homePanel.applyTheme(ThemeManager.getInstance());
+            homePanel.applyTheme(ThemeManager.getColors());
         }
     }
 

@@ -288,7 +288,7 @@ public class HomeActivity extends FrameActivity {
         MainApplication app = (MainApplication) getApplication();
         // Start cost is counted from application creation in whole seconds, so 2,500 ms is sent as
         // "2".
-        StatsUtils.newEvent("HomeActivityStart").with(
+        StatsUtils.newEvent("HomeActivityStart").put(
                 "cost_time_s", String.valueOf((System.currentTimeMillis() - app.getStartTime()) / 1000)
         ).send();
 

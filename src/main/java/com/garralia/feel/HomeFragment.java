@@ -650,9 +650,9 @@ public class HomeFragment extends PageFragment {
     private void applyTheme(int tint) {
         ThemeColors colors = ThemeManager.getColors();
         if (hasNoTab()) {
-            colors.setTint(colors.baseColor);
+            colors.setCurrentColor(colors.baseColor);
         } else {
-            colors.setTint(tint);
+            colors.setCurrentColor(tint);
         }
         refreshMenuState();
         navBar.applyTheme(colors);

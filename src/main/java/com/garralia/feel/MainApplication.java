@@ -179,7 +179,7 @@ public class MainApplication extends BaseApplication {
         applyThemeSettings();
 
         // The stats event gets whole seconds, while the log line below reports milliseconds.
-        StatsUtils.newEvent("MainApplicationStart").with(
+        StatsUtils.newEvent("MainApplicationStart").put(
                 "cost_time_s", String.valueOf((System.currentTimeMillis() - getStartTime()) / 1000)
         ).send();
 

@@ -16,10 +16,7 @@ public class ThemeInfo {
         this(label, name, path, path, size);
     }
 
-    /**
-     * fileName comes before path in this signature, the reverse of the field order.
-     */
-    public ThemeInfo(String label, String name, String fileName, String path, long size) {
+    public ThemeInfo(String label, String name, String path, String fileName, long size) {
         this.label = label;
         this.name = name;
         this.path = path;

@@ -24,7 +24,6 @@ import com.pelmebex.theme.ThemeManager;
 import com.z28j.mango.util.ImageUtil;
 import com.z28j.mango.util.Prefs;
 import com.z28j.mango.util.ToastUtils;
-import com.z28j.mango.view.ImageOptions;
 import com.z28j.rpc.RpcManager;
 import com.z28j.rpc.account.LoginProtocol;
 import com.z28j.rpc.account.UserAccount;
@@ -107,7 +106,7 @@ public class LoginFragment extends PageFragment {
 
         UrlConfig urlConfig = UrlConfigHolder.getUrlConfig();
         if (urlConfig != null && !TextUtils.isEmpty(urlConfig.about_icon_url)) {
-            ImageUtil.displayImage(urlConfig.about_icon_url, avatarView, new ImageOptions());
+            ImageUtil.displayImage(urlConfig.about_icon_url, avatarView, ImageUtil.fullOptions);
         }
 
         UserAccount account = AccountManager.getInstance().getAccount();

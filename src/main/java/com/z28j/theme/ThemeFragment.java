@@ -77,7 +77,7 @@ public class ThemeFragment extends PageFragment {
         if (themeInfo != null && themeInfo.label != null) {
             name = themeInfo.label;
         }
-        StatsUtils.newEvent("SetTheme").put("index", "" + position).put("name", name).commit();
+        StatsUtils.newEvent("SetTheme").put("index", "" + position).put("name", name).send();
     }
 
     @Override

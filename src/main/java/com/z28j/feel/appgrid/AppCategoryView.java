@@ -59,8 +59,8 @@ public class AppCategoryView extends RelativeLayout  {
                     fragment.openExternal = true;
                     listener.onFrameSelected(fragment);
                     StatsUtils.newEvent("ClickWebAppCategory")
-                            .putParam("index", position + "")
-                            .putParam("m_id", item.id)
+                            .put("index", position + "")
+                            .put("m_id", item.id)
                             .send();
                 }
 

@@ -738,7 +738,7 @@ public class MarkFragment extends PageFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                StatsUtils.newEvent("ClickMarkItem").log();
+                StatsUtils.newEvent("ClickMarkItem").send();
 
                 ListItemData item = (ListItemData) listView.getAdapter().getItemData(i);
                 if (item == null || item.tag == null) {
@@ -848,7 +848,7 @@ public class MarkFragment extends PageFragment {
                 }
             }
         });
-        refreshLayout.setColorSchemeColors(ThemeManager.getInstance().primaryColor);
+        refreshLayout.setColorSchemeColors(ThemeManager.getColors().secondaryColor);
         return refreshLayout;
     }
 

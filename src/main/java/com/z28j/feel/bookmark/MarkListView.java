@@ -91,7 +91,7 @@ public class MarkListView extends CellView {
         }
         if (null != all) {
             List<ListItemData> resultList = new ArrayList<ListItemData>();
-            int accentColor = ThemeManager.getInstance().accentColor;
+            int accentColor = ThemeManager.getColors().accentColor;
 
             // 生成path
             Set<String> tmpPathSet = new HashSet<String>();

@@ -152,7 +152,7 @@ public class ControlBar extends LinearLayout {
         public void onClick(View v) {
             // Sent for every tap, including taps that only hide the keyboard.
             StatsUtils.newEvent("active_report")
-                    .putParam("type", "control_bar_click")
+                    .put("type", "control_bar_click")
                     .send();
 
             // While the soft keyboard is up, a tap only hides it
@@ -171,7 +171,7 @@ public class ControlBar extends LinearLayout {
                         listener.onGobackClick();
                     }
                     StatsUtils.newEvent("ControlBarClick")
-                            .putParam("button", "onGobackClick")
+                            .put("button", "onGobackClick")
                             .send();
                     break;
                 case R.id.ea:
@@ -179,7 +179,7 @@ public class ControlBar extends LinearLayout {
                         listener.onGoForwardClick();
                     }
                     StatsUtils.newEvent("ControlBarClick")
-                            .putParam("button", "onGoForwordClick")
+                            .put("button", "onGoForwordClick")
                             .send();
                     break;
                 case R.id.eb:
@@ -187,13 +187,13 @@ public class ControlBar extends LinearLayout {
                         listener.onHomeClick();
                     }
                     StatsUtils.newEvent("ControlBarClick")
-                            .putParam("button", "onHomeClick")
+                            .put("button", "onHomeClick")
                             .send();
                     break;
                 case R.id.ec:
                     listener.onSwitchBarClick();
                     StatsUtils.newEvent("ControlBarClick")
-                            .putParam("button", "switchBar")
+                            .put("button", "switchBar")
                             .send();
 
                     UpdateConfig checkModel = UpgradeManager.getAvailableConfig();
@@ -209,7 +209,7 @@ public class ControlBar extends LinearLayout {
                         listener.onMultiClick();
                     }
                     StatsUtils.newEvent("ControlBarClick")
-                            .putParam("button", "onMultiClick")
+                            .put("button", "onMultiClick")
                             .send();
                     break;
                 default:

@@ -72,11 +72,11 @@ public class HistoryFragment extends PageFragment {
   private ListItemData createHeaderItem(String title) {
     ListItemData header = new ListItemData();
     header.text = new StyledText("" + title);
-    header.text.textColor = ThemeManager.getColors().headerTextColor;
+    header.text.textColor = ThemeManager.getColors().dividerColor;
     header.text.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 
     header.payload = title;
-    header.backgroundColor = ThemeManager.isNightMode() ? ThemeManager.getColors().nightBackground
+    header.backgroundColor = ThemeManager.isNightMode() ? ThemeManager.getColors().backgroundColor
         : R.color.v;
     header.selectable = false;
 

@@ -57,7 +57,7 @@ public class ReaderSettingsView extends LinearLayout {
                     fontSizeBtn.setText("A");
                     // The single-argument setTextSize is in sp.
                     fontSizeBtn.setTextSize(size);
-                    fontSizeBtn.setTextColor(ThemeManager.getColors().primaryText);
+                    fontSizeBtn.setTextColor(ThemeManager.getColors().dividerColor);
                     fontSizeBtn.setBackgroundColor(Color.TRANSPARENT);
                     fontSizeBtn.setOnClickListener(new OnClickListener() {
                         @Override

@@ -336,7 +336,7 @@ public class BrowserView extends FrameLayout {
             url = "http://" + url;
         }
 
-        setTintColor(ThemeManager.getColors().loadingTintColor);
+        setTintColor(ThemeManager.getColors().baseColor);
         openUrlInTab(url);
 
         // null means the green page list has not been loaded. If the config object is absent it
@@ -628,7 +628,7 @@ public class BrowserView extends FrameLayout {
      */
     public int getTintColor() {
         if (tintColor == 0 || !AppSettings.isImmersiveBrowsing()) {
-            return ThemeManager.getColors().defaultTintColor;
+            return ThemeManager.getColors().baseColor;
         } else {
             return tintColor;
         }

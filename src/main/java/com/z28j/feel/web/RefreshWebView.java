@@ -71,7 +71,7 @@ public class RefreshWebView extends SwipeRefreshLayout {
 
     private float downX, downY;
 
-    private int tintColor = ThemeManager.getColors().accent;
+    private int tintColor = ThemeManager.getColors().accentColor;
 
     private String currentUrl = null;
 
@@ -1061,7 +1061,7 @@ public class RefreshWebView extends SwipeRefreshLayout {
 
     public void setTintColor(int tintColor) {
         this.tintColor = tintColor;
-        setColorSchemeColors(ColorUtils.isLightColor(tintColor) ? ThemeManager.getColors().accent : tintColor);
+        setColorSchemeColors(ColorUtils.isLightColor(tintColor) ? ThemeManager.getColors().accentColor : tintColor);
     }
 
 

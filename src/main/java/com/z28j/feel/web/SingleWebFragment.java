@@ -180,7 +180,7 @@ public class SingleWebFragment extends PageFragment {
                     // keeps the WebView taken on that first tap.
                     if (findView == null) {
                         findView = new FindInPageView(getSafeActivity());
-                        findView.applyTheme(ThemeManager.getInstance());
+                        findView.applyTheme(ThemeManager.getColors());
                         findView.setListener(new FindInPageView.FindInPageListener() {
 
                             @Override

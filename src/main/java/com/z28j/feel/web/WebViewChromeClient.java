@@ -241,8 +241,8 @@ public class WebViewChromeClient extends WebChromeClient {
         final EditText editText = new EditText(activity);
         editText.setBackgroundResource(R.drawable.g);
         editText.setPadding(px15, px7, px15, px7);
-        editText.setHintTextColor(ThemeManager.getColors().hintColor);
-        editText.setTextColor(ThemeManager.getColors().textColor);
+        editText.setHintTextColor(ThemeManager.getColors().shadowColor);
+        editText.setTextColor(ThemeManager.getColors().dividerColor);
         editText.setTextSize(14);
         editText.setText(defaultValue);
         dialog.setCustomView(editText);

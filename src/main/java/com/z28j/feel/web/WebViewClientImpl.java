@@ -210,8 +210,8 @@ public class WebViewClientImpl extends WebViewClient {
         usernameEdit.setBackgroundResource(R.drawable.g);
         usernameEdit.setPadding(px15, px7, px15, px7);
         usernameEdit.setHint(R.string.h4);
-        usernameEdit.setHintTextColor(ThemeManager.getColors().hintColor);
-        usernameEdit.setTextColor(ThemeManager.getColors().textColor);
+        usernameEdit.setHintTextColor(ThemeManager.getColors().shadowColor);
+        usernameEdit.setTextColor(ThemeManager.getColors().dividerColor);
         usernameEdit.setTextSize(14);
         customView.addView(usernameEdit, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -219,8 +219,8 @@ public class WebViewClientImpl extends WebViewClient {
         passwordEdit.setBackgroundResource(R.drawable.g);
         passwordEdit.setPadding(px15, px7, px15, px7);
         passwordEdit.setHint(R.string.ea);
-        passwordEdit.setHintTextColor(ThemeManager.getColors().hintColor);
-        passwordEdit.setTextColor(ThemeManager.getColors().textColor);
+        passwordEdit.setHintTextColor(ThemeManager.getColors().shadowColor);
+        passwordEdit.setTextColor(ThemeManager.getColors().dividerColor);
         passwordEdit.setTextSize(14);
         passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -107,11 +107,11 @@ public class WebAppAdapter extends BaseAdapter {
 			}
 			FontUtil.applyFont(view);
 			view.setTag(holder);
-			holder.row.setBackgroundResource(ThemeManager.getColors().itemBackground);
-			holder.title.setTextColor(ThemeManager.getColors().textColor);
-			holder.actionButton.setTextColor(ThemeManager.getColors().textColor);
+			holder.row.setBackgroundResource(ThemeManager.getColors().commonSelector);
+			holder.title.setTextColor(ThemeManager.getColors().dividerColor);
+			holder.actionButton.setTextColor(ThemeManager.getColors().dividerColor);
 			holder.actionButton
-					.setBackgroundResource(ThemeManager.getColors().buttonBackground);
+					.setBackgroundResource(ThemeManager.getColors().buttonSelector);
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}

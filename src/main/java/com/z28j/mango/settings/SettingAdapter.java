@@ -195,8 +195,8 @@ public class SettingAdapter extends BaseAdapter {
                 view.setOnClickListener(item);
                 // Background and text color are reapplied on each bind, so theme changes appear
                 // when rows rebind.
-                view.setBackgroundResource(ThemeManager.getColors().itemBackground);
-                holder.title.setTextColor(ThemeManager.getColors().textColor);
+                view.setBackgroundResource(ThemeManager.getColors().commonSelector);
+                holder.title.setTextColor(ThemeManager.getColors().dividerColor);
                 break;
             }
             case 2: {
@@ -222,8 +222,8 @@ public class SettingAdapter extends BaseAdapter {
                 holder.switchButton.setCheckedImmediately(item.checked);
                 // This item's own listener, replacing whatever the recycled row held.
                 holder.switchButton.setOnCheckedChangeListener(item.checkListener);
-                view.setBackgroundResource(ThemeManager.getColors().itemBackground);
-                holder.title.setTextColor(ThemeManager.getColors().textColor);
+                view.setBackgroundResource(ThemeManager.getColors().commonSelector);
+                holder.title.setTextColor(ThemeManager.getColors().dividerColor);
                 break;
             }
             case 3: {
@@ -252,8 +252,8 @@ public class SettingAdapter extends BaseAdapter {
                 // A click changes only the model's selected flags. The check marks follow on the
                 // next bind.
                 view.setOnClickListener(item);
-                view.setBackgroundResource(ThemeManager.getColors().itemBackground);
-                holder.title.setTextColor(ThemeManager.getColors().textColor);
+                view.setBackgroundResource(ThemeManager.getColors().commonSelector);
+                holder.title.setTextColor(ThemeManager.getColors().dividerColor);
                 break;
             }
             default:

@@ -26,7 +26,7 @@ public class ShareMoreItemAdapter extends ItemAdapter<ShareItem, ShareViewHolder
         // 设置背景
         ThemeManager.isNightMode();
         v.setBackgroundResource(R.drawable.bg_common_trans_selector);
-        holder.textView.setTextColor(ThemeManager.getColors().textColor);
+        holder.textView.setTextColor(ThemeManager.getColors().dividerColor);
         return v;
     }
 

@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.app.mango.Resources2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelmebex.config.ConfigManager;
 
 import java.io.File;
@@ -45,13 +46,13 @@ public class AppState {
     }
 
     private static void initImageLoader(Context context) {
-        c_2 options = new c_2.a_2()
-                .a(true)
-                .b(true)
-                .a(Resources2.Drawable2.image_loding)
-                .c(Resources2.Drawable2.error_icon)
-                .b(Resources2.Drawable2.error_icon)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(Resources2.Drawable2.image_loding)
+                .showImageOnFail(Resources2.Drawable2.error_icon)
+                .showImageForEmptyUri(Resources2.Drawable2.error_icon)
+                .build();
 
         // Twice the screen size in each dimension, for example 1080x1920 gives 2160x3840. These
         // are the size limits given to the image loader.
@@ -59,19 +60,19 @@ public class AppState {
         int height = context.getResources().getDisplayMetrics().heightPixels * 2;
 
         // global image loader configuration
-        e_2 config = new e_2.a_2(context.getApplicationContext())
-                .a(10)
-                .a(options)
-                .b(3)
-                .a(width, height)
-                .a()
-                .a(width, height, null)
-                .d(200)
-                .c(200 * 1024 * 1024)
-                .a(new com.b.a.a.b.a.c())
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
+                .threadPoolSize(10)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(3)
+                .memoryCacheExtraOptions(width, height)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheExtraOptions(width, height, null)
+                .diskCacheFileCount(200)
+                .diskCacheSize(200 * 1024 * 1024)
+                .memoryCache(new WeakMemoryCache())
+                .build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     /**

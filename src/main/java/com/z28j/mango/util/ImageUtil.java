@@ -5,35 +5,42 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.app.mango.Resources2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelmebex.lifecycle.Task;
 import com.pelmebex.lifecycle.TaskRunner;
 
 public class ImageUtil {
-    public static c_2 fullOptions = (new c_2.a_2()).a(true).b(true).a(Resources2.Drawable2.image_loding).c(Resources2.Drawable2.error_icon).b(Resources2.Drawable2.error_icon).a(new com.b.a.b.c.c(2000)).a();
-    public static c_2 defaultOptions = (new c_2.a_2()).a(true).b(true).a();
+    public static DisplayImageOptions fullOptions = (new DisplayImageOptions.Builder()).cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(Resources2.Drawable2.image_loding).showImageOnFail(Resources2.Drawable2.error_icon).showImageForEmptyUri(Resources2.Drawable2.error_icon).displayer(new RoundedBitmapDisplayer(2000)).build();
+    public static DisplayImageOptions defaultOptions = (new DisplayImageOptions.Builder()).cacheInMemory(true).cacheOnDisk(true).build();
     /**
      * Only these exact prefixes count as inline images; every other URL goes to the loader.
      */
     private static String[] dataUriPrefixes = new String[]{"data:image/png;base64,", "data:image/gif;base64,", "data:image/jpeg;base64,", "data:image/jpg;base64,", "data:image/x-icon;base64,"};
 
     public static void displayImage(String url, ImageView view) {
-        d_2.a().a(url, view, defaultOptions);
+        ImageLoader.getInstance().displayImage(url, view, defaultOptions);
     }
 
-    public static void displayImage(String url, ImageView view, com.b.a.b.f.a_2 listener) {
-        d_2.a().a(url, view, defaultOptions, listener);
+    public static void displayImage(String url, ImageView view, DisplayImageOptions options) {
+        ImageLoader.getInstance().displayImage(url, view, options);
+    }
+
+    public static void displayImage(String url, ImageView view, ImageLoadingListener listener) {
+        ImageLoader.getInstance().displayImage(url, view, defaultOptions, listener);
     }
 
     /**
      * Inline base64 images bypass the loader. The start callback fires at once, decoding runs in
      * the background, and success or failure is reported in onResult.
      */
-    public static void loadImage(final String url, final com.b.a.b.f.a_2 listener) {
+    public static void loadImage(final String url, final ImageLoadingListener listener) {
         if (isBase64Uri(url)) {
-            listener.a(url, null);
+            listener.onLoadingStarted(url, null);
             TaskRunner.execute(new Task() {
                 @Override
                 public Object doInBackground() {
@@ -46,16 +53,16 @@ public class ImageUtil {
                     if (result == null) {
                         // A null result is reported as a failure with an empty exception.
                         // decodeByteArray returns null when the bytes are not an image.
-                        listener.a(url, null, new com.b.a.b.a.b(com.b.a.b.a.b.a_2.UNKNOWN, new Exception()));
+                        listener.onLoadingFailed(url, null, new FailReason(FailReason.FailType.UNKNOWN, new Exception()));
                     } else {
                         Bitmap bitmap = (Bitmap) result;
-                        listener.a(url, null, bitmap);
+                        listener.onLoadingComplete(url, null, bitmap);
                     }
 
                 }
             });
         } else {
-            d_2.a().a(url, listener);
+            ImageLoader.getInstance().loadImage(url, listener);
         }
 
     }
@@ -101,9 +108,9 @@ public class ImageUtil {
      * Like loadImage, but sets the decoded bitmap on the view before the completion callback.
      * Other URLs go to the loader with defaultOptions.
      */
-    public static void displayImage2(final String url, final ImageView view, final com.b.a.b.f.a_2 listener) {
+    public static void displayImage2(final String url, final ImageView view, final ImageLoadingListener listener) {
         if (isBase64Uri(url)) {
-            listener.a(url, view);
+            listener.onLoadingStarted(url, view);
             TaskRunner.execute(new Task() {
                 @Override
                 public Object doInBackground() {
@@ -114,20 +121,20 @@ public class ImageUtil {
                 public void onResult(Object result) {
                     super.onResult(result);
                     if (result == null) {
-                        listener.a(url, view, new com.b.a.b.a.b(com.b.a.b.a.b.a_2.UNKNOWN, new Exception()));
+                        listener.onLoadingFailed(url, view, new FailReason(FailReason.FailType.UNKNOWN, new Exception()));
                     } else {
                         Bitmap bitmap = (Bitmap) result;
                         if (view != null) {
                             view.setImageBitmap(bitmap);
                         }
 
-                        listener.a(url, view, bitmap);
+                        listener.onLoadingComplete(url, view, bitmap);
                     }
 
                 }
             });
         } else {
-            d_2.a().a(url, view, defaultOptions, listener);
+            ImageLoader.getInstance().displayImage(url, view, defaultOptions, listener);
         }
 
     }

@@ -2,17 +2,21 @@ package com.z28j.mango.util;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+
 import java.io.File;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
 public class JsonUtil {
 
-    private static com.google.a.e gson;
+    private static Gson gson;
 
-    public static com.google.a.e getGson() {
+    public static Gson getGson() {
         if (gson == null) {
-            gson = new com.google.a.e();
+            gson = new Gson();
         }
 
         return gson;
@@ -36,10 +40,10 @@ public class JsonUtil {
      */
     public static <T> T fromJson(Reader reader, Class<T> classOfT) {
         try {
-            return getGson().a(reader, classOfT);
-        } catch (com.google.a.j e) {
+            return getGson().fromJson(reader, classOfT);
+        } catch (JsonIOException e) {
             e.printStackTrace();
-        } catch (com.google.a.p e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
 
@@ -55,8 +59,8 @@ public class JsonUtil {
         }
 
         try {
-            return getGson().a(json, clazzOfT);
-        } catch (com.google.a.p e) {
+            return getGson().fromJson(json, clazzOfT);
+        } catch (JsonSyntaxException e) {
             // ignore
         }
         return null;
@@ -68,8 +72,8 @@ public class JsonUtil {
         }
 
         try {
-            return getGson().a(json, type);
-        } catch (com.google.a.p e) {
+            return getGson().fromJson(json, type);
+        } catch (JsonSyntaxException e) {
             // ignore
         }
         return null;
@@ -83,7 +87,7 @@ public class JsonUtil {
             return null;
         }
 
-        return getGson().a(obj);
+        return getGson().toJson(obj);
     }
 
     /**
@@ -91,9 +95,9 @@ public class JsonUtil {
      */
     public static boolean toJsonTo(Object obj, Appendable writer) {
         try {
-            getGson().a(obj, writer);
+            getGson().toJson(obj, writer);
             return true;
-        } catch (com.google.a.j e) {
+        } catch (JsonIOException e) {
             e.printStackTrace();
         }
 

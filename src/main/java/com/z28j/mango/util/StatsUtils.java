@@ -37,7 +37,7 @@ public class StatsUtils {
         }
         // The single value goes under parameter key "0". logError uses the same layout.
         StatsUtils.newEvent("ClickEvent")
-                .putParam("0", value)
+                .put("0", value)
                 .send();
     }
 
@@ -46,7 +46,7 @@ public class StatsUtils {
             return;
         }
         StatsUtils.newEvent("ErrorEvent")
-                .putParam("0", value)
+                .put("0", value)
                 .send();
     }
 
@@ -62,7 +62,7 @@ public class StatsUtils {
          * Null keys or values are silently dropped. The map is created only on the first kept
          * pair, so send() can tell the no-parameter case.
          */
-        public EventBuilder putParam(String key, String val) {
+        public EventBuilder put(String key, String val) {
             if (key != null && val != null) {
                 if (parameters == null) {
                     parameters = new HashMap<>();
@@ -80,7 +80,7 @@ public class StatsUtils {
             if (context == null) {
                 return;
             }
-            // A builder whose putParam calls all had nulls still takes this no-map branch.
+            // A builder whose put calls all had nulls still takes this no-map branch.
             if (parameters == null) {
                 com.c.a.b.b(context, eventName);
             } else {
@@ -88,7 +88,7 @@ public class StatsUtils {
             }
         }
 
-        public void sendWithFlags(int priority) {
+        public void send(int priority) {
             if (eventName == null) {
                 return;
             }

@@ -62,8 +62,8 @@ public class NavBarView extends LinearLayout {
             // Otherwise 10dp plus 2dp gives 12dp. The add-home item uses 3dp, so it gets 13dp.
             int padding = DensityUtils.dpToPx(AppSettings.miniMenuModel.getValue() ? 12 : 10) + item.padding;
             holder.icon.setPadding(padding, padding, padding, padding);
-            holder.icon.setColorFilter(ThemeManager.getInstance().customTheme);
-            holder.label.setTextColor(ThemeManager.getInstance().customTheme);
+            holder.icon.setColorFilter(ThemeManager.getColors().iconColor);
+            holder.label.setTextColor(ThemeManager.getColors().iconColor);
             holder.icon.setBreath(item.breath);
             // Alpha is set on every bind because recycled views would otherwise keep the alpha of
             // the item they showed before.
@@ -207,7 +207,7 @@ public class NavBarView extends LinearLayout {
         view.setBackgroundResource(R.drawable.bu);
         view.setAlpha(0.3f);
 
-        setBgColor(ThemeManager.getInstance().accentColor);
+        setBgColor(ThemeManager.getColors().accentColor);
 
         // Dispatch is by item type, so reordering or hiding items does not change which callback a
         // tap reaches.

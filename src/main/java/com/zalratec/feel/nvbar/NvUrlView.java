@@ -979,15 +979,15 @@ public class NvUrlView extends LinearLayout
 	public void applyTheme(ThemeColors colors)
 	{
 		this.setBackgroundResource(R.drawable.p);
-		this.searchIcon.setColorFilter(colors.foregroundColor);
-		this.urlEdit.setTextColor(colors.foregroundColor);
-		this.urlEdit.setHintTextColor(colors.foregroundColor);
-		this.actionButton.setColorFilter(colors.foregroundColor);
+		this.searchIcon.setColorFilter(colors.currentTextColor);
+		this.urlEdit.setTextColor(colors.currentTextColor);
+		this.urlEdit.setHintTextColor(colors.currentTextColor);
+		this.actionButton.setColorFilter(colors.currentTextColor);
 
 		try
 		{
 			this.urlEdit
-					.setHighlightColor(colors.darkMode ? Color.rgb(200, 200, 200)
+					.setHighlightColor(colors.isDark ? Color.rgb(200, 200, 200)
 							: Color.GRAY);
 		} catch (Throwable th)
 		{

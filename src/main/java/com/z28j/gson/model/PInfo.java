@@ -1,0 +1,9 @@
+package com.z28j.gson.model;
+
+/**
+ * 支持平台
+ */
+public class PInfo {
+    public String platform;
+    public String p_icon;
+}

@@ -117,7 +117,7 @@ public class AboutSettingFragment extends PageFragment {
                             SingleWebFragment fragment = new SingleWebFragment();
                             // The item is captured, so its url is read at click time.
                             fragment.setUrl(item.url);
-                            fragment.setTitleText(ResourceUtil.getString(R.string.jc));
+                            fragment.setTitleText(ResourceUtil.getString2(R.string.jc));
                             fragment.setUseWebTitle(item.useWebTitle);
                             pushPage(fragment);
                         }

@@ -188,7 +188,7 @@ public class SettingListFragment extends BaseListFragment {
                 if (latestConfig != null && updateItem.showRedDot) {
                     // The clicked flag is keyed by checkid and is only written while the dot is
                     // showing.
-                    Prefs.put("KEY_SETTING_REDDOT_CLICK_" + latestConfig.checkid, Boolean.valueOf(true));
+                    Prefs.putBoolean("KEY_SETTING_REDDOT_CLICK_" + latestConfig.checkid, Boolean.valueOf(true));
                     updateItem.showRedDot = false;
                     refresh();
                 }
@@ -199,7 +199,7 @@ public class SettingListFragment extends BaseListFragment {
             if (config.reddot.equals("1")) {
                 // Because "1" clears the flag for this checkid, the dot comes back every time this
                 // row is built, even after it was clicked.
-                Prefs.put("KEY_SETTING_REDDOT_CLICK_" + config.checkid, false);
+                Prefs.putBoolean("KEY_SETTING_REDDOT_CLICK_" + config.checkid, false);
                 updateItem.showRedDot = true;
             } else if (!config.reddot.equals("n")) {
                 updateItem.showRedDot = false;
@@ -412,9 +412,9 @@ public class SettingListFragment extends BaseListFragment {
                     public void onAction() {
                         // Deletes the cached images and the "Download" folder under the cache path
                         // before showing the toast.
-                        FileUtils.deleteFiles(StorageManager.imagesDir);
+                        FileUtils.deleteRecursively(new File(StorageManager.imagesDir));
                         d_2.a().b();
-                        FileUtils.deleteFiles(StorageUtils.getCachePath() + File.separator + "Download");
+                        FileUtils.deleteRecursively(new File(StorageUtils.getCachePath() + File.separator + "Download"));
                         ToastUtils.showToastRes(R.string.ai);
                     }
                 }));
@@ -459,7 +459,7 @@ public class SettingListFragment extends BaseListFragment {
                     }).setPositiveButton(ResourceUtil.getString2(R.string.f4), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FontUtil.apply(AppSettings.isReservedFlag());
+                            FontUtil.setFontEnabled(AppSettings.isReservedFlag());
                             dialog.dismiss();
 
                             // Only a HomeActivity restarts. The locale is set before the restart

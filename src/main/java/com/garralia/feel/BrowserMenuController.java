@@ -675,7 +675,7 @@ public class BrowserMenuController {
             if (newTab) {
                 // The new-tab path runs 100 ms later. host is checked again inside because
                 // detach() may have run in the meantime.
-                AppState.postDelayed(new Runnable() {
+                AppState.runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (host == null) {
@@ -937,7 +937,7 @@ public class BrowserMenuController {
         }
         final Activity activity = AppState.getActivity();
         if (activity != null) {
-            final String domain = UrlUtils.parseUrl(url);
+            final String domain = UrlUtils.getHost(url);
             AlertDialog.showMessage(activity,
                     ResourceUtil.getString2(domain == null ? R.string.ow : R.string.ox),
                     url,

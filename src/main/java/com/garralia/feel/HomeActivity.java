@@ -171,7 +171,7 @@ public class HomeActivity extends FrameActivity {
                 ConfigUtil.getLong("root/half_year_update/load_finish_percent", Palette.delayMillis);
         // Only runs for a logged-in user while the stored flag is still false.
         if (AccountManager.getInstance().isLoggedIn() &&
-                Prefs.getPageBoolean("MobclickAgentProfileSeted", false) == false) {
+                Prefs.getBoolean("MobclickAgentProfileSeted", false) == false) {
             com.c.a.b.c(String.valueOf(AccountManager.getInstance().getUserId()));
         }
 

@@ -228,7 +228,7 @@ public class HomeFragment extends PageFragment {
             resetState();
             dismissMenus();
             navBar.setTitleMode(true);
-            navBar.setTitle(ResourceUtil.getString(R.string.q0));
+            navBar.setTitle(ResourceUtil.getString2(R.string.q0));
             showMainMenu();
         }
 
@@ -369,7 +369,7 @@ public class HomeFragment extends PageFragment {
                 controller.showBars();
             }
             navBar.setTitleMode(true);
-            navBar.setTitle(tabPanel.isBrowserShown() ? tabPanel.getTitle() : ResourceUtil.getString(
+            navBar.setTitle(tabPanel.isBrowserShown() ? tabPanel.getTitle() : ResourceUtil.getString2(
                     R.string.ca));
             refreshMenuState();
         }
@@ -534,8 +534,8 @@ public class HomeFragment extends PageFragment {
     private void showConfirmDialog() {
         if (editMode) {
             final AlertDialog dialog = new AlertDialog(getSafeActivity());
-            dialog.setTitleText(ResourceUtil.getString(R.string.lf));
-            dialog.setLeftButton(ResourceUtil.getString(R.string.ig), new View.OnClickListener() {
+            dialog.setTitleText(ResourceUtil.getString2(R.string.lf));
+            dialog.setLeftButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     tabPanel.setBrowserEnabled(false);
                     navBar.setTitleMode(false);
@@ -544,7 +544,7 @@ public class HomeFragment extends PageFragment {
                     dialog.dismiss();
                 }
             });
-            dialog.setRightButton(ResourceUtil.getString(R.string.mw), new View.OnClickListener() {
+            dialog.setRightButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     tabPanel.setBrowserEnabled(true);
                     navBar.setTitleMode(false);
@@ -975,7 +975,7 @@ public class HomeFragment extends PageFragment {
 
             tabPanel.openUrl(message);
             ToastUtils.logDebug("1");
-            EventReporter.reportEvent(getSafeActivity(), ResourceUtil.getString(R.string.oi));
+            EventReporter.reportEvent(getSafeActivity(), ResourceUtil.getString2(R.string.oi));
         } else {
             ToastUtils.logDebug("2");
             pendingUrl = message;

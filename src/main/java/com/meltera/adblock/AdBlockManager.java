@@ -360,7 +360,7 @@ public class AdBlockManager {
     private boolean saveMarksToFile(Map<String, Set<String>> set, File file) {
         // A directory at this path would stop FileWriter from opening it, so it is removed.
         if (file.exists() && file.isDirectory()) {
-            FileUtils.delete(file);
+            FileUtils.deleteRecursively(file);
         }
 
         if (!file.exists()) {
@@ -392,7 +392,7 @@ public class AdBlockManager {
             return;
         }
 
-        String host = UrlUtils.getDomain(url);
+        String host = UrlUtils.getHost(url);
         if (TextUtils.isEmpty(host)) {
             return;
         }
@@ -400,11 +400,11 @@ public class AdBlockManager {
         String key = String.format("MARKBLOCK__%s__%s", host, selector);
         int value = Prefs.getInt(key, 0);
         value += count;
-        Prefs.put(key, value);
+        Prefs.putInt(key, value);
 
         long sumValue = Prefs.getLong("KEY_MARKBLOCK_COUNT", 0);
         sumValue += count;
-        Prefs.put("KEY_MARKBLOCK_COUNT", sumValue);
+        Prefs.putLong("KEY_MARKBLOCK_COUNT", sumValue);
         blockLog.addLog(1, host, selector, System.currentTimeMillis());
     }
 
@@ -464,7 +464,7 @@ public class AdBlockManager {
             return;
         }
 
-        String domain = UrlUtils.getDomain(url);
+        String domain = UrlUtils.getHost(url);
         final String title = ResourceUtil.getString2(R.string.k) + "(" + domain + ")";
 
         final ArrayList<String> listData = AdBlockManager.getInstance().getLog().getLogs();
@@ -555,13 +555,13 @@ public class AdBlockManager {
             long pending = blockCount;
             blockCount = 0;
             pending = pending + Prefs.getLong("KEY_ADBLOCK_COUNT", 0);
-            Prefs.put("KEY_ADBLOCK_COUNT", pending);
+            Prefs.putLong("KEY_ADBLOCK_COUNT", pending);
         }
     }
 
     public void resetCounts() {
-        Prefs.put("KEY_ADBLOCK_COUNT", 0L);
-        Prefs.put("KEY_MARKBLOCK_COUNT", 0L);
+        Prefs.putLong("KEY_ADBLOCK_COUNT", 0L);
+        Prefs.putLong("KEY_MARKBLOCK_COUNT", 0L);
     }
 
     /**
@@ -620,7 +620,7 @@ public class AdBlockManager {
                     File file = new File(StorageManager.admarksFile);
                     File directory = file.getParentFile();
                     if (!directory.exists()) {
-                        FileUtils.makeDirs(directory);
+                        directory.mkdirs();
                     }
 
                     // 先写入临时文件，成功后再替换

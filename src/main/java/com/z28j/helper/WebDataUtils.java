@@ -53,8 +53,8 @@ public class WebDataUtils {
         try {
             // The cache dir is deleted first, then the database dir. A throw from the first skips
             // the second, and any throw returns false.
-            FileUtils.deleteDir(getWebCacheDir());
-            FileUtils.deleteDir(getDatabaseDir());
+            FileUtils.deleteRecursively(new java.io.File(getWebCacheDir()));
+            FileUtils.deleteRecursively(new java.io.File(getDatabaseDir()));
             return true;
         } catch (Throwable ignore) {
             return false;

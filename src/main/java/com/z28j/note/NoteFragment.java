@@ -155,7 +155,7 @@ public class NoteFragment extends PageFragment
 		{
 			return;
 		}
-		if (!FileUtils.isPathValid(this.filePath))
+		if (!FileUtils.isValidFilePath(this.filePath))
 		{
 			return;
 		}
@@ -170,7 +170,7 @@ public class NoteFragment extends PageFragment
 			public Object doInBackground() {
 				// The file is read off the UI thread into the shared content field; a null result
 				// leaves the page unchanged.
-				content = FileUtils.read(file);
+				content = FileUtils.readString(file);
 				return null;
 			}
 
@@ -192,7 +192,7 @@ public class NoteFragment extends PageFragment
 								TaskRunner.execute(rightButton, new Task() {
 									@Override
 									public Object doInBackground() {
-										return FileUtils.write(
+										return FileUtils.writeString(
 												new File(NoteFragment.this.filePath), editor.getText().toString());
 									}
 

@@ -48,7 +48,7 @@ public class ThemeFragment extends PageFragment {
                 final ThemeInfo themeInfo = adapter.getDataItem(position);
                 if (themeInfo != null) {
                     if (themeInfo.selected) {
-                        SupportFragment.promptSupport(ThemeFragment.this, "theme", ResourceUtil.getString(R.string.pp),
+                        SupportFragment.promptSupport(ThemeFragment.this, "theme", ResourceUtil.getString2(R.string.pp),
                                 new Runnable() {
                                     @Override
                                     public void run() {

@@ -241,11 +241,11 @@ public class DownloadDialog extends BaseLogoDialog implements
                     // size (0) asks for confirmation. A size of 0 leaves the size text empty.
                     if (NetworkUtil.isMobileNetwork(getContext()) && !DownloadManagerHolder.getInstance().isSilentDownload(url)) {
                         AlertDialog.showMessage(getContext(),
-                                ResourceUtil.getString(R.string.j7), String.format(
-                                        ResourceUtil.getString(R.string.j3),
+                                ResourceUtil.getString2(R.string.j7), String.format(
+                                        ResourceUtil.getString2(R.string.j3),
                                         size > 0 ? FileUtils.formatSize(size)
                                                 : ""),
-                                ResourceUtil.getString(R.string.ig), ResourceUtil
+                                ResourceUtil.getString2(R.string.ig), ResourceUtil
                                         .getString(R.string.mw), null, new View.OnClickListener() {
 
                                     @Override

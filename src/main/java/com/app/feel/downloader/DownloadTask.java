@@ -57,12 +57,12 @@ public class DownloadTask implements Runnable {
 
         // The result intent opens the save folder in the file chooser. It is built only when an
         // activity is current, otherwise it stays null.
-        Activity activity = AppState.getCurrentActivity();
+        Activity activity = AppState.getActivity();
         if (activity != null) {
             Bundle args = new Bundle();
             args.putString("path", this.savePath);
             args.putInt("sortType", 1);
-            args.putString("title", ResourceUtil.getString(R.string.p2));
+            args.putString("title", ResourceUtil.getString2(R.string.p2));
             args.putBoolean("doNotShowNewFolderButton", true);
             resultIntent = PageLauncher.buildIntent(activity, HomeActivity.class,
                     FileChooserFragment.class, args);
@@ -103,10 +103,10 @@ public class DownloadTask implements Runnable {
 
 
                 NotificationUtils.showNotification(getTaskId(),
-                        R.drawable.bn, ResourceUtil.getString(R.string.cm) + " 《"
+                        R.drawable.bn, ResourceUtil.getString2(R.string.cm) + " 《"
                                 + getAlbumName() + "》",
-                        ResourceUtil.getString(R.string.b9) + " : 0 / " + count,
-                        ResourceUtil.getString(R.string.cm), resultIntent);
+                        ResourceUtil.getString2(R.string.b9) + " : 0 / " + count,
+                        ResourceUtil.getString2(R.string.cm), resultIntent);
             }
         });
 
@@ -162,9 +162,9 @@ public class DownloadTask implements Runnable {
 
 
                     NotificationUtils.showNotification(getTaskId(),
-                            R.drawable.bn, ResourceUtil.getString(R.string.cm) + " 《"
+                            R.drawable.bn, ResourceUtil.getString2(R.string.cm) + " 《"
                                     + getAlbumName() + "》",
-                            ResourceUtil.getString(R.string.b9) + " : " + (_finished + _lost) + " / " + count,
+                            ResourceUtil.getString2(R.string.b9) + " : " + (_finished + _lost) + " / " + count,
                             null, resultIntent);
                 }
             });
@@ -180,11 +180,11 @@ public class DownloadTask implements Runnable {
                 super.onResult(result);
 
                 NotificationUtils.showNotification(getTaskId(),
-                        R.drawable.bn, ResourceUtil.getString(R.string.b6) + " 《"
+                        R.drawable.bn, ResourceUtil.getString2(R.string.b6) + " 《"
                                 + getAlbumName() + "》",
-                        ResourceUtil.getString(R.string.gp) + " : " + count + " "
-                                + ResourceUtil.getString(R.string.n3),
-                        ResourceUtil.getString(R.string.b6), resultIntent);
+                        ResourceUtil.getString2(R.string.gp) + " : " + count + " "
+                                + ResourceUtil.getString2(R.string.n3),
+                        ResourceUtil.getString2(R.string.b6), resultIntent);
 
                 // The completion notification is removed after a delay of 3000.
                 NotificationUtils.cancelDelayed(getTaskId(), 3000);
@@ -192,8 +192,8 @@ public class DownloadTask implements Runnable {
         });
 
         // Tapping the toast opens the save folder through resultIntent.
-        ToastUtils.showIOToast(new IOToast.Builder(ResourceUtil.getString(R.string.j0),
-                ResourceUtil.getString(R.string.ii), new View.OnClickListener() {
+        ToastUtils.showIOToast(new IOToast.Builder(ResourceUtil.getString2(R.string.j0),
+                ResourceUtil.getString2(R.string.ii), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 IntentUtil.startActivitySafely(resultIntent);

@@ -116,7 +116,7 @@ public class DownloadTask2 implements Runnable {
 
             Bitmap bitmap = ImageUtil.decodeBase64Image(item.getUrl());
             if (item.getFile().exists()) {
-                FileUtils.deleteFile(item.getFile());
+                FileUtils.deleteRecursively(item.getFile());
             }
 
             boolean result = BitmapUtils.saveAsPng(bitmap, item.getFile().getAbsolutePath());

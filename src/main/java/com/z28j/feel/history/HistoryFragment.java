@@ -403,7 +403,7 @@ public class HistoryFragment extends PageFragment {
     // bottomActions is set only by showBottomBar, so a bar that was never shown is not animated
     // out.
     if (bottomActions != null) {
-      ViewUtils.hideWithAnimation(bottomBar, R.anim.e);
+      ViewUtils.hideAnimated(bottomBar, R.anim.e);
     }
   }
 

@@ -300,7 +300,7 @@ public class NetLogFragment extends PageFragment {
                     TaskRunner.execute(requestManager, new Task() {
                         @Override
                         public Object doInBackground() {
-                            String content = FileUtils.readFile(file);
+                            String content = FileUtils.readString(file);
                             // A missing or unreadable file counts as empty, so the file then
                             // starts with a line break.
                             if (content == null) {
@@ -310,7 +310,7 @@ public class NetLogFragment extends PageFragment {
                             // Appends one line per rule, e.g. "a.com" becomes
                             // "a.com\r\nads.b.com".
                             content += "\r\n" + formatted;
-                            return FileUtils.writeFile(file, content);
+                            return FileUtils.writeString(file, content);
                         }
 
                         @Override

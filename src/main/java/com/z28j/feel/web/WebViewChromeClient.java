@@ -147,10 +147,10 @@ public class WebViewChromeClient extends WebChromeClient {
             return super.onJsAlert(view, url, message, result);
         }
         final AlertDialog dialog = new AlertDialog(activity);
-        String title = UrlUtils.extractTitle(url);
-        dialog.setTitleText(TextUtils.isEmpty(title) ? ResourceUtil.getString(R.string.gj) : title);
+        String title = UrlUtils.getHost(url);
+        dialog.setTitleText(TextUtils.isEmpty(title) ? ResourceUtil.getString2(R.string.gj) : title);
         dialog.setContent(message);
-        dialog.setRightButton(ResourceUtil.getString(R.string.mw), new View.OnClickListener() {
+        dialog.setRightButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 result.confirm();
@@ -183,17 +183,17 @@ public class WebViewChromeClient extends WebChromeClient {
             return super.onJsConfirm(view, url, message, result);
         }
         final AlertDialog dialog = new AlertDialog(activity);
-        String title = UrlUtils.extractTitle(url);
-        dialog.setTitleText(TextUtils.isEmpty(title) ? ResourceUtil.getString(R.string.gj) : title);
+        String title = UrlUtils.getHost(url);
+        dialog.setTitleText(TextUtils.isEmpty(title) ? ResourceUtil.getString2(R.string.gj) : title);
         dialog.setContent(message);
-        dialog.setRightButton(ResourceUtil.getString(R.string.mw), new View.OnClickListener() {
+        dialog.setRightButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 result.confirm();
                 dialog.dismiss();
             }
         });
-        dialog.setLeftButton(ResourceUtil.getString(R.string.ig), new View.OnClickListener() {
+        dialog.setLeftButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 result.cancel();
@@ -232,8 +232,8 @@ public class WebViewChromeClient extends WebChromeClient {
             return super.onJsPrompt(view, url, message, defaultValue, result);
         }
         final AlertDialog dialog = new AlertDialog(activity);
-        String title = UrlUtils.extractTitle(url);
-        dialog.setTitleText(TextUtils.isEmpty(title) ? ResourceUtil.getString(R.string.gj) : title);
+        String title = UrlUtils.getHost(url);
+        dialog.setTitleText(TextUtils.isEmpty(title) ? ResourceUtil.getString2(R.string.gj) : title);
         dialog.setContent(message);
 
         int px15 = DensityUtils.dpToPx(15);
@@ -247,7 +247,7 @@ public class WebViewChromeClient extends WebChromeClient {
         editText.setText(defaultValue);
         dialog.setCustomView(editText);
 
-        dialog.setRightButton(ResourceUtil.getString(R.string.mw), new View.OnClickListener() {
+        dialog.setRightButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String inputText = editText.getText().toString().trim();
@@ -255,7 +255,7 @@ public class WebViewChromeClient extends WebChromeClient {
                 dialog.dismiss();
             }
         });
-        dialog.setLeftButton(ResourceUtil.getString(R.string.ig), new View.OnClickListener() {
+        dialog.setLeftButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 result.cancel();

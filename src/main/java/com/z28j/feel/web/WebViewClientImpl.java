@@ -124,16 +124,16 @@ public class WebViewClientImpl extends WebViewClient {
         }
 
         final AlertDialog dialog = new AlertDialog(activity);
-        dialog.setTitleText(ResourceUtil.getString(R.string.f6));
-        dialog.setContent(ResourceUtil.getString(R.string.on));
-        dialog.setRightButton(ResourceUtil.getString(R.string.mw), new View.OnClickListener() {
+        dialog.setTitleText(ResourceUtil.getString2(R.string.f6));
+        dialog.setContent(ResourceUtil.getString2(R.string.on));
+        dialog.setRightButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resend.sendToTarget();
                 dialog.dismiss();
             }
         });
-        dialog.setLeftButton(ResourceUtil.getString(R.string.ig), new View.OnClickListener() {
+        dialog.setLeftButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dontResend.sendToTarget();
@@ -199,7 +199,7 @@ public class WebViewClientImpl extends WebViewClient {
         }
 
         final AlertDialog dialog = new AlertDialog(activity);
-        dialog.setTitleText(ResourceUtil.getString(R.string.ft));
+        dialog.setTitleText(ResourceUtil.getString2(R.string.ft));
 
         LinearLayout customView = new LinearLayout(activity);
         customView.setOrientation(LinearLayout.VERTICAL);
@@ -228,7 +228,7 @@ public class WebViewClientImpl extends WebViewClient {
         customView.addView(passwordEdit, params);
 
         dialog.setCustomView(customView);
-        dialog.setRightButton(ResourceUtil.getString(R.string.mw), new View.OnClickListener() {
+        dialog.setRightButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String usernameText = usernameEdit.getText().toString().trim();
@@ -237,7 +237,7 @@ public class WebViewClientImpl extends WebViewClient {
                 dialog.dismiss();
             }
         });
-        dialog.setLeftButton(ResourceUtil.getString(R.string.ig), new View.OnClickListener() {
+        dialog.setLeftButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.cancel();
@@ -269,16 +269,16 @@ public class WebViewClientImpl extends WebViewClient {
         }
 
         final AlertDialog dialog = new AlertDialog(activity);
-        dialog.setTitleText(ResourceUtil.getString(R.string.h8));
-        dialog.setContent(ResourceUtil.getString(R.string.ix));
-        dialog.setRightButton(ResourceUtil.getString(R.string.ej), new View.OnClickListener() {
+        dialog.setTitleText(ResourceUtil.getString2(R.string.h8));
+        dialog.setContent(ResourceUtil.getString2(R.string.ix));
+        dialog.setRightButton(ResourceUtil.getString2(R.string.ej), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.proceed();
                 dialog.dismiss();
             }
         });
-        dialog.setLeftButton(ResourceUtil.getString(R.string.ig), new View.OnClickListener() {
+        dialog.setLeftButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.cancel();

@@ -124,7 +124,7 @@ public class HomeWebAppController {
             }
             // Written only after a full pass. An early return or an exception leaves the old time,
             // so the next call tries again.
-            Prefs.put("LAST_RECOMEND_REFRESH_TIME", System.currentTimeMillis());
+            Prefs.putLong("LAST_RECOMEND_REFRESH_TIME", System.currentTimeMillis());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -300,7 +300,7 @@ public class HomeWebAppController {
                                 WebAppManager.getInstance().addWebApp(item.category, item);
                             }
                         }
-                        Prefs.put("IsFirstInitWebApps", false);
+                        Prefs.putBoolean("IsFirstInitWebApps", false);
                         return list;
                     } catch (Throwable e) {
                         e.printStackTrace();

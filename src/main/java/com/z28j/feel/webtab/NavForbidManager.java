@@ -86,7 +86,7 @@ public class NavForbidManager {
         String json = JsonUtil.toJson(cfg);
         if (json == null)
             return;
-        Prefs.put("NAV_FORBID_CONFIG", json);
+        Prefs.putString("NAV_FORBID_CONFIG", json);
     }
 
 }

@@ -697,7 +697,7 @@ public class WebTabContainer extends HorizontalScrollView {
                     }
                     if (oldUrl != null && oldUrl.startsWith("file://")) {
                         String oldPath = oldUrl.substring(7);
-                        FileUtils.delete(new File(oldPath));
+                        FileUtils.deleteRecursively(new File(oldPath));
                     }
                     return tab.getScreenshoturl();
                 }

@@ -78,7 +78,7 @@ public class WebTabManager {
     }
 
     public void setNowTabId(final long _TAB_ID) {
-        Prefs.put("KEY_NowWebTabId", _TAB_ID);
+        Prefs.putLong("KEY_NowWebTabId", _TAB_ID);
     }
 
     public void updateTab(final WebTab webTab) {

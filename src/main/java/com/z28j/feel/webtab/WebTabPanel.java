@@ -1072,7 +1072,7 @@ public class WebTabPanel extends FrameLayout {
         gestureSequence++;
         boolean enabled = false;
         if (isBrowserShown()) {
-            final String domain = UrlUtils.extractDomain(url);
+            final String domain = UrlUtils.getHost(url);
             if (domain == null) {
                 return;
             }
@@ -1095,7 +1095,7 @@ public class WebTabPanel extends FrameLayout {
         String url = browser.getUrl();
         updateSiteGesture(url);
 
-        final String host = UrlUtils.extractDomain(url);
+        final String host = UrlUtils.getHost(url);
         AlertDialog dialog = new AlertDialog(this.getContext());
         if (host != null) {
             dialog.setTitleText(host);

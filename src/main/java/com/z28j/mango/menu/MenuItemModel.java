@@ -34,33 +34,33 @@ public class MenuItemModel {
         switch (what) {
             case 3:
                 icon = R.string.icon_share_2;
-                title = ResourceUtil.getString(R.string.Share);
+                title = ResourceUtil.getString2(R.string.Share);
                 padding = DensityUtils.dpToPx(2f);
                 break;
             case 1:
                 icon = R.string.icon_trash_2;
-                title = ResourceUtil.getString(R.string.Delete);
+                title = ResourceUtil.getString2(R.string.Delete);
                 padding = DensityUtils.dpToPx(2f);
                 break;
             case 2:
                 icon = R.string.icon_edit;
-                title = ResourceUtil.getString(R.string.Edit);
+                title = ResourceUtil.getString2(R.string.Edit);
                 padding = DensityUtils.dpToPx(2f);
                 break;
             // Codes 6 and 8 share the check icon and use no padding.
             case 6:
                 icon = R.string.icon_check;
-                title = ResourceUtil.getString(R.string.Menu_Done);
+                title = ResourceUtil.getString2(R.string.Menu_Done);
                 padding = DensityUtils.dpToPx(0f);
                 break;
             case 8:
                 icon = R.string.icon_check;
-                title = ResourceUtil.getString(R.string.select_all);
+                title = ResourceUtil.getString2(R.string.select_all);
                 padding = DensityUtils.dpToPx(0f);
                 break;
             case 7:
                 icon = R.string.icon_power;
-                title = ResourceUtil.getString(R.string.Quit);
+                title = ResourceUtil.getString2(R.string.Quit);
                 padding = DensityUtils.dpToPx(2f);
                 break;
         }

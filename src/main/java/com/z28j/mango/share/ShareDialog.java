@@ -89,7 +89,7 @@ public class ShareDialog extends BaseDialog2 {
         if (!file.exists()) {
             BitmapUtils.saveAsJpeg(bitmap, file.getAbsolutePath());
         }
-        return UrlUtils.fileToUri(file);
+        return UrlUtils.getFileUri(file);
     }
 
     public ShareDialog setShareContent(String shareText, Uri imageUri, String shareLink) {
@@ -244,6 +244,6 @@ public class ShareDialog extends BaseDialog2 {
             }
             BitmapUtils.saveAsJpeg(bitmap, file.getAbsolutePath());
         }
-        return UrlUtils.fileToUri(file);
+        return UrlUtils.getFileUri(file);
     }
 }

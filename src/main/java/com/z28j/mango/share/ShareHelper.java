@@ -51,7 +51,7 @@ public class ShareHelper {
                 return null;
             }
             try {
-                return showShareDialog(text, UrlUtils.fileToUri(file));
+                return showShareDialog(text, UrlUtils.getFileUri(file));
             } catch (Throwable ignored) {
             }
         }
@@ -121,11 +121,11 @@ public class ShareHelper {
             return;
         }
 
-        AppUtils.startAppWithIntent(appInfo, intent);
+        AppUtils.shareToApp(appInfo, intent);
     }
 
     public static void shareFile(File file, String mime) {
-        startShareChooser(null, UrlUtils.fileToUri(file), mime);
+        startShareChooser(null, UrlUtils.getFileUri(file), mime);
     }
 
     public static void startShareChooser(String text, Uri uri, String mime) {

@@ -19,6 +19,7 @@ import com.pelmebex.lifecycle.Task;
 import com.pelmebex.lifecycle.TaskRunner;
 import com.pelmebex.view.dialog.AlertDialog;
 import com.z28j.mango.util.ActivityDispatcher;
+import com.z28j.mango.util.ApkInstaller;
 import com.z28j.mango.util.AppState;
 import com.z28j.mango.util.AppUtils;
 import com.z28j.mango.util.ConfigUtil;
@@ -335,7 +336,7 @@ public class UpgradeManager {
                                     startInstall(downloadUrl, expectedMd5);
                                 } else {
                                     StatsUtils.logClick("UpgradeByDownloaded");
-                                    FileUtils.installApk(current.getApplication(), apkfile);
+                                    ApkInstaller.installApk(apkfile);
                                 }
                                 if (force && current != null) {
                                     current.finish();

@@ -64,7 +64,7 @@ public class ClipboardUtils {
 
         Context context = AppState.getContext();
         if (context == null) {
-            ToastUtils.showToast(Resources2.Strings.OperationFailure);
+            ToastUtils.showToastRes(Resources2.Strings.OperationFailure);
             return false;
         }
 
@@ -91,7 +91,7 @@ public class ClipboardUtils {
      */
     public static void copyTextWithToast(String text) {
         if (copyToClipboard(text)) {
-            ToastUtils.showToast(Resources2.Strings.TextCopyed);
+            ToastUtils.showToastRes(Resources2.Strings.TextCopyed);
         }
     }
 }

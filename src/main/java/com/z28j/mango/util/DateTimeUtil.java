@@ -25,12 +25,12 @@ public class DateTimeUtil {
     private static SimpleDateFormat timeOnlyFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
     /**
-     * Local midnight of the day the cache was first filled: formatting to yyyy-MM-dd and parsing
-     * back drops the time of day. It is computed once and kept; -1 means not yet computed, and the
-     * value stays -1 if parsing fails.
+     * Local midnight of today: formatting to yyyy-MM-dd and parsing back drops the time of day. It
+     * is computed again once a day has passed; -1 means not yet computed, and the value stays -1
+     * if parsing fails.
      */
     public static long getTodayStart() {
-        if (cachedTodayStart < 0) {
+        if (cachedTodayStart < 0 || System.currentTimeMillis() - cachedTodayStart >= 24 * 60 * 60 * 1000L) {
             Date current = new Date();
 
             String currText = DateTimeUtil.dateFormat.format(current);

@@ -26,8 +26,7 @@ public class IntentUtil {
     }
 
     /**
-     * Starts the call at once and also returns the intent. phoneNum is parsed as-is, so it must
-     * already be a full tel: URI.
+     * phoneNum is parsed as-is, so it must already be a full tel: URI.
      */
     public static Intent createCallIntent(String phoneNum) {
         Intent intent = new Intent();
@@ -35,7 +34,6 @@ public class IntentUtil {
         intent.setData(Uri.parse(phoneNum));
         // Needed so that the application-context fallback in startActivitySafely can launch it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivitySafely(intent);
         return intent;
     }
 

@@ -36,7 +36,7 @@ public class NotificationUtils {
             NotificationCompat.Builder builder;
             // Every notification uses request code 1 with FLAG_UPDATE_CURRENT, so matching intents
             // share one PendingIntent and the newest extras replace the older ones.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder = newBuilder(context);
             if (!TextUtils.isEmpty(title)) {
                 builder.setContentTitle(title);
@@ -68,7 +68,7 @@ public class NotificationUtils {
                 return;
             }
             NotificationCompat.Builder builder;
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             builder = newBuilder(context);
             if (!TextUtils.isEmpty(title)) {

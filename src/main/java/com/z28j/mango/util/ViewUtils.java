@@ -74,8 +74,8 @@ public class ViewUtils {
 
     public static void setVisibilityAnimated(View v, int visibility, boolean animate) {
         setVisibilityAnimated(v, visibility, animate, visibility == View.VISIBLE
-                ? Resources2.Transition.fade_in
-                : Resources2.Transition.fade_out);
+                ? com.app.mango.R.anim.fade_in
+                : com.app.mango.R.anim.fade_out);
     }
 
     public static void setVisibilityAnimated(View v, int visibility, boolean animate,

@@ -39,6 +39,7 @@ public class EventBus {
 		if (TextUtils.isEmpty(eventType) || listener == null) {
 			return;
 		} 
+		listener.register();
 		synchronized (listenersByKey) {
 			final Set<WeakReference<EventListener>> listeners = listenersByKey
 					.get(eventType);

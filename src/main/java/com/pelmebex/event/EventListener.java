@@ -1,7 +1,7 @@
 package com.pelmebex.event;
 
 /**
- * 事件监听: registered with {@link EventBus#register(String, EventListener)}; unregister() stops
+ * 事件监听: EventBus#register(String, EventListener) subscribes it; unregister() stops
  * delivery, and the bus then drops the listener.
  */
 public abstract class EventListener {

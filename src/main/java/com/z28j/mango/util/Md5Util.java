@@ -9,8 +9,8 @@ import java.util.Locale;
 public class Md5Util {
 
     /**
-     * 32 lowercase hex characters of the file's MD5, or null for a missing path, a directory or
-     * any read error.
+     * Lowercase hex MD5 of the file (32 characters), or null for a missing path, a directory or any
+     * read error.
      */
     public static String fileMd5(final File file) {
         if (!file.exists()) {

@@ -57,12 +57,12 @@ public class SupportFragment extends PageFragment {
 
             @Override
             public void onClick(View v) {
-                StatsUtils.newEvent("support").logMessage("pm", amount + "").send();
+                StatsUtils.newEvent("support").put("pm", amount + "").send();
                 ToastUtils.showToast("\u606d\u559c\u60a8\u6210\u4e3a\u795e\u5947\u7b51\u68a6\u8005\uff01");
                 AppSettings.spModel.setValue(amount);
                 AppSettings.crownModel.setValue(crownName);
                 EventBus.getInstance().dispatchEvent("EVENT_CROWN_CHANGED", null);
-                Prefs.put("SPHasStarted", false);
+                Prefs.putBoolean("SPHasStarted", false);
                 dialog.dismiss();
                 if (callback != null) {
                     callback.run();
@@ -70,7 +70,7 @@ public class SupportFragment extends PageFragment {
             }
         });
         dialog.show();
-        StatsUtils.newEvent("try_confirm_support").logMessage("pm", amount + "").send();
+        StatsUtils.newEvent("try_confirm_support").put("pm", amount + "").send();
     }
 
     @Override
@@ -194,10 +194,10 @@ public class SupportFragment extends PageFragment {
     @Override
     public void onContentReady() {
         super.onContentReady();
-        Prefs.put("SPHasStarted", true);
-        Prefs.put("SPStartedM", amount);
-        Prefs.put("SPStartedCrown", crownName);
-        StatsUtils.newEvent("try_support").logMessage("pm", amount + "").send();
+        Prefs.putBoolean("SPHasStarted", true);
+        Prefs.putInt("SPStartedM", amount);
+        Prefs.putString("SPStartedCrown", crownName);
+        StatsUtils.newEvent("try_support").put("pm", amount + "").send();
         if (title2 != null) {
             setTitleText(title2);
         }

@@ -171,7 +171,7 @@ public class HomeActivity extends FrameActivity {
                 ConfigUtil.getLong("root/half_year_update/load_finish_percent", Palette.delayMillis);
         // Only runs for a logged-in user while the stored flag is still false.
         if (AccountManager.getInstance().isLoggedIn() &&
-                Prefs.getPageBoolean("MobclickAgentProfileSeted", false) == false) {
+                Prefs.getBoolean("MobclickAgentProfileSeted", false) == false) {
             com.c.a.b.c(String.valueOf(AccountManager.getInstance().getUserId()));
         }
 
@@ -288,7 +288,7 @@ public class HomeActivity extends FrameActivity {
         MainApplication app = (MainApplication) getApplication();
         // Start cost is counted from application creation in whole seconds, so 2,500 ms is sent as
         // "2".
-        StatsUtils.newEvent("HomeActivityStart").with(
+        StatsUtils.newEvent("HomeActivityStart").put(
                 "cost_time_s", String.valueOf((System.currentTimeMillis() - app.getStartTime()) / 1000)
         ).send();
 

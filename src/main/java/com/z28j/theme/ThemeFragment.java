@@ -48,7 +48,7 @@ public class ThemeFragment extends PageFragment {
                 final ThemeInfo themeInfo = adapter.getDataItem(position);
                 if (themeInfo != null) {
                     if (themeInfo.selected) {
-                        SupportFragment.promptSupport(ThemeFragment.this, "theme", ResourceUtil.getString(R.string.pp),
+                        SupportFragment.promptSupport(ThemeFragment.this, "theme", ResourceUtil.getString2(R.string.pp),
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -77,7 +77,7 @@ public class ThemeFragment extends PageFragment {
         if (themeInfo != null && themeInfo.label != null) {
             name = themeInfo.label;
         }
-        StatsUtils.newEvent("SetTheme").put("index", "" + position).put("name", name).commit();
+        StatsUtils.newEvent("SetTheme").put("index", "" + position).put("name", name).send();
     }
 
     @Override

@@ -124,16 +124,16 @@ public class WebViewClientImpl extends WebViewClient {
         }
 
         final AlertDialog dialog = new AlertDialog(activity);
-        dialog.setTitleText(ResourceUtil.getString(R.string.f6));
-        dialog.setContent(ResourceUtil.getString(R.string.on));
-        dialog.setRightButton(ResourceUtil.getString(R.string.mw), new View.OnClickListener() {
+        dialog.setTitleText(ResourceUtil.getString2(R.string.f6));
+        dialog.setContent(ResourceUtil.getString2(R.string.on));
+        dialog.setRightButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resend.sendToTarget();
                 dialog.dismiss();
             }
         });
-        dialog.setLeftButton(ResourceUtil.getString(R.string.ig), new View.OnClickListener() {
+        dialog.setLeftButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dontResend.sendToTarget();
@@ -199,7 +199,7 @@ public class WebViewClientImpl extends WebViewClient {
         }
 
         final AlertDialog dialog = new AlertDialog(activity);
-        dialog.setTitleText(ResourceUtil.getString(R.string.ft));
+        dialog.setTitleText(ResourceUtil.getString2(R.string.ft));
 
         LinearLayout customView = new LinearLayout(activity);
         customView.setOrientation(LinearLayout.VERTICAL);
@@ -210,8 +210,8 @@ public class WebViewClientImpl extends WebViewClient {
         usernameEdit.setBackgroundResource(R.drawable.g);
         usernameEdit.setPadding(px15, px7, px15, px7);
         usernameEdit.setHint(R.string.h4);
-        usernameEdit.setHintTextColor(ThemeManager.getColors().hintColor);
-        usernameEdit.setTextColor(ThemeManager.getColors().textColor);
+        usernameEdit.setHintTextColor(ThemeManager.getColors().shadowColor);
+        usernameEdit.setTextColor(ThemeManager.getColors().dividerColor);
         usernameEdit.setTextSize(14);
         customView.addView(usernameEdit, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -219,8 +219,8 @@ public class WebViewClientImpl extends WebViewClient {
         passwordEdit.setBackgroundResource(R.drawable.g);
         passwordEdit.setPadding(px15, px7, px15, px7);
         passwordEdit.setHint(R.string.ea);
-        passwordEdit.setHintTextColor(ThemeManager.getColors().hintColor);
-        passwordEdit.setTextColor(ThemeManager.getColors().textColor);
+        passwordEdit.setHintTextColor(ThemeManager.getColors().shadowColor);
+        passwordEdit.setTextColor(ThemeManager.getColors().dividerColor);
         passwordEdit.setTextSize(14);
         passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -228,7 +228,7 @@ public class WebViewClientImpl extends WebViewClient {
         customView.addView(passwordEdit, params);
 
         dialog.setCustomView(customView);
-        dialog.setRightButton(ResourceUtil.getString(R.string.mw), new View.OnClickListener() {
+        dialog.setRightButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String usernameText = usernameEdit.getText().toString().trim();
@@ -237,7 +237,7 @@ public class WebViewClientImpl extends WebViewClient {
                 dialog.dismiss();
             }
         });
-        dialog.setLeftButton(ResourceUtil.getString(R.string.ig), new View.OnClickListener() {
+        dialog.setLeftButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.cancel();
@@ -269,16 +269,16 @@ public class WebViewClientImpl extends WebViewClient {
         }
 
         final AlertDialog dialog = new AlertDialog(activity);
-        dialog.setTitleText(ResourceUtil.getString(R.string.h8));
-        dialog.setContent(ResourceUtil.getString(R.string.ix));
-        dialog.setRightButton(ResourceUtil.getString(R.string.ej), new View.OnClickListener() {
+        dialog.setTitleText(ResourceUtil.getString2(R.string.h8));
+        dialog.setContent(ResourceUtil.getString2(R.string.ix));
+        dialog.setRightButton(ResourceUtil.getString2(R.string.ej), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.proceed();
                 dialog.dismiss();
             }
         });
-        dialog.setLeftButton(ResourceUtil.getString(R.string.ig), new View.OnClickListener() {
+        dialog.setLeftButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.cancel();

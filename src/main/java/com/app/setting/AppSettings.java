@@ -220,17 +220,17 @@ public class AppSettings {
 	public static String getPrimaryLabel(Resources res, int value) {
 		switch (value) {
 			case 0:
-				return ResourceUtil.getString(R.string.br);
+				return ResourceUtil.getString2(R.string.br);
 			case 1:
-				return ResourceUtil.getString(R.string.bq);
+				return ResourceUtil.getString2(R.string.bq);
 			case 2:
-				return ResourceUtil.getString(R.string.bp);
+				return ResourceUtil.getString2(R.string.bp);
 			case 3:
-				return ResourceUtil.getString(R.string.bn);
+				return ResourceUtil.getString2(R.string.bn);
 			case 4:
-				return ResourceUtil.getString(R.string.bo);
+				return ResourceUtil.getString2(R.string.bo);
 		}
-		return ResourceUtil.getString(R.string.bp);
+		return ResourceUtil.getString2(R.string.bp);
 	}
 
 	public static String getDownloadLocation(String defaultLocation) {
@@ -330,18 +330,18 @@ public class AppSettings {
 	/**
 	 * res is not read. A value outside 0 to 3 gets the same label as 0.
 	 */
-	public static String getSecondaryLabel(Resources res, int value) {
+	public static String getUaName(Resources res, int value) {
 		switch (value) {
 			case 0:
-				return ResourceUtil.getString(R.string.hk);
+				return ResourceUtil.getString2(R.string.hk);
 			case 1:
-				return ResourceUtil.getString(R.string.jt);
+				return ResourceUtil.getString2(R.string.jt);
 			case 2:
-				return ResourceUtil.getString(R.string.js);
+				return ResourceUtil.getString2(R.string.js);
 			case 3:
-				return ResourceUtil.getString(R.string.n1);
+				return ResourceUtil.getString2(R.string.n1);
 		}
-		return  ResourceUtil.getString(R.string.hk);
+		return  ResourceUtil.getString2(R.string.hk);
 	}
 
 	private static String readString(String name, String defaultValue){
@@ -397,13 +397,13 @@ public class AppSettings {
 	public static String getSearchModeLabel(int value) {
 		switch (value) {
 			case 0:
-				return ResourceUtil.getString(R.string.a);
+				return ResourceUtil.getString2(R.string.a);
 			case 1:
-				return ResourceUtil.getString(R.string.b);
+				return ResourceUtil.getString2(R.string.b);
 			case 2:
-				return ResourceUtil.getString(R.string.c);
+				return ResourceUtil.getString2(R.string.c);
 		}
-		return ResourceUtil.getString(R.string.a);
+		return ResourceUtil.getString2(R.string.a);
 	}
 
 	/**
@@ -477,17 +477,17 @@ public class AppSettings {
 	public static String getCloseModeLabel(int value) {
 		switch (value) {
 			case 0:
-				return ResourceUtil.getString(R.string.es);
+				return ResourceUtil.getString2(R.string.es);
 			case 1:
-				return ResourceUtil.getString(R.string.et);
+				return ResourceUtil.getString2(R.string.et);
 			case 2:
-				return ResourceUtil.getString(R.string.er);
+				return ResourceUtil.getString2(R.string.er);
 			case 3:
-				return ResourceUtil.getString(R.string.eu);
+				return ResourceUtil.getString2(R.string.eu);
 			case 4:
-				return ResourceUtil.getString(R.string.cp);
+				return ResourceUtil.getString2(R.string.cp);
 		}
-		return  ResourceUtil.getString(R.string.es);
+		return  ResourceUtil.getString2(R.string.es);
 	}
 
 	public static void setCustomSearch(String value) {
@@ -541,13 +541,13 @@ public class AppSettings {
 	public static String getRenderingModeLabel(int value) {
 		switch (value) {
 			case 0:
-				return ResourceUtil.getString(R.string.x);
+				return ResourceUtil.getString2(R.string.x);
 			case 1:
-				return ResourceUtil.getString(R.string.a0);
+				return ResourceUtil.getString2(R.string.a0);
 			case 2:
-				return ResourceUtil.getString(R.string.dg);
+				return ResourceUtil.getString2(R.string.dg);
 		}
-		return ResourceUtil.getString(R.string.dg);
+		return ResourceUtil.getString2(R.string.dg);
 	}
 
 	public static void setDoNotTrack(boolean value) {
@@ -560,13 +560,9 @@ public class AppSettings {
 		return readBoolean("KEY_USE_CUSTOM_UA",false);
 	}
 
-	/**
-	 * The default string starts with a "User-Agent: " prefix, and that prefix is returned
-	 * unchanged.
-	 */
 	public static String getCustomUa() {
 		if (customUaCache == null) {
-			customUaCache = Prefs.getString("KEY_CUSTOM_UA", "User-Agent: Mozilla/5.0 (BlackBerry; U; BlackBerry 9800; en) AppleWebKit/534.1+ (KHTML, like Gecko) Version/6.0.0.337 Mobile Safari/534.1+");
+			customUaCache = Prefs.getString("KEY_CUSTOM_UA", "Mozilla/5.0 (BlackBerry; U; BlackBerry 9800; en) AppleWebKit/534.1+ (KHTML, like Gecko) Version/6.0.0.337 Mobile Safari/534.1+");
 		}
 		return customUaCache;
 	}

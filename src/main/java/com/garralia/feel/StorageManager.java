@@ -65,7 +65,7 @@ public class StorageManager {
         return new File(baseDir, "IMAGES");
     }
 
-    public static File getSavedPagesDir() {
+    public static File getArchiveDir() {
         File baseDir = getBaseDir();
         return new File(baseDir, "SAVED_PAGES");
     }

@@ -134,8 +134,8 @@ public class SearchEngineUtil {
             keyword = "";
         }
 
-        boolean useCustom = AppSettings.isCustomSearchEnabled();
-        String found = AppSettings.getCustomSearchUrl();
+        boolean useCustom = AppSettings.isUseCustomSearch();
+        String found = AppSettings.getCustomSearch();
         SearchEngineConfig config = getCurrentConfig();
         if (config != null && !useCustom) {
             try {
@@ -176,7 +176,7 @@ public class SearchEngineUtil {
      * ten.
      */
     public static void addHistory(String keyword) {
-        if (AppSettings.isIncognito()) {
+        if (AppSettings.isNoFootprint()) {
             return;
         }
 
@@ -242,7 +242,7 @@ public class SearchEngineUtil {
      */
     public static SearchEngineConfig getCurrentConfig() {
         if (currentConfig == null) {
-            String id = AppSettings.getSearchEngineId();
+            String id = AppSettings.getSearchEngine();
             SearchEngineList list = getEngineList();
             if (list == null || list.searchEngineItems == null
                     || list.searchEngineItems.length == 0) {
@@ -251,7 +251,7 @@ public class SearchEngineUtil {
 
             if (id == null) {
                 id = list.searchEngineItems[0].id;
-                AppSettings.setSearchEngineId(id);
+                AppSettings.setSearchEngine(id);
             }
 
             currentConfig = loadConfig(id);
@@ -265,7 +265,7 @@ public class SearchEngineUtil {
      * matches.
      */
     public static String getCurrentEngineName() {
-        String id = AppSettings.getSearchEngineId();
+        String id = AppSettings.getSearchEngine();
         if (id != null) {
             SearchEngineList list = getEngineList();
             if (list != null && list.searchEngineItems != null) {

@@ -298,7 +298,7 @@ public class WebBrowser extends FrameLayout {
     	
         // The adapter is notified only when the setting actually differs from the current state,
         // which avoids needless page rebuilds.
-        boolean enableDual = AppSettings.doubleTabScrollModel.getValue();
+        boolean enableDual = AppSettings.isDoubleTabScroll();
         
         if (enableDual) {
             if (!dualPageEnabled) {

@@ -53,7 +53,7 @@ public class BaseActivity extends Activity {
 			final PermissionCallback callback, final boolean showRationale) {
 		// Runtime permissions need API 23. Older versions answer at once, with no dialog.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-			callback.onResult(false);
+			callback.onGranted(false);
 			return;
 		}
 		int result = ContextCompat.checkSelfPermission(this, permission);
@@ -102,7 +102,7 @@ public class BaseActivity extends Activity {
 			dialog.setContentCentered(false);
 			dialog.show();
 		} else {
-			callback.onResult(false);
+			callback.onGranted(false);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class BaseActivity extends Activity {
 			// empty result counts as a denial.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				pc.onResult(true);
+				pc.onGranted(true);
 			} else {
 				final AlertDialog dialog = new AlertDialog(this);
 				dialog.setContent(ResourceUtil

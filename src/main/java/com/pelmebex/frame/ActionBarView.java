@@ -419,7 +419,7 @@ public class ActionBarView extends RelativeLayout {
         ViewUtils.setShownAnimated(rightIconView, true);
         rightIconView.setImageResource(item.iconRes);
         rightIconView.setOnClickListener(item.clickListener);
-        rightIconView.setPadding(item.padding, item.padding, item.padding, item.padding);
+        rightIconView.setPadding(item.iconPadding, item.iconPadding, item.iconPadding, item.iconPadding);
         TextUtils.isEmpty(item.text);
     }
 

@@ -90,15 +90,15 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
         pageSwitcher.addPage(page);
         pageStack.push(page);
         page.updateActionBar();
-        ThemeManager.getCurrentColors().setBaseColor(page.getThemeColor());
-        applyThemeStyle(ThemeManager.getCurrentColors(), true);
+        ThemeManager.getColors().setCurrentColor(page.getThemeColor());
+        applyThemeStyle(ThemeManager.getColors(), true);
         setShadowVisible(true);
     }
 
     private EventListener themeListener = new EventListener() {
         @Override
         public void onEvent(String action, Object data) {
-            applyTheme(ThemeManager.getCurrentColors());
+            applyTheme(ThemeManager.getColors());
         }
     };
 
@@ -527,7 +527,7 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
 
     public void resetTheme() {
         lastStatusColor = 0;
-        applyThemeStyle(ThemeManager.getCurrentColors(), false);
+        applyThemeStyle(ThemeManager.getColors(), false);
     }
 
     public boolean isActionBarShown() {

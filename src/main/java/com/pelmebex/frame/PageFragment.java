@@ -355,7 +355,7 @@ public abstract class PageFragment extends BaseFragment {
     }
     
     public int getThemeColor() {
-        return ThemeManager.getCurrentColors().baseColor;
+        return ThemeManager.getColors().baseColor;
     }
     
     @Override

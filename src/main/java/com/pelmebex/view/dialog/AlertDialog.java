@@ -46,11 +46,11 @@ public class AlertDialog extends BaseDialog {
     protected TextView checkBoxTextView;
     private String checkBoxText;
     private boolean checkBoxChecked = false;
-    private SmoothCheckBox.a_2 checkBoxListener;
+    private SmoothCheckBox.OnCheckedChangeListener checkBoxListener;
     private boolean contentCentered = false;
 
     public AlertDialog(Context context) {
-        super(context);
+        super(context, R.style.BaseAlertDialog);
     }
 
     /**
@@ -136,7 +136,7 @@ public class AlertDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 boolean lastStatus = checkBox.isChecked();
-                checkBox.a(!lastStatus, true);
+                checkBox.setChecked(!lastStatus, true);
             }
         });
         // Apply the values stored before the views existed.
@@ -220,7 +220,7 @@ public class AlertDialog extends BaseDialog {
     /**
      * The row is shown only when checkBoxText is non-empty.
      */
-    public void setCheckBox(String checkBoxText, boolean isChecked, SmoothCheckBox.a_2 checkListener) {
+    public void setCheckBox(String checkBoxText, boolean isChecked, SmoothCheckBox.OnCheckedChangeListener checkListener) {
         this.checkBoxText = checkBoxText;
         this.checkBoxChecked = isChecked;
         this.checkBoxListener = checkListener;
@@ -283,11 +283,11 @@ public class AlertDialog extends BaseDialog {
     public void setContentCentered(boolean centered) {
         contentCentered = centered;
         if (contentView != null) {
-            contentView.setGravity(contentCentered ? Gravity.LEFT : Gravity.CENTER);
+            contentView.setGravity(contentCentered ? Gravity.CENTER : Gravity.LEFT);
 
             // setTextAlignment exists only from API 17. Older devices rely on gravity alone.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                contentView.setTextAlignment(contentCentered ? TextView.TEXT_ALIGNMENT_TEXT_START : TextView.TEXT_ALIGNMENT_CENTER);
+                contentView.setTextAlignment(contentCentered ? TextView.TEXT_ALIGNMENT_CENTER : TextView.TEXT_ALIGNMENT_TEXT_START);
             }
         }
     }

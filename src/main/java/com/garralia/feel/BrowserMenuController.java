@@ -675,7 +675,7 @@ public class BrowserMenuController {
             if (newTab) {
                 // The new-tab path runs 100 ms later. host is checked again inside because
                 // detach() may have run in the meantime.
-                AppState.postDelayed(new Runnable() {
+                AppState.runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (host == null) {
@@ -803,7 +803,7 @@ public class BrowserMenuController {
         }
         navBar.setVisibility(View.VISIBLE);
         navBar.updateSuggestions(lines, type);
-        navBar.applyTheme(ThemeManager.getInstance());
+        navBar.applyTheme(ThemeManager.getColors());
         navBar.bringToFront();
         host.refreshMenuState();
     }
@@ -915,7 +915,7 @@ public class BrowserMenuController {
      */
     public void setTintColor(int tintColor) {
         if (navBar != null && ViewUtils.isVisible(navBar)) {
-            navBar.applyTheme(ThemeManager.getInstance());
+            navBar.applyTheme(ThemeManager.getColors());
         }
         if (controlPanel != null) {
             controlPanel.setTintColor(tintColor);
@@ -937,7 +937,7 @@ public class BrowserMenuController {
         }
         final Activity activity = AppState.getActivity();
         if (activity != null) {
-            final String domain = UrlUtils.parseUrl(url);
+            final String domain = UrlUtils.getHost(url);
             AlertDialog.showMessage(activity,
                     ResourceUtil.getString2(domain == null ? R.string.ow : R.string.ox),
                     url,
@@ -1234,7 +1234,7 @@ public class BrowserMenuController {
 
     protected void applyTint() {
         if (homePanel != null) {
-            homePanel.applyTheme(ThemeManager.getInstance());
+            homePanel.applyTheme(ThemeManager.getColors());
         }
     }
 

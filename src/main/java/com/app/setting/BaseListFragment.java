@@ -10,7 +10,7 @@ import com.garralia.feel.R;
 import com.pelmebex.base.BaseListView;
 import com.pelmebex.frame.PageFragment;
 import com.z28j.mango.settings.SettingAdapter;
-import com.z28j.mango.settings.SettingListItem;
+import com.z28j.mango.settings.SettingItem2;
 import com.pelmebex.theme.ThemeColors;
 import com.pelmebex.theme.ThemeManager;
 
@@ -52,7 +52,7 @@ public abstract class BaseListFragment extends PageFragment {
         refreshItems();
     }
 
-    protected abstract ArrayList<SettingListItem> createItems();
+    protected abstract ArrayList<SettingItem2> createItems();
 
     @Override
     public void onPageShown() {
@@ -66,7 +66,7 @@ public abstract class BaseListFragment extends PageFragment {
      * Needs the adapter from createContentView.
      */
     protected void refreshItems() {
-        ArrayList<SettingListItem> items = createItems();
+        ArrayList<SettingItem2> items = createItems();
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }

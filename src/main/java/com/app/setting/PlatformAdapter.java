@@ -37,18 +37,17 @@ public class PlatformAdapter extends ItemAdapter {
     }
 
 
-    @Override
     public Object newHolder() {
         return createHolder();
     }
 
     @Override
-    public void bindItem(int pos, Object item, View view, Object holder) {
+    public void bindView(int pos, Object item, View view, Object holder) {
         bindView(pos, (PInfo) item, view, (IconTextHolder) holder);
     }
 
     @Override
-    public View newView(Context context, Object holder) {
+    public View createView(Context context, Object holder) {
         return createView(context, (IconTextHolder) holder);
     }
 

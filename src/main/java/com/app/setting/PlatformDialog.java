@@ -27,7 +27,7 @@ public class PlatformDialog extends BaseDialog2 {
     private PlatformAdapter adapter;
 
     /**
-     * infos must be non-null, since initViews reads its length.
+     * infos must be non-null, since init reads its length.
      */
     public PlatformDialog(Context context, PInfo[] infos) {
         super(context);
@@ -35,8 +35,8 @@ public class PlatformDialog extends BaseDialog2 {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void init() {
+        super.init();
 
         gridView = new GridView(getContext());
         // at most four columns

@@ -42,7 +42,7 @@ import com.z28j.feel.webapp.WebAppEditFragment;
 import com.z28j.feel.webapp.WebAppHomeFragment;
 import com.z28j.helper.DownloaderManager;
 import com.z28j.magsite.filter.MagSiteFilter;
-import com.z28j.mango.data.ListItemData;
+import com.z28j.mango.list.ListItemData;
 import com.pelmebex.event.EventBus;
 import com.pelmebex.frame.FrameActivity;
 import com.pelmebex.lifecycle.Task;
@@ -1020,7 +1020,7 @@ public class BrowserMenuController {
                 ListItemData data = new ListItemData();
                 data.title = new StyledText(record.tag);
                 data.subtitle = new StyledText(DateTimeUtil.formatTime(record.timestamp));
-                data.extra = record;
+                data.payload = record;
                 videoList.add(data);
             }
             // Sorts newest first. It compares the long timestamps instead of subtracting them, so
@@ -1029,8 +1029,8 @@ public class BrowserMenuController {
             Collections.sort(videoList, new Comparator<ListItemData>() {
                 @Override
                 public int compare(ListItemData lhs, ListItemData rhs) {
-                    Record left = (Record) lhs.extra;
-                    Record right = (Record) rhs.extra;
+                    Record left = (Record) lhs.payload;
+                    Record right = (Record) rhs.payload;
                     if (right.timestamp > left.timestamp) {
                         return 1;
                     } else if (right.timestamp < left.timestamp) {
@@ -1049,7 +1049,7 @@ public class BrowserMenuController {
                     // The position is resolved through the adapter's data rather than the map,
                     // because the list was re-sorted and no longer follows map order.
                     ListItemData data = (ListItemData) listViewItem.getListView().getAdapter().getItemData(position);
-                    openMedia(download, (Record) data.extra);
+                    openMedia(download, (Record) data.payload);
                 }
             });
             dialog.addItem(listViewItem);

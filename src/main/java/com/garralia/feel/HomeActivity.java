@@ -24,7 +24,7 @@ import com.z28j.magsite.core.MagsiteCenters;
 import com.pelmebex.config.ConfigListener;
 import com.pelmebex.config.ConfigManager;
 import com.z28j.mango.config.node.IndexConfig;
-import com.z28j.mango.config.util.FileUtils;
+import com.pelmebex.config.util.FileUtils;
 import com.pelmebex.event.EventBus;
 import com.pelmebex.event.EventListener;
 import com.pelmebex.frame.FrameActivity;

@@ -75,7 +75,7 @@ public class AdInterceptorFragment extends PageFragment {
         entries.add(new SwitchItem(0, 0, getString(R.string.h), AppSettings.adBlockOpenModel.getValue(), new SwitchItem.CheckListener() {
 
             @Override
-            public void onChecked(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppSettings.adBlockOpenModel.setValue(isChecked);
                 // The new value is saved first and then handed to the manager, so both hold the
                 // same state.
@@ -96,7 +96,7 @@ public class AdInterceptorFragment extends PageFragment {
         entries.add(new SwitchItem(0, 0, getString(R.string.l), AppSettings.showAdBlockTips.getValue(), new SwitchItem.CheckListener() {
 
             @Override
-            public void onChecked(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppSettings.showAdBlockTips.setValue(isChecked);
             }
         }));
@@ -104,7 +104,7 @@ public class AdInterceptorFragment extends PageFragment {
         entries.add(new SettingItem2(0, ""));
         entries.add(new SwitchItem(0, 0, getString(R.string.g6), AppSettings.isSuperBlock(), new SwitchItem.CheckListener() {
             @Override
-            public void onChecked(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppSettings.setSuperBlock(isChecked);
             }
         }));

@@ -39,7 +39,7 @@ public class AdManagerFragment extends PageFragment {
         final int count = entries.size();
         for (int i = 0; i < count; i++) {
             SettingItem2 item = entries.get(i);
-            int id = item.key;
+            int id = item.value;
             switch (id) {
 
             }

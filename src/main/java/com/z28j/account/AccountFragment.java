@@ -73,7 +73,7 @@ public class AccountFragment extends PageFragment {
                 AppSettings.autoSyncBookmarksModel.getValue(), new SwitchItem.CheckListener() {
 
             @Override
-            public void onChecked(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppSettings.autoSyncBookmarksModel.setValue(isChecked);
                 TaskRunner.run(new Task() {
 

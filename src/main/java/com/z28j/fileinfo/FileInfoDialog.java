@@ -44,7 +44,7 @@ public class FileInfoDialog extends BaseDialog2 {
     }
 
     @Override
-    public void createContent() {
+    public void init() {
         View infoContent = LayoutInflater.from(getContext()).inflate(
                 R.layout.aa, container, false);
         attachContent(infoContent);

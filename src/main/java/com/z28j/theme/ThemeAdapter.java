@@ -20,7 +20,7 @@ public class ThemeAdapter extends ItemAdapter<ThemeInfo, ThemeViewHolder> {
 
     @Override
     @SuppressLint("InflateParams")
-    public View inflateView(Context context, ThemeViewHolder holder) {
+    public View createView(Context context, ThemeViewHolder holder) {
         View view = LayoutInflater.from(context).inflate(R.layout.ay, null);
         holder.imageView = (ImageView) view.findViewById(R.id.gp);
         holder.titleView = (TextView) view.findViewById(R.id.gr);
@@ -29,7 +29,7 @@ public class ThemeAdapter extends ItemAdapter<ThemeInfo, ThemeViewHolder> {
     }
 
     @Override
-    public ThemeViewHolder newViewHolder() {
+    public ThemeViewHolder createHolder() {
         return new ThemeViewHolder();
     }
 

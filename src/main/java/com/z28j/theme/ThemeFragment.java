@@ -45,7 +45,7 @@ public class ThemeFragment extends PageFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                final ThemeInfo themeInfo = adapter.getDataItem(position);
+                final ThemeInfo themeInfo = adapter.getItem(position);
                 if (themeInfo != null) {
                     if (themeInfo.selected) {
                         SupportFragment.promptSupport(ThemeFragment.this, "theme", ResourceUtil.getString(R.string.pp),
@@ -110,7 +110,7 @@ public class ThemeFragment extends PageFragment {
 
     @Override
     public void onContentReady() {
-        adapter.setData(ThemePresets.getThemeList());
+        adapter.setItems(ThemePresets.getThemeList());
     }
 
 }

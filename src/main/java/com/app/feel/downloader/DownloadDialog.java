@@ -203,7 +203,7 @@ public class DownloadDialog extends BaseLogoDialog implements
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.a_, container, false);
 

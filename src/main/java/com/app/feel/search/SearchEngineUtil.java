@@ -8,7 +8,7 @@ import com.z28j.gson.model.SearchEngineItem;
 import com.z28j.gson.model.SearchEngineList;
 import com.z28j.mango.net.Downloader;
 import com.z28j.mango.util.JsonUtil;
-import com.z28j.mango.util.PreferenceUtil;
+import com.z28j.mango.util.Prefs;
 import com.z28j.mango.util.ResourceUtil;
 import com.app.setting.AppSettings;
 
@@ -209,7 +209,7 @@ public class SearchEngineUtil {
         history.keywords = all;
         String json = JsonUtil.toJson(history);
         if (json != null) {
-            PreferenceUtil.putString("SEARCH_HISTORY_KEY", json);
+            Prefs.putString("SEARCH_HISTORY_KEY", json);
         }
     }
 
@@ -218,7 +218,7 @@ public class SearchEngineUtil {
      */
     public static SearchHistory getHistory() {
         if (historyCache == null) {
-            String json = PreferenceUtil.getString("SEARCH_HISTORY_KEY", (String) null);
+            String json = Prefs.getString("SEARCH_HISTORY_KEY", (String) null);
             if (json != null) {
                 historyCache = JsonUtil.fromJson(json, SearchHistory.class);
             }
@@ -233,7 +233,7 @@ public class SearchEngineUtil {
 
     public static void clearHistory() {
         historyCache = new SearchHistory();
-        PreferenceUtil.putString("SEARCH_HISTORY_KEY", "");
+        Prefs.putString("SEARCH_HISTORY_KEY", "");
     }
 
     /**

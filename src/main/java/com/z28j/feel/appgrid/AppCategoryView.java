@@ -85,15 +85,15 @@ public class AppCategoryView extends RelativeLayout  {
                 // position - 1.
                 if (position > 0) {
                     ListItemData itemData = (ListItemData) listAdapter.getAdapter().getItemData(position - 1);
-                    if (itemData != null && itemData.data != null) {
+                    if (itemData != null && itemData.payload != null) {
                         // String data is a path opened in a MarkFragment; MarkEntry data is a URL.
-                        if (itemData.data instanceof String) {
-                            String path = (String) itemData.data;
+                        if (itemData.payload instanceof String) {
+                            String path = (String) itemData.payload;
                             MarkFragment markFragment = new MarkFragment();
                             markFragment.path = path;
                             listener.onFrameSelected(markFragment);
-                        } else if (itemData.data instanceof MarkEntry) {
-                            MarkEntry markEntry = (MarkEntry) itemData.data;
+                        } else if (itemData.payload instanceof MarkEntry) {
+                            MarkEntry markEntry = (MarkEntry) itemData.payload;
                             // MagSiteManager gets the URL first. If it handles it, the listener is
                             // not told.
                             if (MagSiteManager.getInstance().handleUrl(markEntry.getUrl())) {

@@ -76,7 +76,7 @@ public class BookmarkImportFragment extends PageFragment {
                             for (ListItemData item : selectedItems) {
                                 // Every list item is built in resolveTitle with an ImportBookmark
                                 // as data, so this cast holds.
-                                ImportBookmark bookmark = (ImportBookmark) item.data;
+                                ImportBookmark bookmark = (ImportBookmark) item.payload;
                                 bookmarks.add(bookmark);
                             }
 
@@ -117,7 +117,7 @@ public class BookmarkImportFragment extends PageFragment {
         bookmarkList.setEditMode(true);
         setTitleId(R.string.lg);
 
-        bookmarkList.setListener(new CustomAdapterView.SelectionListener() {
+        bookmarkList.setListener(new CustomAdapterView.Listener() {
 
             @Override
             public void onSelectionChanged(List<ListItemData> items) {
@@ -183,7 +183,7 @@ public class BookmarkImportFragment extends PageFragment {
                                 ListItemData itemData = new ListItemData();
                                 itemData.title = new StyledText(item.title);
                                 itemData.subtitle = new StyledText(item.url);
-                                itemData.data = item;
+                                itemData.payload = item;
                                 // All parsed bookmarks start selected, so importing without
                                 // changes takes them all.
                                 itemData.checked = true;
@@ -201,7 +201,7 @@ public class BookmarkImportFragment extends PageFragment {
                         if (null != parseResults) {
                             // Each successful parse replaces the whole list, including any
                             // selection the user made.
-                            bookmarkList.getAdapter().setItems((List<ListItemData>) parseResults);
+                            bookmarkList.getAdapter().setData((List<ListItemData>) parseResults);
                         }
                     }
                 }

@@ -318,10 +318,10 @@ public class MarkFragment extends PageFragment {
 
                     final List<Mark> list = new ArrayList<Mark>();
                     for (ListItemData item : selection) {
-                        if (item.tag == null) {
+                        if (item.payload == null) {
                             continue;
                         }
-                        Mark mark = ((MarkEntry) item.tag).getMark();
+                        Mark mark = ((MarkEntry) item.payload).getMark();
                         if (mark != null) {
                             list.add(mark);
                         }
@@ -359,10 +359,10 @@ public class MarkFragment extends PageFragment {
                     List<Mark> selectedMarks = new ArrayList<Mark>();
                     String path = null;
                     for (ListItemData li : selection) {
-                        if (li.tag == null) {
+                        if (li.payload == null) {
                             continue;
                         }
-                        Mark mark = ((MarkEntry) li.tag).getMark();
+                        Mark mark = ((MarkEntry) li.payload).getMark();
                         if (mark != null) {
                             selectedMarks.add(mark);
                             path = mark.getPath();
@@ -437,7 +437,7 @@ public class MarkFragment extends PageFragment {
 
                     StringBuilder sb = new StringBuilder();
                     for (ListItemData item : selection) {
-                        MarkEntry entry = (MarkEntry) item.tag;
+                        MarkEntry entry = (MarkEntry) item.payload;
                         if (!TextUtils.isEmpty(entry.getTitle())) {
                             sb.append(entry.getTitle() + "\r\n");
                         }
@@ -449,7 +449,7 @@ public class MarkFragment extends PageFragment {
                     // URL.
                     if (selection.size() == 1) {
                         ShareHelper.showTextShareDialog(sb.toString()
-                                , ((MarkEntry) selection.get(0).tag).getUrl());
+                                , ((MarkEntry) selection.get(0).payload).getUrl());
                         return;
                     } else {
                         ShareHelper.showTextShareDialog(sb.toString());
@@ -503,14 +503,14 @@ public class MarkFragment extends PageFragment {
                 }
 
                 ListItemData item = (ListItemData) listView.getAdapter().getItemData(position);
-                if (item == null || item.tag == null) {
+                if (item == null || item.payload == null) {
                     return true;
                 }
 
                 // A String tag marks a folder row, whose value is the folder path. A MarkEntry tag
                 // marks a bookmark row. Any other tag is ignored.
-                if (item.tag instanceof String) {
-                    final String folderPath = (String) item.tag;
+                if (item.payload instanceof String) {
+                    final String folderPath = (String) item.payload;
                     PopupMenuItem itemModifyFolder = new PopupMenuItem(ResourceUtil.getString2(R.string.bg)
                             , new View.OnClickListener() {
                         @Override
@@ -615,10 +615,10 @@ public class MarkFragment extends PageFragment {
                     return true;
                 }
 
-                if (!(item.tag instanceof MarkEntry)) {
+                if (!(item.payload instanceof MarkEntry)) {
                     return true;
                 }
-                final MarkEntry entry = (MarkEntry) item.tag;
+                final MarkEntry entry = (MarkEntry) item.payload;
 
                 // Builds the same text layout as the multi-select share action, for a single
                 // bookmark.
@@ -741,24 +741,24 @@ public class MarkFragment extends PageFragment {
                 StatsUtils.newEvent("ClickMarkItem").log();
 
                 ListItemData item = (ListItemData) listView.getAdapter().getItemData(i);
-                if (item == null || item.tag == null) {
+                if (item == null || item.payload == null) {
                     return;
                 }
 
                 // Tapping a folder opens a nested bookmark page filtered to that folder, with the
                 // folder path as its title.
-                if (item.tag instanceof String) {
-                    String folderPath = (String) item.tag;
+                if (item.payload instanceof String) {
+                    String folderPath = (String) item.payload;
                     MarkFragment fragment = new MarkFragment();
                     fragment.setTitleText(folderPath);
                     fragment.path = folderPath;
                     pushPage(fragment);
                     return;
                 }
-                if (!(item.tag instanceof MarkEntry)) {
+                if (!(item.payload instanceof MarkEntry)) {
                     return;
                 }
-                MarkEntry entry = (MarkEntry) item.tag;
+                MarkEntry entry = (MarkEntry) item.payload;
 
                 // Blocked URLs are ignored without any message.
                 if (MagsiteManager.getInstance().isBlocked(entry.getUrl())) {
@@ -776,7 +776,7 @@ public class MarkFragment extends PageFragment {
         });
 
         // edit mode
-        listView.setListener(new CustomAdapterView.OnSelectionChangedListener() {
+        listView.setListener(new CustomAdapterView.Listener() {
             @Override
             public void onSelectionChanged(List<ListItemData> list) {
                 // The bottom bar exists only after createBottomView has run.

@@ -76,7 +76,7 @@ public class MarkListView extends CellView {
             public void onPostExecute(Object result) {
                 // A null result keeps the current items.
                 if (null != result) {
-                    getAdapter().setItems((List) result);
+                    getAdapter().setData((List) result);
                 }
             }
         });
@@ -113,7 +113,7 @@ public class MarkListView extends CellView {
                         // MarkEntry.
                         itemData.selectable = false;
                         itemData.type = IconModel.TYPE_HEADER;
-                        itemData.data = path;
+                        itemData.payload = path;
                         resultList.add(itemData);
                     }
                 }
@@ -134,7 +134,7 @@ public class MarkListView extends CellView {
                     itemData.icon.tint = accentColor;
                     itemData.title = new StyledText(item.getTitle());
                     itemData.selectable = true;
-                    itemData.data = item;
+                    itemData.payload = item;
                     resultList.add(itemData);
                 }
             }

@@ -23,7 +23,7 @@ import com.pelmebex.theme.ThemeManager;
 import com.z28j.mango.util.AnimationUtil;
 import com.z28j.mango.util.ColorUtils;
 import com.z28j.mango.util.DensityUtils;
-import com.z28j.mango.util.KeyboardUtils;
+import com.z28j.mango.util.KeyboardWatcher;
 import com.z28j.mango.util.Prefs;
 import com.z28j.mango.util.StatsUtils;
 import com.z28j.mango.util.ViewUtils;
@@ -156,7 +156,7 @@ public class ControlBar extends LinearLayout {
                     .send();
 
             // While the soft keyboard is up, a tap only hides it
-            if (KeyboardUtils.isKeyboardShown()) {
+            if (KeyboardWatcher.isKeyboardShown()) {
                 InputMethodManager iMm = (InputMethodManager) getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (iMm.isActive()) {

@@ -113,7 +113,7 @@ public class HistoryFragment extends PageFragment {
           data.icon = new IconModel(R.string.k7, DensityUtils.dpToPx(2.0F));
         }
 
-        data.icon.tintColor = accentColor;
+        data.icon.tint = accentColor;
 
         data.title = new StyledText(history.getTitle());
 
@@ -372,7 +372,7 @@ public class HistoryFragment extends PageFragment {
       @Override
       public void onResult(Object data) {
         if (data != null) {
-          listView.getAdapter().setItems((List) data);
+          listView.getAdapter().setData((List) data);
         }
         setGoBackVisible(true);
       }
@@ -504,7 +504,7 @@ public class HistoryFragment extends PageFragment {
       @Override
       public void onResult(Object data) {
         if (data != null) {
-          listView.getAdapter().setItems((List) data);
+          listView.getAdapter().setData((List) data);
           ToastUtils.showToastRes(R.string.pq);
         }
       }
@@ -527,7 +527,7 @@ public class HistoryFragment extends PageFragment {
       @Override
       public void onResult(Object data) {
         if (data != null) {
-          listView.getAdapter().setItems((List) data);
+          listView.getAdapter().setData((List) data);
         }
       }
     });

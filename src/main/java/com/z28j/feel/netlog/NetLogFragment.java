@@ -112,11 +112,11 @@ public class NetLogFragment extends PageFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows without a WebResource behind them open no dialog.
                 ListItemData data = (ListItemData) resourceList.getAdapter().getItemData(position);
-                if (data == null || data.resource == null) {
+                if (data == null || data.payload == null) {
                     return;
                 }
 
-                final WebResource resource = (WebResource) data.resource;
+                final WebResource resource = (WebResource) data.payload;
                 final ItemDialog dialog = new ItemDialog(getSafeActivity());
                 dialog.setTitleChained(ResourceUtil.getString2(R.string.e0))
                         .addItem(new DoubleButtonItem(ResourceUtil.getString2(R.string.dt), new View.OnClickListener() {
@@ -369,11 +369,11 @@ public class NetLogFragment extends PageFragment {
         List<ListItemData> resultList = new ArrayList<ListItemData>();
         WebResource resource;
         for (ListItemData data : resources) {
-            if (data.resource == null) {
+            if (data.payload == null) {
                 continue;
             }
 
-            resource = (WebResource) data.resource;
+            resource = (WebResource) data.payload;
             // Index 0, or any index without a case, keeps every entry.
             switch (selectedCategory) {
                 case 1:
@@ -500,7 +500,7 @@ public class NetLogFragment extends PageFragment {
                 }
 
                 data.cellData = cellData;
-                data.resource = resource;
+                data.payload = resource;
                 newResources.add(data);
             }
         }

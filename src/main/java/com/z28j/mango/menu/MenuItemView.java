@@ -71,7 +71,7 @@ public class MenuItemView extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        iconView.setColorFilter(enabled ? model.icon.color == 0 ? ThemeManager.getColors().secondaryColor : model.icon.color : Color.LTGRAY);
+        iconView.setColorFilter(enabled ? model.icon.tint == 0 ? ThemeManager.getColors().secondaryColor : model.icon.tint : Color.LTGRAY);
     }
 
     /**
@@ -82,7 +82,7 @@ public class MenuItemView extends LinearLayout {
 
         if (model.icon != null) {
             model.icon.applyTo(iconView);
-            iconView.setColorFilter(this.model.icon.color == 0 ? ThemeManager.getColors().secondaryColor : this.model.icon.color);
+            iconView.setColorFilter(this.model.icon.tint == 0 ? ThemeManager.getColors().secondaryColor : this.model.icon.tint);
         }
         if (model.title == null) {
             ViewUtils.hide(labelView);

@@ -5,7 +5,7 @@ import android.view.View;
 public class ActionItem extends SettingItem2 {
     public int icon = 0;
     public String info = null;
-    public boolean hasRedDot = false;
+    public boolean showRedDot = false;
     public ActionListener listener;
 
     public ActionItem(int key, int icon, String title, String info, ActionListener listener) {

@@ -48,7 +48,7 @@ public class ChoiceGroup {
     }
 
     public interface GroupListener {
-        void onGroupClick();
+        void onRefresh();
 
         void onItemSelected(ChoiceItem selectedItem, int index);
     }

@@ -33,7 +33,7 @@ public class ChoiceItem extends SettingItem2 {
                 if (localGroup.listener != null) {
                     localGroup.select(index);
                     localGroup.listener.onItemSelected(this, index);
-                    localGroup.listener.onGroupClick();
+                    localGroup.listener.onRefresh();
                 }
             }
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.mango.Resources2;
-import com.z28j.mango.switchbutton.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.pelmebex.theme.ThemeManager;
 import com.z28j.mango.util.FontUtil;
 import com.z28j.mango.view.iconfont.IconFontTextView;
@@ -190,7 +190,7 @@ public class SettingAdapter extends BaseAdapter {
                     holder.bottomLine.setVisibility(View.INVISIBLE);
                 }
                 // Set on every bind so a recycled row does not keep another item's red dot.
-                holder.redDot.setVisibility(item.hasRedDot ? View.VISIBLE : View.GONE);
+                holder.redDot.setVisibility(item.showRedDot ? View.VISIBLE : View.GONE);
                 // Replaced on every bind so a recycled row calls the current item.
                 view.setOnClickListener(item);
                 // Background and text color are reapplied on each bind, so theme changes appear

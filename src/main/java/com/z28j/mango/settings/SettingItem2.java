@@ -14,12 +14,12 @@ public class SettingItem2 implements View.OnClickListener {
     public int type = 0;
     public boolean showBottomLine = true;
     public String title = null;
-    public int key;
+    public int value;
 
     public SettingItem2(int key, String title) {
         this.type = 0;
         this.title = title;
-        this.key = key;
+        this.value = key;
     }
 
     public void setShowBottomLine(boolean showBottomLine) {

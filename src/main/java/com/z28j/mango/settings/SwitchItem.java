@@ -28,7 +28,7 @@ public class SwitchItem extends SettingItem2 {
                 // rather than the constructor value.
                 SwitchItem.this.checked = isChecked;
                 if (SwitchItem.this.listener != null) {
-                    SwitchItem.this.listener.onChecked(v, isChecked);
+                    SwitchItem.this.listener.onCheckedChanged(v, isChecked);
                 }
 
                 // Reads title when the switch changes, not when the item is built.
@@ -38,6 +38,6 @@ public class SwitchItem extends SettingItem2 {
     }
 
     public interface CheckListener {
-        void onChecked(CompoundButton button, boolean isChecked);
+        void onCheckedChanged(CompoundButton button, boolean isChecked);
     }
 }

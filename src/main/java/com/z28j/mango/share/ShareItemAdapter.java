@@ -36,7 +36,7 @@ public class ShareItemAdapter extends ItemAdapter<ShareItem, ShareViewHolder> {
     }
 
     @Override
-    public void bindItemView(int position, ShareItem item, View view, ShareViewHolder holder) {
+    public void bindView(int position, ShareItem item, View view, ShareViewHolder holder) {
         AppUtils.AppInfo target = item.target;
         if (target != null) {
             if (target.icon != null) {

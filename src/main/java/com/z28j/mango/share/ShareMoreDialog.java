@@ -40,7 +40,7 @@ public class ShareMoreDialog extends BaseDialog2 {
     public void init() {
         super.init();
         List<AppUtils.AppInfo> targets = ShareHelper.getShareTargets(imageUri != null ? "image/*" : "text/plain");
-        contentView.setPadding(0, 0, 0, 0);
+        container.setPadding(0, 0, 0, 0);
         listView = new BaseListView(getContext());
         listView.setDivider(new ColorDrawable(Color.parseColor("#20000000")));
         listView.setBackgroundResource(R.color.transparent);

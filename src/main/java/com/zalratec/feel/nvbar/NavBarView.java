@@ -213,7 +213,7 @@ public class NavBarView extends LinearLayout {
         // tap reaches.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                NavItem item = adapter.getItemAt(position);
+                NavItem item = adapter.getItem(position);
                 // A position without an item is ignored.
                 if (item == null) {
                     return;

@@ -3,7 +3,7 @@ package com.z28j.mango.adapterview.cell;
 import android.content.Context;
 import android.view.View;
 
-import com.z28j.mango.adapterview.CustomAdapterView;
+import com.z28j.mango.list.CustomAdapterView;
 import com.z28j.mango.adapterview.ViewAdapter;
 import com.z28j.mango.util.ViewUtils;
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.pelmebex.base.BaseDialog2;
+import com.z28j.mango.dialog.BaseDialog2;
 
 import java.util.ArrayList;
 
 /**
- * Dialog whose body is made of ContentItems. They become views in buildContent, in insertion
+ * Dialog whose body is made of ContentItems. They become views in init, in insertion
  * order, params before view.
  */
 public class ItemDialog extends BaseDialog2 {
@@ -32,7 +32,7 @@ public class ItemDialog extends BaseDialog2 {
     }
 
     /**
-     * Only stored until buildContent runs.
+     * Only stored until init runs.
      */
     public ItemDialog addItem(ContentItem item) {
         items.add(item);
@@ -40,11 +40,11 @@ public class ItemDialog extends BaseDialog2 {
     }
 
     @Override
-    public void buildContent() {
+    public void init() {
         for (ContentItem item : items) {
             LinearLayout.LayoutParams params = item.createLayoutParams(getContext());
             View v = item.createView(getContext());
-            addItemView(v, params);
+            addContent(v, params);
         }
     }
 

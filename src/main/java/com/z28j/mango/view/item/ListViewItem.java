@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.z28j.mango.cell.ListItemData;
+import com.z28j.mango.list.ListItemData;
 import com.z28j.mango.adapterview.cell.CellView;
 import com.z28j.mango.util.DensityUtils;
 

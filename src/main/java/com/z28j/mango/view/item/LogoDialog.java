@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.app.mango.R;
-import com.pelmebex.base.BaseLogoDialog;
+import com.z28j.mango.dialog.BaseLogoDialog;
 import com.pelmebex.theme.ThemeColors;
 import com.z28j.mango.util.FontUtil;
 import com.z28j.mango.util.ImageUtil;

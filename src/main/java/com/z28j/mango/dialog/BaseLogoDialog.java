@@ -17,7 +17,7 @@ import com.pelmebex.theme.ThemeManager;
 import com.z28j.mango.util.FontUtil;
 
 /**
- * Dialog that spans the screen's width at its bottom. The subclass builds the content in
+ * Dialog whose content sits at the bottom of the screen, full width. The subclass builds the content in
  * onCreateView when the dialog is first shown, and colours it in applyTheme right after.
  */
 public abstract class BaseLogoDialog extends Dialog {
@@ -34,14 +34,22 @@ public abstract class BaseLogoDialog extends Dialog {
         super.onCreate(savedInstanceState);
         FrameLayout root = new FrameLayout(getContext());
         View content = onCreateView(LayoutInflater.from(getContext()), root, savedInstanceState);
-        root.addView(content);
+        ViewGroup.LayoutParams lp = content.getLayoutParams();
+        root.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                lp != null ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        // The window fills the screen: a tap beside the content closes it.
+        root.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cancel();
+            }
+        });
         FontUtil.applyFont(content);
         setContentView(root);
 
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setGravity(Gravity.BOTTOM);
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         applyTheme(ThemeManager.getColors());
     }
 

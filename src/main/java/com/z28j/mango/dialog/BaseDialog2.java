@@ -2,8 +2,6 @@ package com.z28j.mango.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -13,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.app.mango.R;
 import com.pelmebex.theme.ThemeColors;
 import com.pelmebex.theme.ThemeManager;
 import com.z28j.mango.util.DensityUtils;
@@ -37,7 +36,7 @@ public class BaseDialog2 extends Dialog {
     }
 
     public BaseDialog2(Context context, boolean dropDown, int left, int top) {
-        super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+        super(context, R.style.BaseAlertDialog);
         this.dropDown = dropDown;
         this.left = left;
         this.top = top;
@@ -71,7 +70,6 @@ public class BaseDialog2 extends Dialog {
         setContentView(root);
 
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = window.getAttributes();
         if (dropDown) {
             lp.gravity = Gravity.TOP | Gravity.LEFT;

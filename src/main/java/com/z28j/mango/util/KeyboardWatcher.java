@@ -72,6 +72,10 @@ public class KeyboardWatcher {
         KeyboardWatcher keyboardWatcher = new KeyboardWatcher(activity);
     }
 
+    public static boolean isKeyboardShown() {
+        return keyboardShown;
+    }
+
     private int getUsableHeight() {
         Rect r = new Rect();
         contentView.getWindowVisibleDisplayFrame(r);

@@ -6,11 +6,12 @@ import android.view.Window;
 
 public class StatusBarCompat {
     /**
-     * darkIcons true asks for dark icons, for a light status bar colour.
+     * darkIcons true asks for dark icons, for a light status bar colour. The window's content is
+     * laid out under the status bar, so the root view's colour shows through a transparent bar.
      */
     public static void setDarkMode(Window window, boolean darkIcons) {
         View decor = window.getDecorView();
-        int flags = decor.getSystemUiVisibility();
+        int flags = decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         if (darkIcons) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         } else {

@@ -22,6 +22,7 @@ import com.pelmebex.theme.ThemeManager;
 import com.z28j.mango.util.AnimUtils;
 import com.z28j.mango.util.DensityUtils;
 import com.z28j.mango.util.FontUtil;
+import com.z28j.mango.util.ImageUtil;
 import com.z28j.mango.util.ViewUtils;
 import com.z28j.mango.view.vividview.VividImageView;
 
@@ -417,7 +418,11 @@ public class ActionBarView extends RelativeLayout {
             return;
         }
         ViewUtils.setShownAnimated(rightIconView, true);
-        rightIconView.setImageResource(item.iconRes);
+        if (item.iconUrl != null) {
+            ImageUtil.displayImage(item.iconUrl, rightIconView);
+        } else {
+            rightIconView.setImageResource(item.iconRes);
+        }
         rightIconView.setOnClickListener(item.clickListener);
         rightIconView.setPadding(item.iconPadding, item.iconPadding, item.iconPadding, item.iconPadding);
         TextUtils.isEmpty(item.text);

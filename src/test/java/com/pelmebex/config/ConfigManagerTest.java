@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.z28j.mango.config.node.IndexConfig;
+import com.z28j.mango.util.ConfigUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,11 +56,11 @@ public class ConfigManagerTest {
         });
         manager.loadConfigAsync(true, false);
         assertTrue(loaded.await(10, TimeUnit.SECONDS));
-        assertEquals("1", manager.getValue("root/year_update/webapp_version"));
+        assertEquals("1", ConfigUtil.getString("root/year_update/webapp_version"));
 
         server.stop();
         manager.init(cache, false);
         assertEquals("1", manager.getValue("root/year_update/webapp_version"));
-        assertEquals("800", manager.getValue("root/half_year_update/load_finish_percent"));
+        assertEquals(800, ConfigUtil.getLong("root/half_year_update/load_finish_percent", 0));
     }
 }

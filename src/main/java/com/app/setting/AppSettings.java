@@ -330,7 +330,7 @@ public class AppSettings {
 	/**
 	 * res is not read. A value outside 0 to 3 gets the same label as 0.
 	 */
-	public static String getSecondaryLabel(Resources res, int value) {
+	public static String getUaName(Resources res, int value) {
 		switch (value) {
 			case 0:
 				return ResourceUtil.getString2(R.string.hk);
@@ -560,13 +560,9 @@ public class AppSettings {
 		return readBoolean("KEY_USE_CUSTOM_UA",false);
 	}
 
-	/**
-	 * The default string starts with a "User-Agent: " prefix, and that prefix is returned
-	 * unchanged.
-	 */
 	public static String getCustomUa() {
 		if (customUaCache == null) {
-			customUaCache = Prefs.getString("KEY_CUSTOM_UA", "User-Agent: Mozilla/5.0 (BlackBerry; U; BlackBerry 9800; en) AppleWebKit/534.1+ (KHTML, like Gecko) Version/6.0.0.337 Mobile Safari/534.1+");
+			customUaCache = Prefs.getString("KEY_CUSTOM_UA", "Mozilla/5.0 (BlackBerry; U; BlackBerry 9800; en) AppleWebKit/534.1+ (KHTML, like Gecko) Version/6.0.0.337 Mobile Safari/534.1+");
 		}
 		return customUaCache;
 	}

@@ -8,7 +8,7 @@ import com.z28j.gson.model.SearchEngineItem;
 import com.z28j.gson.model.SearchEngineList;
 import com.z28j.mango.net.Downloader;
 import com.z28j.mango.util.JsonUtil;
-import com.z28j.mango.util.PreferenceUtil;
+import com.z28j.mango.util.Prefs;
 import com.z28j.mango.util.ResourceUtil;
 import com.app.setting.AppSettings;
 
@@ -134,8 +134,8 @@ public class SearchEngineUtil {
             keyword = "";
         }
 
-        boolean useCustom = AppSettings.isCustomSearchEnabled();
-        String found = AppSettings.getCustomSearchUrl();
+        boolean useCustom = AppSettings.isUseCustomSearch();
+        String found = AppSettings.getCustomSearch();
         SearchEngineConfig config = getCurrentConfig();
         if (config != null && !useCustom) {
             try {
@@ -176,7 +176,7 @@ public class SearchEngineUtil {
      * ten.
      */
     public static void addHistory(String keyword) {
-        if (AppSettings.isIncognito()) {
+        if (AppSettings.isNoFootprint()) {
             return;
         }
 
@@ -209,7 +209,7 @@ public class SearchEngineUtil {
         history.items = all;
         String json = JsonUtil.toJson(history);
         if (json != null) {
-            PreferenceUtil.putString("SEARCH_HISTORY_KEY", json);
+            Prefs.putString("SEARCH_HISTORY_KEY", json);
         }
     }
 
@@ -218,7 +218,7 @@ public class SearchEngineUtil {
      */
     public static SearchHistory getHistory() {
         if (historyCache == null) {
-            String json = PreferenceUtil.getString("SEARCH_HISTORY_KEY", (String) null);
+            String json = Prefs.getString("SEARCH_HISTORY_KEY", (String) null);
             if (json != null) {
                 historyCache = JsonUtil.fromJson(json, SearchHistory.class);
             }
@@ -233,7 +233,7 @@ public class SearchEngineUtil {
 
     public static void clearHistory() {
         historyCache = new SearchHistory();
-        PreferenceUtil.putString("SEARCH_HISTORY_KEY", "");
+        Prefs.putString("SEARCH_HISTORY_KEY", "");
     }
 
     /**
@@ -242,7 +242,7 @@ public class SearchEngineUtil {
      */
     public static SearchEngineConfig getCurrentConfig() {
         if (currentConfig == null) {
-            String id = AppSettings.getSearchEngineId();
+            String id = AppSettings.getSearchEngine();
             SearchEngineList list = getEngineList();
             if (list == null || list.searchEngineItems == null
                     || list.searchEngineItems.length == 0) {
@@ -251,7 +251,7 @@ public class SearchEngineUtil {
 
             if (id == null) {
                 id = list.searchEngineItems[0].id;
-                AppSettings.setSearchEngineId(id);
+                AppSettings.setSearchEngine(id);
             }
 
             currentConfig = loadConfig(id);
@@ -265,7 +265,7 @@ public class SearchEngineUtil {
      * matches.
      */
     public static String getCurrentEngineName() {
-        String id = AppSettings.getSearchEngineId();
+        String id = AppSettings.getSearchEngine();
         if (id != null) {
             SearchEngineList list = getEngineList();
             if (list != null && list.searchEngineItems != null) {

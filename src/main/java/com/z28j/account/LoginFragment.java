@@ -26,7 +26,7 @@ import com.z28j.mango.util.Prefs;
 import com.z28j.mango.util.ToastUtils;
 import com.z28j.mango.view.ImageOptions;
 import com.z28j.rpc.RpcManager;
-import com.z28j.rpc.account.LoginProtocol;
+import com.z28j.rpc.account.AccountService;
 import com.z28j.rpc.account.UserAccount;
 
 import java.util.regex.Matcher;
@@ -137,7 +137,7 @@ public class LoginFragment extends PageFragment {
 
                 setActionBarAnimated(true, 100L);
                 RpcManager.loginService.loginOrRegisterAsync(email, encryptPassword(password),
-                        new LoginProtocol.LoginCallback() {
+                        new AccountService.LoginCallback() {
                             @Override
                             protected void onSuccess() {
                                 super.onSuccess();
@@ -151,7 +151,7 @@ public class LoginFragment extends PageFragment {
                             }
 
                             @Override
-                            public void onResult(LoginProtocol.LoginResult result) {
+                            public void onResult(AccountService.LoginResult result) {
                                 if (result != null) {
                                     if (result.getResultCode() != 0) {
                                         int errorResId = R.string.fu;

@@ -31,6 +31,8 @@ import java.util.UUID;
  * result. Sync calls need the X-Rpc-User / X-Rpc-Session headers of a login (else 401).
  */
 public class RpcServer implements HttpHandler {
+    /** The rpc_host that stubs/config gives, for StandInServer.addHost. */
+    public static final String HOST = "rpc-host.example";
 
     static class User {
         long id;

@@ -24,7 +24,7 @@ import com.z28j.magsite.core.MagsiteCenters;
 import com.pelmebex.config.ConfigListener;
 import com.pelmebex.config.ConfigManager;
 import com.z28j.mango.config.node.IndexConfig;
-import com.z28j.mango.config.util.FileUtils;
+import com.pelmebex.config.util.FileUtils;
 import com.pelmebex.event.EventBus;
 import com.pelmebex.event.EventListener;
 import com.pelmebex.frame.FrameActivity;
@@ -171,7 +171,7 @@ public class HomeActivity extends FrameActivity {
                 ConfigUtil.getLong("root/half_year_update/load_finish_percent", Palette.delayMillis);
         // Only runs for a logged-in user while the stored flag is still false.
         if (AccountManager.getInstance().isLoggedIn() &&
-                Prefs.getPageBoolean("MobclickAgentProfileSeted", false) == false) {
+                Prefs.getBoolean("MobclickAgentProfileSeted", false) == false) {
             com.c.a.b.c(String.valueOf(AccountManager.getInstance().getUserId()));
         }
 

@@ -113,7 +113,7 @@ public class HistoryFragment extends PageFragment {
           data.icon = new IconModel(R.string.k7, DensityUtils.dpToPx(2.0F));
         }
 
-        data.icon.tintColor = accentColor;
+        data.icon.tint = accentColor;
 
         data.title = new StyledText(history.getTitle());
 
@@ -372,7 +372,7 @@ public class HistoryFragment extends PageFragment {
       @Override
       public void onResult(Object data) {
         if (data != null) {
-          listView.getAdapter().setItems((List) data);
+          listView.getAdapter().setData((List) data);
         }
         setGoBackVisible(true);
       }
@@ -403,7 +403,7 @@ public class HistoryFragment extends PageFragment {
     // bottomActions is set only by showBottomBar, so a bar that was never shown is not animated
     // out.
     if (bottomActions != null) {
-      ViewUtils.hideWithAnimation(bottomBar, R.anim.e);
+      ViewUtils.hideAnimated(bottomBar, R.anim.e);
     }
   }
 
@@ -504,7 +504,7 @@ public class HistoryFragment extends PageFragment {
       @Override
       public void onResult(Object data) {
         if (data != null) {
-          listView.getAdapter().setItems((List) data);
+          listView.getAdapter().setData((List) data);
           ToastUtils.showToastRes(R.string.pq);
         }
       }
@@ -527,7 +527,7 @@ public class HistoryFragment extends PageFragment {
       @Override
       public void onResult(Object data) {
         if (data != null) {
-          listView.getAdapter().setItems((List) data);
+          listView.getAdapter().setData((List) data);
         }
       }
     });

@@ -112,11 +112,11 @@ public class NetLogFragment extends PageFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows without a WebResource behind them open no dialog.
                 ListItemData data = (ListItemData) resourceList.getAdapter().getItemData(position);
-                if (data == null || data.resource == null) {
+                if (data == null || data.payload == null) {
                     return;
                 }
 
-                final WebResource resource = (WebResource) data.resource;
+                final WebResource resource = (WebResource) data.payload;
                 final ItemDialog dialog = new ItemDialog(getSafeActivity());
                 dialog.setTitleChained(ResourceUtil.getString2(R.string.e0))
                         .addItem(new DoubleButtonItem(ResourceUtil.getString2(R.string.dt), new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class NetLogFragment extends PageFragment {
                     TaskRunner.execute(requestManager, new Task() {
                         @Override
                         public Object doInBackground() {
-                            String content = FileUtils.readFile(file);
+                            String content = FileUtils.readString(file);
                             // A missing or unreadable file counts as empty, so the file then
                             // starts with a line break.
                             if (content == null) {
@@ -310,7 +310,7 @@ public class NetLogFragment extends PageFragment {
                             // Appends one line per rule, e.g. "a.com" becomes
                             // "a.com\r\nads.b.com".
                             content += "\r\n" + formatted;
-                            return FileUtils.writeFile(file, content);
+                            return FileUtils.writeString(file, content);
                         }
 
                         @Override
@@ -369,11 +369,11 @@ public class NetLogFragment extends PageFragment {
         List<ListItemData> resultList = new ArrayList<ListItemData>();
         WebResource resource;
         for (ListItemData data : resources) {
-            if (data.resource == null) {
+            if (data.payload == null) {
                 continue;
             }
 
-            resource = (WebResource) data.resource;
+            resource = (WebResource) data.payload;
             // Index 0, or any index without a case, keeps every entry.
             switch (selectedCategory) {
                 case 1:
@@ -500,7 +500,7 @@ public class NetLogFragment extends PageFragment {
                 }
 
                 data.cellData = cellData;
-                data.resource = resource;
+                data.payload = resource;
                 newResources.add(data);
             }
         }

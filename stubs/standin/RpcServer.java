@@ -1,5 +1,6 @@
 // Stand-in for the RPC account and cloud bookmark server (AccountService, SyncService): a plain
-// HTTP handler keeping users, sessions and each user's bookmarks in memory.
+// HTTP handler for StandInServer.addHost(HOST, ...) keeping users, sessions and each user's
+// bookmarks in memory.
 package standin;
 
 import com.google.gson.Gson;
@@ -9,12 +10,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,19 +51,6 @@ public class RpcServer implements HttpHandler {
     private final Map<String, User> sessions = new HashMap<>();
     private final Map<Long, Map<Long, Bookmark>> bookmarks = new HashMap<>();
     private long nextId = 1;
-    private HttpServer server;
-
-    /** Listens on 127.0.0.1 at port (0: any free one) and returns the port. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -199,10 +184,6 @@ public class RpcServer implements HttpHandler {
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        StandInServer.send(exchange, status, text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -1,17 +1,21 @@
 package com.z28j.rpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
+import com.pelmebex.config.ConfigListener;
+import com.pelmebex.config.ConfigManager;
+import com.z28j.account.AccountManager;
+import com.z28j.mango.config.node.IndexConfig;
+import com.z28j.mango.util.AppState;
 import com.z28j.rpc.account.AccountService;
-import com.z28j.rpc.listener.RpcErrorListener;
-import com.z28j.rpc.listener.RpcListener;
-import com.z28j.rpc.proxy.RpcHttpProxy;
-import com.z28j.rpc.serializer.DefaultRpcSerializer;
 import com.z28j.rpc.session.SessionManager;
 import com.z28j.rpc.sync.CloudBookmark;
-import com.z28j.rpc.sync.SyncService;
 import com.z28j.rpc.sync.callback.CloudDeleteByPathCallback;
 
 import org.junit.After;
@@ -19,45 +23,47 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import standin.ConfigServer;
 import standin.RpcServer;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RpcClientTest {
-    private RpcServer server;
-    private AccountService accountService;
-    private SyncService syncService;
+    private StandInServer server;
     private final List<Object> answers = new ArrayList<>();
 
+    /** RpcManager.init reaches the stand-in at the rpc_host/rpc_port of the config stand-in. */
     @Before
     public void setUp() throws Exception {
-        server = new RpcServer();
-        RpcErrorListener errorListener = new RpcErrorListener() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.init(app, app, "Test", "key");
+        server = new StandInServer();
+        new ConfigServer(new File("stubs/config")).register(server);
+        server.addHost(RpcServer.HOST, new RpcServer());
+        server.useAsProxy();
+        ConfigManager.getInstance().init(Files.createTempDirectory("config").toString(), false);
+        final CountDownLatch loaded = new CountDownLatch(1);
+        ConfigManager.getInstance().setListener(new ConfigListener() {
             @Override
-            public void onError(int code, String message) throws CloudException {
-                throw new CloudException(code, message);
+            public void onConfigLoaded(IndexConfig config) {
+                loaded.countDown();
             }
-        };
-        RpcListener listener = new RpcListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                answers.add(code + " " + message);
-            }
-        };
-        RpcHttpProxy proxy = new RpcHttpProxy("127.0.0.1", server.start(0), errorListener);
-        accountService = new AccountService(new DefaultRpcSerializer(), proxy, new RpcAsyncRunner(), listener);
-        syncService = new SyncService(new DefaultRpcSerializer(), proxy, new RpcAsyncRunner(), listener);
-        SessionManager.getInstance().setSession(null, null);
+        });
+        ConfigManager.getInstance().loadConfigAsync(true, false);
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        RpcManager.init();
     }
 
     @After
@@ -66,7 +72,7 @@ public class RpcClientTest {
     }
 
     private AccountService.LoginResult login(String email, String password) {
-        accountService.loginOrRegisterAsync(email, password, new AccountService.LoginCallback() {
+        RpcManager.accountService.loginOrRegisterAsync(email, password, new AccountService.LoginCallback() {
             @Override
             public void onResult(AccountService.LoginResult result) {
                 answers.add(result);
@@ -85,6 +91,15 @@ public class RpcClientTest {
             }
         }
         return answers.remove(0);
+    }
+
+    private CloudDeleteByPathCallback deleteCallback() {
+        return new CloudDeleteByPathCallback() {
+            @Override
+            public void onDeleted(int rpcId) {
+                answers.add(rpcId);
+            }
+        };
     }
 
     /** J19: a new email registers, and logging in again gives the same user and a session key. */
@@ -108,35 +123,26 @@ public class RpcClientTest {
         assertNull(result.getSessionKey());
     }
 
-    /** A cloud delete by path removes that folder's bookmarks only; a call without a session is refused. */
+    /** A cloud delete by path removes that folder's bookmarks only; a stale session logs out. */
     @Test
     public void deletePathRemovesOnlyThatFolder() throws Exception {
         AccountService.LoginResult result = login("a@b.com", "pw-md5");
-        SessionManager.getInstance().setSession(String.valueOf(result.getUserInfo().getId()), result.getSessionKey());
-        syncService.addBookmarkSync("http://a1/", "a1", "a");
-        syncService.addBookmarkSync("http://a2/", "a2", "a");
-        syncService.addBookmarkSync("http://b1/", "b1", "b");
-        syncService.addBookmarkSync("http://top/", "top", null);
+        AccountManager.getInstance().saveAccount(result.getUserInfo(), result.getSessionKey());
+        RpcManager.syncService.addBookmarkSync("http://a1/", "a1", "a");
+        RpcManager.syncService.addBookmarkSync("http://a2/", "a2", "a");
+        RpcManager.syncService.addBookmarkSync("http://b1/", "b1", "b");
+        RpcManager.syncService.addBookmarkSync("http://top/", "top", null);
 
-        syncService.deletePath("a", new CloudDeleteByPathCallback() {
-            @Override
-            public void onDeleted(int rpcId) {
-                answers.add(rpcId);
-            }
-        });
+        RpcManager.syncService.deletePath("a", deleteCallback());
         assertEquals(0, awaitAnswer());
-        CloudBookmark[] left = syncService.fetchBookmarks();
+        CloudBookmark[] left = RpcManager.syncService.fetchBookmarks();
         assertEquals(2, left.length);
         assertEquals("b", left[0].getPath());
         assertEquals("http://top/", left[1].getUrl());
 
-        SessionManager.getInstance().setSession(null, null);
-        syncService.deletePath("b", new CloudDeleteByPathCallback() {
-            @Override
-            public void onDeleted(int rpcId) {
-                answers.add(rpcId);
-            }
-        });
-        assertEquals("401 session expired", awaitAnswer());
+        SessionManager.getInstance().setSession(AccountManager.getInstance().getUserId(), "stale");
+        RpcManager.syncService.deletePath("b", deleteCallback());
+        assertEquals(-1, awaitAnswer());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
     }
 }

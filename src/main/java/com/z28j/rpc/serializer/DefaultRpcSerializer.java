@@ -1,6 +1,6 @@
 package com.z28j.rpc.serializer;
 
-import com.google.gson.Gson;
+import com.z28j.mango.util.JsonUtil;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -11,15 +11,13 @@ import java.nio.charset.StandardCharsets;
  */
 public class DefaultRpcSerializer implements RpcSerializer {
 
-    private final Gson gson = new Gson();
-
     @Override
     public byte[] serialize(Object args) {
-        return gson.toJson(args).getBytes(StandardCharsets.UTF_8);
+        return JsonUtil.getGson().toJson(args).getBytes(StandardCharsets.UTF_8);
     }
 
     @Override
     public Object deserialize(Reader reader, Type type) {
-        return gson.fromJson(reader, type);
+        return JsonUtil.getGson().fromJson(reader, type);
     }
 }

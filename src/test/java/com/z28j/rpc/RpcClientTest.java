@@ -1,0 +1,148 @@
+package com.z28j.rpc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.pelmebex.config.ConfigListener;
+import com.pelmebex.config.ConfigManager;
+import com.z28j.account.AccountManager;
+import com.z28j.mango.config.node.IndexConfig;
+import com.z28j.mango.util.AppState;
+import com.z28j.rpc.account.AccountService;
+import com.z28j.rpc.session.SessionManager;
+import com.z28j.rpc.sync.CloudBookmark;
+import com.z28j.rpc.sync.callback.CloudDeleteByPathCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.ConfigServer;
+import standin.RpcServer;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RpcClientTest {
+    private StandInServer server;
+    private final List<Object> answers = new ArrayList<>();
+
+    /** RpcManager.init reaches the stand-in at the rpc_host/rpc_port of the config stand-in. */
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.init(app, app, "Test", "key");
+        server = new StandInServer();
+        new ConfigServer(new File("stubs/config")).register(server);
+        server.addHost(RpcServer.HOST, new RpcServer());
+        server.useAsProxy();
+        ConfigManager.getInstance().init(Files.createTempDirectory("config").toString(), false);
+        final CountDownLatch loaded = new CountDownLatch(1);
+        ConfigManager.getInstance().setListener(new ConfigListener() {
+            @Override
+            public void onConfigLoaded(IndexConfig config) {
+                loaded.countDown();
+            }
+        });
+        ConfigManager.getInstance().loadConfigAsync(true, false);
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        RpcManager.init();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private AccountService.LoginResult login(String email, String password) {
+        RpcManager.accountService.loginOrRegisterAsync(email, password, new AccountService.LoginCallback() {
+            @Override
+            public void onResult(AccountService.LoginResult result) {
+                answers.add(result);
+            }
+        });
+        return (AccountService.LoginResult) awaitAnswer();
+    }
+
+    private Object awaitAnswer() {
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return answers.remove(0);
+    }
+
+    private CloudDeleteByPathCallback deleteCallback() {
+        return new CloudDeleteByPathCallback() {
+            @Override
+            public void onDeleted(int rpcId) {
+                answers.add(rpcId);
+            }
+        };
+    }
+
+    /** J19: a new email registers, and logging in again gives the same user and a session key. */
+    @Test
+    public void loginReturnsUserAndSessionKey() {
+        long id = login("a@b.com", "pw-md5").getUserInfo().getId();
+        AccountService.LoginResult result = login("a@b.com", "pw-md5");
+        assertEquals(0, result.getResultCode());
+        assertEquals(id, result.getUserInfo().getId());
+        assertEquals("a@b.com", result.getUserInfo().getEmail());
+        assertNotNull(result.getSessionKey());
+    }
+
+    /** A known email with another password gets the server's error result and no session. */
+    @Test
+    public void wrongPasswordGivesServerError() {
+        login("a@b.com", "pw-md5");
+        AccountService.LoginResult result = login("a@b.com", "other");
+        assertEquals(1, result.getResultCode());
+        assertEquals("wrong password", result.getResultTips());
+        assertNull(result.getSessionKey());
+    }
+
+    /** A cloud delete by path removes that folder's bookmarks only; a stale session logs out. */
+    @Test
+    public void deletePathRemovesOnlyThatFolder() throws Exception {
+        AccountService.LoginResult result = login("a@b.com", "pw-md5");
+        AccountManager.getInstance().saveAccount(result.getUserInfo(), result.getSessionKey());
+        RpcManager.syncService.addBookmarkSync("http://a1/", "a1", "a");
+        RpcManager.syncService.addBookmarkSync("http://a2/", "a2", "a");
+        RpcManager.syncService.addBookmarkSync("http://b1/", "b1", "b");
+        RpcManager.syncService.addBookmarkSync("http://top/", "top", null);
+
+        RpcManager.syncService.deletePath("a", deleteCallback());
+        assertEquals(0, awaitAnswer());
+        CloudBookmark[] left = RpcManager.syncService.fetchBookmarks();
+        assertEquals(2, left.length);
+        assertEquals("b", left[0].getPath());
+        assertEquals("http://top/", left[1].getUrl());
+
+        SessionManager.getInstance().setSession(AccountManager.getInstance().getUserId(), "stale");
+        RpcManager.syncService.deletePath("b", deleteCallback());
+        assertEquals(-1, awaitAnswer());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+    }
+}

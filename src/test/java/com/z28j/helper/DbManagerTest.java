@@ -7,6 +7,7 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.z28j.db.dao.Mark;
+import com.z28j.mango.util.AppState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,13 +25,15 @@ public class DbManagerTest {
 
     /** Forgets the open sessions, as a new process start would. */
     public static void restart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.init(app, app, "Test", "key");
         closeDatabases();
         for (String name : new String[] {"daoSession", "webtabDaoSession"}) {
             Field f = DbManager.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
-        DbManager.initDatabases(RuntimeEnvironment.getApplication());
+        DbManager.initDatabases(app);
     }
 
     @After

@@ -28,7 +28,7 @@ public class WebTabManager {
         return instance;
     }
 
-    public long insertTab(String url, String screenshotUrl, String title, boolean isPrivate,
+    public long insertTab(String screenshotUrl, String url, String title, boolean isPrivate,
             int lastError, String webTop) {
         long current = System.currentTimeMillis();
 

@@ -214,7 +214,7 @@ public class SettingListFragment extends BaseListFragment {
      * Adds no row when the engine list is missing or empty.
      */
     private void addSearchEngineItem(ArrayList<SettingItem2> baseItems) {
-        SearchEngineList engineList = SearchEngineUtil.getSearchEngineList();
+        SearchEngineList engineList = SearchEngineUtil.getEngineList();
         if (engineList != null && engineList.searchEngineItems != null) {
             if (engineList.searchEngineItems.length == 0) {
                 return;
@@ -387,7 +387,7 @@ public class SettingListFragment extends BaseListFragment {
                 items.add(new ActionItem(0, 0, ResourceUtil.getString2(R.string.ah), "", new ActionItem.ActionListener() {
                     @Override
                     public void onAction() {
-                        SearchEngineUtil.clearSearchHistory();
+                        SearchEngineUtil.clearHistory();
                         ToastUtils.showToastRes(R.string.ai);
                     }
                 }));
@@ -402,7 +402,7 @@ public class SettingListFragment extends BaseListFragment {
                         WebDataUtils.clearCookies();
                         WebDataUtils.clearFormData();
                         WebDataUtils.clearPasswords();
-                        SearchEngineUtil.clearSearchHistory();
+                        SearchEngineUtil.clearHistory();
                         ToastUtils.showToastRes(R.string.ai);
                     }
                 }));
@@ -558,7 +558,7 @@ public class SettingListFragment extends BaseListFragment {
         //DownloaderSettingFragment
         else if (isFragmentEnabled("DownloaderSettingFragment")) {
             setPageTitle(R.string.be);
-            final DownloaderListConfig listConfig = DownloaderManager.getDownloaderListConfig();
+            final DownloaderListConfig listConfig = DownloaderManager.getDownloaderList();
             // Positions map as follows: 0 is "DEFAULT", 1 is "SYSTEM", and 2 and up are
             // donwloaders[position - 2].
             final ChoiceGroup choiceGroup = new ChoiceGroup(new ChoiceGroup.GroupListener() {
@@ -615,13 +615,13 @@ public class SettingListFragment extends BaseListFragment {
                             return;
                         }
                     }
-                    DownloaderManager.setSelectedDownloader(id);
+                    DownloaderManager.selectDownloader(id);
                 }
             });
             choiceGroup.addItem(0, 0, ResourceUtil.getString2(R.string.au));
             choiceGroup.addItem(0, 0, ResourceUtil.getString2(R.string.ga));
 
-            final String selectedId = DownloaderManager.getSelectedDownloaderId();
+            final String selectedId = DownloaderManager.getSelectedDownloader();
             // Starts at 1 and drops to 0 unless the id is exactly "SYSTEM". So a null id,
             // "DEFAULT" and package ids all start on the default row, and the loop below may move
             // the selection to a package's row.
@@ -979,7 +979,7 @@ public class SettingListFragment extends BaseListFragment {
         else if (isFragmentEnabled("SearchEngineSettingFragment")) {
             setPageTitle(R.string.fi);
             {
-                final SearchEngineList engineList = SearchEngineUtil.getSearchEngineList();
+                final SearchEngineList engineList = SearchEngineUtil.getEngineList();
                 // If the engine list is missing, the page returns without rows or the closing
                 // spacer.
                 if (engineList == null) {
@@ -1014,7 +1014,7 @@ public class SettingListFragment extends BaseListFragment {
                                 // The engine is saved and reloaded before the event is sent, so
                                 // listeners see the new engine. The list is then rebuilt.
                                 AppSettings.setSearchEngine(engineItem.id);
-                                SearchEngineUtil.reload();
+                                SearchEngineUtil.reset();
                                 EventBus.getInstance().dispatchEvent("EVENT_SEARCH_CONFIG_CHANGED", null);
                                 refreshItems();
                             }
@@ -1108,7 +1108,7 @@ public class SettingListFragment extends BaseListFragment {
                                                         choiceGroup.select(-1);
                                                         refreshItems();
                                                         itemDialog.dismiss();
-                                                        SearchEngineUtil.reload();
+                                                        SearchEngineUtil.reset();
                                                         EventBus.getInstance().dispatchEvent("EVENT_SEARCH_CONFIG_CHANGED", null);
                                                     }
                                                 }

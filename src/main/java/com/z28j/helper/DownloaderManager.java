@@ -64,6 +64,7 @@ public class DownloaderManager {
                 return;
             } else {// 如果这时activity就是为null,只能放在后台下载
                 DownloadHelper.getInstance().enqueue(url, null, null, null, null);
+                return;
             }
         }
         if (TextUtils.isEmpty(url)) {
@@ -71,13 +72,14 @@ public class DownloaderManager {
         }
         // 否则尝试使用其他下载器进行下载
         try {
-            // Sends the URL to one fixed external component. Any throw is logged and shown as a
-            // toast instead of propagating.
+            // Sends the URL to the selected downloader's component from the config. Any throw is
+            // logged and shown as a toast instead of propagating.
             Intent sharedIntent = buildShareIntent(url);
             if (sharedIntent == null) {
                 return;
             }
-            sharedIntent.setComponent(new ComponentName("com.dv.adm.pay", "com.dv.adm.pay.AEditor"));
+            DownloaderConfig config = findDownloaderConfig(downloader);
+            sharedIntent.setComponent(new ComponentName(config.pkgName, config.launcherClassName));
             IntentUtil.startActivitySafely(sharedIntent);
         } catch (Throwable e) {
             StatsUtils.logError("downloadByAdmError");

@@ -169,7 +169,7 @@ public class FileTypeResolver {
             icon = urlConfig.file_ppt;
         } else if (fileType == FileType.PHOTO) { // 处理图片
             icon = urlConfig.file_photo;
-        } else if (filename.endsWith(".pdf")) {// 处理pdf
+        } else if (fileType == FileType.PDF) {// 处理pdf
             icon = urlConfig.file_pdf;
         } else if (fileType == FileType.MUSIC) {// 处理音频
             icon = urlConfig.file_music;

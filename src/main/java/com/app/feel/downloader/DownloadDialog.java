@@ -289,12 +289,12 @@ public class DownloadDialog extends BaseLogoDialog implements
                 DownloadManagerHolder.getInstance().showDownloadList(new DownloadManagerHolder.DownloadListener2() {
 
                     @Override
-                    public void onCompleted() {
+                    public void onSuccess() {
                         DownloadDialog.this.show();
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
                         DownloadDialog.this.show();
                     }
                 });
@@ -313,7 +313,7 @@ public class DownloadDialog extends BaseLogoDialog implements
         if (StringUtils.isEqual(DownloaderManager
                 .getSelectedDownloader(), "SYSTEM") && !DownloadManagerHolder.getInstance().isSilentDownload(url)) {
             DownloadHelper.getInstance().enqueue(url,
-                    imageUrl, fileName, cookie, referer);
+                    imageUrl, nameEdit != null ? nameEdit.getText().toString() : fileName, cookie, referer);
             return true;
         } else {
 

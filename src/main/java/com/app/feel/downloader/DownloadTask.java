@@ -57,7 +57,7 @@ public class DownloadTask implements Runnable {
 
         // The result intent opens the save folder in the file chooser. It is built only when an
         // activity is current, otherwise it stays null.
-        Activity activity = AppState.getCurrentActivity();
+        Activity activity = AppState.getActivity();
         if (activity != null) {
             Bundle args = new Bundle();
             args.putString("path", this.savePath);
@@ -192,7 +192,7 @@ public class DownloadTask implements Runnable {
         });
 
         // Tapping the toast opens the save folder through resultIntent.
-        ToastUtils.showIOToast(new IOToast.Builder(ResourceUtil.getString(R.string.j0),
+        ToastUtils.showIOToast(new IOToast.IOToastBuilder(ResourceUtil.getString(R.string.j0),
                 ResourceUtil.getString(R.string.ii), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

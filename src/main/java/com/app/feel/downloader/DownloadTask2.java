@@ -14,9 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-import org.apache.commons.a.k;
-import org.apache.commons.a.o;
-import org.apache.commons.a.c.a_2;
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
 
 public class DownloadTask2 implements Runnable {
 
@@ -156,8 +156,8 @@ public class DownloadTask2 implements Runnable {
 
             RandomAccessFile randomAccessFile = null;
             InputStream is = null;
-            a_2 connection = null;
-            o client = null;
+            GetMethod connection = null;
+            HttpClient client = null;
 
             long timer;
             long diff;
@@ -175,29 +175,29 @@ public class DownloadTask2 implements Runnable {
                     this.listener.onStart(item);
                 }
 
-                client = new o();
-                connection = new a_2(item.getUrl());
+                client = new HttpClient();
+                connection = new GetMethod(item.getUrl());
 
                 //set partial download if needed
-                connection.b("Range", "bytes=" + item.getDownloadedBytes() + "-");
+                connection.addRequestHeader("Range", "bytes=" + item.getDownloadedBytes() + "-");
 
                 String userAgent = item.getUserAgent();
                 if (TextUtils.isEmpty(userAgent)) {
                     userAgent = "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Version/9.0 Mobile/13E230 Safari/601.1";
                 }
 
-                connection.b("User-Agent", userAgent);
+                connection.addRequestHeader("User-Agent", userAgent);
 
                 String referer = item.getReferer();
                 if (!TextUtils.isEmpty(referer)) {
-                    connection.b("Referer", referer);
+                    connection.addRequestHeader("Referer", referer);
                 }
 
-                client.a(connection);
+                client.executeMethod(connection);
 
 
                 if (item.getTotalSize() <= 0) {
-                    long contentLength = connection.r();
+                    long contentLength = connection.getResponseContentLength();
 
                     // contentLength covers only the requested range, so the bytes already on disk
                     // are added. For example, 1000 on disk plus 4000 remaining gives 5000.
@@ -206,7 +206,7 @@ public class DownloadTask2 implements Runnable {
                 }
 
                 if (item.getMime() == null) {
-                    k contentTypeHeader = connection.c("Content-Type");
+                    Header contentTypeHeader = connection.getResponseHeader("Content-Type");
                     if (contentTypeHeader != null) {
                         item.setMime(contentTypeHeader.getValue());
                     }
@@ -227,7 +227,7 @@ public class DownloadTask2 implements Runnable {
 
                 randomAccessFile = new RandomAccessFile(getTempPath(), "rw");
                 randomAccessFile.seek(item.getDownloadedBytes());
-                is = connection.g();
+                is = connection.getResponseBodyAsStream();
                 buffer = new byte[4096];
 
                 timer = System.currentTimeMillis();
@@ -313,8 +313,8 @@ public class DownloadTask2 implements Runnable {
 
 
                 if (connection != null) {
-                    connection.t();
-                    connection.u();
+                    connection.abort();
+                    connection.releaseConnection();
                 }
 
                 if (is != null) {

@@ -56,7 +56,7 @@ public class SearchEngineNavView extends GridView {
                     // color. A null tint leaves whatever filter the recycled view already had.
                     if (item.tint != null) {
                         if (TextUtils.isEmpty(item.tint)) {
-                            holder.icon.setColorFilter(ThemeManager.getInstance().accentColor);
+                            holder.icon.setColorFilter(ThemeManager.getColors().accentColor);
                         } else {
                             // Color.parseColor throws on strings it cannot read, such as a missing
                             // '#' or an unknown name. The catch then uses the accent color
@@ -65,7 +65,7 @@ public class SearchEngineNavView extends GridView {
                                 int tintColor = Color.parseColor(item.tint);
                                 holder.icon.setColorFilter(tintColor);
                             } catch (Throwable throwable) {
-                                holder.icon.setColorFilter(ThemeManager.getInstance().accentColor);
+                                holder.icon.setColorFilter(ThemeManager.getColors().accentColor);
                             }
                         }
                     }
@@ -79,13 +79,13 @@ public class SearchEngineNavView extends GridView {
                     holder.title.setText(item.title);
                     if (item.textColor != null) {
                         if (TextUtils.isEmpty(item.textColor)) {
-                            holder.title.setTextColor(ThemeManager.getInstance().accentColor);
+                            holder.title.setTextColor(ThemeManager.getColors().accentColor);
                         } else {
                             try {
                                 int textColor = Color.parseColor(item.textColor);
                                 holder.title.setTextColor(textColor);
                             } catch (Throwable throwable) {
-                                holder.title.setTextColor(ThemeManager.getInstance().accentColor);
+                                holder.title.setTextColor(ThemeManager.getColors().accentColor);
                             }
                         }
                     }
@@ -122,7 +122,7 @@ public class SearchEngineNavView extends GridView {
      * Negative positions return null.
      */
     public SearchEngineNav getNav(int position) {
-        if (position >= 0 && position <= adapter.getCount()) {
+        if (position >= 0 && position < adapter.getCount()) {
             return (SearchEngineNav) adapter.getItem(position);
         }
         return null;

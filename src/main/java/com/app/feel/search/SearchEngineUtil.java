@@ -8,8 +8,8 @@ import com.z28j.gson.model.SearchEngineItem;
 import com.z28j.gson.model.SearchEngineList;
 import com.z28j.mango.net.Downloader;
 import com.z28j.mango.util.JsonUtil;
-import com.z28j.mango.util.PreferenceUtil;
-import com.z28j.mango.util.ResourceUtil;
+import com.z28j.mango.util.Prefs;
+import com.z28j.mango.util.ConfigUtil;
 import com.app.setting.AppSettings;
 
 import java.io.UnsupportedEncodingException;
@@ -42,7 +42,7 @@ public class SearchEngineUtil {
             return config;
         }
 
-        String json = ResourceUtil.readString(path);
+        String json = ConfigUtil.getString(path);
 
         if (TextUtils.isEmpty(json)) {
             return config;
@@ -58,7 +58,7 @@ public class SearchEngineUtil {
             // tipsJs holds a path; replace it with the script content
             if (config.tipsJs != null) {
                 // From here on tipsJs holds script text, which fetchTips requires to be non-empty.
-                config.tipsJs = ResourceUtil.readString(config.tipsJs);
+                config.tipsJs = ConfigUtil.getString(config.tipsJs);
             }
 
             configCache.put(path, config);
@@ -74,7 +74,7 @@ public class SearchEngineUtil {
      */
     public static SearchEngineList getEngineList() {
         if (searchEngineList == null) {
-            searchEngineList = ResourceUtil.readObject(
+            searchEngineList = ConfigUtil.getObject(
                     "root/half_year_update/search_engine_list",
                     SearchEngineList.class);
         }
@@ -209,7 +209,7 @@ public class SearchEngineUtil {
         history.keywords = all;
         String json = JsonUtil.toJson(history);
         if (json != null) {
-            PreferenceUtil.putString("SEARCH_HISTORY_KEY", json);
+            Prefs.putString("SEARCH_HISTORY_KEY", json);
         }
     }
 
@@ -218,7 +218,7 @@ public class SearchEngineUtil {
      */
     public static SearchHistory getHistory() {
         if (historyCache == null) {
-            String json = PreferenceUtil.getString("SEARCH_HISTORY_KEY", (String) null);
+            String json = Prefs.getString("SEARCH_HISTORY_KEY", (String) null);
             if (json != null) {
                 historyCache = JsonUtil.fromJson(json, SearchHistory.class);
             }
@@ -233,7 +233,7 @@ public class SearchEngineUtil {
 
     public static void clearHistory() {
         historyCache = new SearchHistory();
-        PreferenceUtil.putString("SEARCH_HISTORY_KEY", "");
+        Prefs.putString("SEARCH_HISTORY_KEY", "");
     }
 
     /**

@@ -18,7 +18,7 @@ import com.meltera.adblock.AdBlockManager;
 import com.z28j.feel.web.RefreshWebView;
 import com.z28j.feel.web.SingleWebFragment;
 import com.z28j.feel.webview.resource.ResourceScanner;
-import com.z28j.helper.Downloads;
+import com.z28j.helper.DownloaderManager;
 import com.pelmebex.config.util.StringUtil;
 import com.pelmebex.frame.ActionItem;
 import com.pelmebex.frame.PageFragment;
@@ -154,7 +154,7 @@ public class NetLogFragment extends PageFragment {
                         })).addItem(new ButtonItem(ResourceUtil.getString2(R.string.b5), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Downloads.startDownload(resource.url);
+                                DownloaderManager.startDownload(resource.url);
                                 dialog.dismiss();
                             }
                         })).addItem(new ButtonItem(ResourceUtil.getString2(R.string.is), new View.OnClickListener() {

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.app.mango.Resources2;
-import com.z28j.mango.download.Downloader;
+import com.z28j.mango.net.Downloader;
 import com.z28j.mango.util.NotificationUtils;
 import com.z28j.mango.util.ToastUtils;
 import com.z28j.mango.util.UrlUtils;

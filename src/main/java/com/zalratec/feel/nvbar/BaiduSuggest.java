@@ -1,7 +1,7 @@
 package com.zalratec.feel.nvbar;
 
 import com.z28j.gson.model.BaiduTips;
-import com.z28j.mango.http.Downloader;
+import com.z28j.mango.net.Downloader;
 import com.z28j.mango.util.JsonUtil;
 
 import java.util.HashMap;
@@ -11,10 +11,10 @@ public class BaiduSuggest {
     /**
      * Returns null on any failure: no response, no brace pair, or JSON that does not parse.
      */
-    public static String[] fetchSuggestions(String query) {
+    public static String[] getSuggestions(String query) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("wd", query);
-        String result = Downloader.get("http://unionsug.baidu.com/su", params, "utf-8", "gb2312");
+        String result = Downloader.download("http://unionsug.baidu.com/su", params, "utf-8", "gb2312");
 
         if (result == null) {
             return null;

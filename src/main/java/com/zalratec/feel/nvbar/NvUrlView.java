@@ -645,7 +645,7 @@ public class NvUrlView extends LinearLayout
 								}
 								// Tips are appended after the local matches. pushSuggestions then
 								// orders the whole list by flags.
-								NvUrlView.this.suggestions.add(new Suggestion(0, tip, SearchEngineUtil.getSearchUrl(tip), 0 + i));
+								NvUrlView.this.suggestions.add(new Suggestion(0, tip, SearchEngineUtil.buildSearchUrl(tip), 0 + i));
 							}
 						}
 					}
@@ -824,7 +824,7 @@ public class NvUrlView extends LinearLayout
 										{
 											NvUrlView.this.suggestions = new ArrayList<Suggestion>();
 										}
-										NvUrlView.this.suggestions.add(new Suggestion(0, tip, SearchEngineUtil.getSearchUrl(tip), 0 + i));
+										NvUrlView.this.suggestions.add(new Suggestion(0, tip, SearchEngineUtil.buildSearchUrl(tip), 0 + i));
 									}
 								}
 							}
@@ -944,7 +944,7 @@ public class NvUrlView extends LinearLayout
 				&& (AppSettings.searchHistoryModel.getValue()
 						.booleanValue()))
 		{
-			SearchHistory history = SearchEngineUtil.getSearchHistory();
+			SearchHistory history = SearchEngineUtil.getHistory();
 			if (history != null && history.items != null
 					&& history.items.size() > 0)
 			{
@@ -959,7 +959,7 @@ public class NvUrlView extends LinearLayout
 					suggestions
 							.add(new Suggestion(
 									0,
-									q, SearchEngineUtil.getSearchUrl(q),
+									q, SearchEngineUtil.buildSearchUrl(q),
 									++index));
 				}
 			}

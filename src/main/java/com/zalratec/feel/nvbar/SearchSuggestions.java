@@ -23,7 +23,7 @@ public class SearchSuggestions {
      * chars is cut to its first 99. Empty input and single-char input both return an empty list.
      * Both stores are still queried first.
      */
-    public static List<Suggestion> findSuggestions(String search) {
+    public static List<Suggestion> find(String search) {
         if (search.length() > 100) {
             search = search.substring(0, 99);
         }

@@ -24,7 +24,7 @@ import com.z28j.magsite.core.MagsiteCenters;
 import com.pelmebex.config.ConfigListener;
 import com.pelmebex.config.ConfigManager;
 import com.z28j.mango.config.node.IndexConfig;
-import com.z28j.mango.config.util.FileUtils;
+import com.pelmebex.config.util.FileUtils;
 import com.pelmebex.event.EventBus;
 import com.pelmebex.event.EventListener;
 import com.pelmebex.frame.FrameActivity;
@@ -101,7 +101,7 @@ public class HomeActivity extends FrameActivity {
                 PluginManager.getInstance().fetchOnlinePlugins();
 
                 // Posted through taskHolder, so finish() cancels it if the activity ends first.
-                TaskRunner.post(taskHolder, new TaskCallback(null) {
+                TaskRunner.execute(taskHolder, new TaskCallback(null) {
                     @Override
                     public void onResult(Object result) {
                         EventBus.getInstance().publish("ACTION_ONLINE_CONFIG_CHANGE");

@@ -186,7 +186,7 @@ public class DownloadDialog extends BaseLogoDialog implements
                             downloadTask = item;
                             // refreshInfo touches views, so it is posted through TaskRunner rather
                             // than called straight from the callback.
-                            TaskRunner.post(requestManager,
+                            TaskRunner.execute(requestManager,
                                     new TaskCallback(null) {
                                         @Override
                                         public void onResult(Object result) {
@@ -203,7 +203,7 @@ public class DownloadDialog extends BaseLogoDialog implements
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.a_, container, false);
 

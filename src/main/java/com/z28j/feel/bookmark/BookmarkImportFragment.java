@@ -76,17 +76,17 @@ public class BookmarkImportFragment extends PageFragment {
                             for (ListItemData item : selectedItems) {
                                 // Every list item is built in resolveTitle with an ImportBookmark
                                 // as data, so this cast holds.
-                                ImportBookmark bookmark = (ImportBookmark) item.data;
+                                ImportBookmark bookmark = (ImportBookmark) item.payload;
                                 bookmarks.add(bookmark);
                             }
 
-                            TaskRunner.run(new Task() {
+                            TaskRunner.execute(new Task() {
                                 @Override
                                 public Object doInBackground() {
                                     BookmarkManager.getInstance().importBookmarks(bookmarks, false);
                                     // The cloud sync runs as its own task. The outer task returns,
                                     // and the page pops, without waiting for it.
-                                    TaskRunner.run(new Task() {
+                                    TaskRunner.execute(new Task() {
                                         @Override
                                         public Object doInBackground() {
                                             BookmarkManager.getInstance().syncFromCloud();
@@ -97,8 +97,8 @@ public class BookmarkImportFragment extends PageFragment {
                                 }
 
                                 @Override
-                                public void onPostExecute(Object result) {
-                                    super.onPostExecute(result);
+                                public void onResult(Object result) {
+                                    super.onResult(result);
                                     popPage();
                                 }
                             });
@@ -117,7 +117,7 @@ public class BookmarkImportFragment extends PageFragment {
         bookmarkList.setEditMode(true);
         setTitleId(R.string.lg);
 
-        bookmarkList.setListener(new CustomAdapterView.SelectionListener() {
+        bookmarkList.setListener(new CustomAdapterView.Listener() {
 
             @Override
             public void onSelectionChanged(List<ListItemData> items) {
@@ -164,7 +164,7 @@ public class BookmarkImportFragment extends PageFragment {
         if (null == url) {
             return;
         }
-        TaskRunner.run(
+        TaskRunner.execute(
                 requestManager,
                 new Task() {
 
@@ -183,7 +183,7 @@ public class BookmarkImportFragment extends PageFragment {
                                 ListItemData itemData = new ListItemData();
                                 itemData.title = new StyledText(item.title);
                                 itemData.subtitle = new StyledText(item.url);
-                                itemData.data = item;
+                                itemData.payload = item;
                                 // All parsed bookmarks start selected, so importing without
                                 // changes takes them all.
                                 itemData.checked = true;
@@ -197,11 +197,11 @@ public class BookmarkImportFragment extends PageFragment {
                     }
 
                     @Override
-                    public void onPostExecute(Object parseResults) {
+                    public void onResult(Object parseResults) {
                         if (null != parseResults) {
                             // Each successful parse replaces the whole list, including any
                             // selection the user made.
-                            bookmarkList.getAdapter().setItems((List<ListItemData>) parseResults);
+                            bookmarkList.getAdapter().setData((List<ListItemData>) parseResults);
                         }
                     }
                 }

@@ -23,7 +23,7 @@ import com.pelmebex.theme.ThemeManager;
 import com.z28j.mango.util.AnimationUtil;
 import com.z28j.mango.util.ColorUtils;
 import com.z28j.mango.util.DensityUtils;
-import com.z28j.mango.util.KeyboardUtils;
+import com.z28j.mango.util.KeyboardWatcher;
 import com.z28j.mango.util.Prefs;
 import com.z28j.mango.util.StatsUtils;
 import com.z28j.mango.util.ViewUtils;
@@ -156,7 +156,7 @@ public class ControlBar extends LinearLayout {
                     .send();
 
             // While the soft keyboard is up, a tap only hides it
-            if (KeyboardUtils.isKeyboardShown()) {
+            if (KeyboardWatcher.isKeyboardShown()) {
                 InputMethodManager iMm = (InputMethodManager) getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (iMm.isActive()) {
@@ -238,7 +238,7 @@ public class ControlBar extends LinearLayout {
             ViewUtils.show(tabCountText);
         }
 
-        // Tabs are read on a background task and the text is set in onPostExecute. A count appears
+        // Tabs are read on a background task and the text is set in onResult. A count appears
         // only for two or more tabs: 1 tab shows "", 3 tabs show "3".
         TaskRunner.execute(new Task() {
             @Override
@@ -251,8 +251,8 @@ public class ControlBar extends LinearLayout {
             }
 
             @Override
-            public void onPostExecute(Object result) {
-                super.onPostExecute(result);
+            public void onResult(Object result) {
+                super.onResult(result);
                 tabCountText.setText(result.toString());
             }
         });

@@ -113,7 +113,7 @@ public class HistoryFragment extends PageFragment {
           data.icon = new IconModel(R.string.k7, DensityUtils.dpToPx(2.0F));
         }
 
-        data.icon.tintColor = accentColor;
+        data.icon.tint = accentColor;
 
         data.title = new StyledText(history.getTitle());
 
@@ -304,7 +304,7 @@ public class HistoryFragment extends PageFragment {
             // deletePrivate(false) removes entries not flagged private.
             TaskRunner.execute(new Task() {
               @Override
-              public Object runInBackground() {
+              public Object doInBackground() {
                 HistoryManager.getInstance().deletePrivate(false);
                 return null;
               }
@@ -365,14 +365,14 @@ public class HistoryFragment extends PageFragment {
 
     TaskRunner.execute(new Task() {
       @Override
-      public Object runInBackground() {
+      public Object doInBackground() {
         return buildItems();
       }
 
       @Override
       public void onResult(Object data) {
         if (data != null) {
-          listView.getAdapter().setItems((List) data);
+          listView.getAdapter().setData((List) data);
         }
         setGoBackVisible(true);
       }
@@ -492,7 +492,7 @@ public class HistoryFragment extends PageFragment {
   private void markHistories(final List<History> histories) {
     TaskRunner.execute(new Task() {
       @Override
-      public Object runInBackground() {
+      public Object doInBackground() {
         for (History history : histories) {
           history.setIsmark(true);
           BookmarkManager.getInstance().addHistory(history);
@@ -504,7 +504,7 @@ public class HistoryFragment extends PageFragment {
       @Override
       public void onResult(Object data) {
         if (data != null) {
-          listView.getAdapter().setItems((List) data);
+          listView.getAdapter().setData((List) data);
           ToastUtils.showToastRes(R.string.pq);
         }
       }
@@ -519,7 +519,7 @@ public class HistoryFragment extends PageFragment {
     // background task.
     TaskRunner.execute(new Task() {
       @Override
-      public Object runInBackground() {
+      public Object doInBackground() {
         HistoryManager.getInstance().deleteHistoryList(histories);
         return buildItems();
       }
@@ -527,7 +527,7 @@ public class HistoryFragment extends PageFragment {
       @Override
       public void onResult(Object data) {
         if (data != null) {
-          listView.getAdapter().setItems((List) data);
+          listView.getAdapter().setData((List) data);
         }
       }
     });

@@ -1,7 +1,7 @@
 package com.z28j.gson.model;
 
 /**
- * 搜索引擎列表中的一项，id 即其配置的路径
+ * 搜索引擎
  */
 public class SearchEngineItem {
     public String id;

@@ -1,0 +1,103 @@
+package com.z28j.fileinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.feel.downloader.DownloadFragment;
+import com.pelmebex.frame.FileChooserListener;
+import com.pelmebex.frame.FrameActivity;
+import com.pelmebex.frame.PageFragment;
+import com.z28j.helper.DbManager;
+import com.z28j.mango.util.AppState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FileChooserFragmentTest {
+
+    public static class Host extends FrameActivity {
+        @Override
+        public PageFragment createRootPage(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new DownloadFragment();
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** J27: the chooser lists a folder as FileSorter orders it and returns the tapped file; the info dialog shows its details. */
+    @Test
+    public void listsTheFolderSortedAndReturnsTheChosenFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.init(app, app, "SQBrowser", "test");
+        DbManager.initDatabases(app);
+        File dir = Files.createTempDirectory("chooser").toFile();
+        Files.write(new File(dir, "b.txt").toPath(), "bb".getBytes());
+        Files.write(new File(dir, "A.txt").toPath(), "a".getBytes());
+        new File(dir, "zdir").mkdir();
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        FileChooserFragment chooser = new FileChooserFragment();
+        chooser.setRootDir(dir);
+        chooser.setMode(1);
+        final Object[] result = new Object[2];
+        chooser.setListener(new FileChooserListener() {
+            @Override
+            public void onLeave(int resultCode, Object data) {
+            }
+
+            @Override
+            public void onResult(int resultCode, Object data) {
+                result[0] = resultCode;
+                result[1] = data;
+            }
+        });
+        host.pushPage(chooser);
+        ShadowLooper.idleMainLooper();
+
+        ListView list = (ListView) chooser.getView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((FileItem) list.getItemAtPosition(i)).getName());
+        }
+        assertEquals(java.util.Arrays.asList("zdir", "A.txt", "b.txt"), names);
+        list.performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, result[0]);
+        assertEquals(new File(dir, "b.txt"), result[1]);
+
+        FileInfoDialog info = new FileInfoDialog(host, new File(dir, "b.txt"));
+        info.show();
+        List<String> texts = new ArrayList<>();
+        collectTexts(info.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("b.txt") && texts.contains(new File(dir, "b.txt").getAbsolutePath()));
+        assertTrue(texts.toString(), texts.contains("Size"));
+    }
+}

@@ -7,7 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.garralia.feel.R;
 import com.z28j.helper.FileTypeResolver;
 import com.z28j.mango.dialog.BaseDialog2;
@@ -82,7 +84,7 @@ public class FileInfoDialog extends BaseDialog2 {
 
     protected void loadInfo() {
 
-        d_2.a().a(FileTypeResolver.getIconForFile(file), thumbnail);
+        ImageLoader.getInstance().displayImage(FileTypeResolver.getIconForFile(file), thumbnail);
         nameView.setText(file.getName());
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,14 +117,14 @@ public class FileInfoDialog extends BaseDialog2 {
         }
 
         if (FileUtils.isImage(file)) {
-            d_2.a().a("file://" + file.getAbsolutePath(), new com.b.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage("file://" + file.getAbsolutePath(), new ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage != null) {
                         addRow(ResourceUtil.getString2(R.string.az),
                                 String.format("%d \u00d7 %d", loadedImage.getWidth(), loadedImage.getHeight()));
@@ -130,11 +132,11 @@ public class FileInfoDialog extends BaseDialog2 {
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }

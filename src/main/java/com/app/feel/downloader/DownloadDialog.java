@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.z28j.db.dao.DownloadFile;
 import com.garralia.feel.R;
 import com.garralia.feel.StorageManager;
@@ -29,6 +29,7 @@ import com.z28j.mango.util.StorageUtils;
 import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.util.ToastUtils;
 import com.pelmebex.view.dialog.AlertDialog;
+import com.pelmebex.lifecycle.RequestManager;
 import com.pelmebex.lifecycle.TaskCallback;
 import com.pelmebex.lifecycle.TaskRunner;
 import com.z28j.mango.view.vividview.VividImageView;
@@ -60,6 +61,7 @@ public class DownloadDialog extends BaseLogoDialog implements
     private String userAgent;
     DownloadItem downloadTask = null;
     private long fileSize = 0;
+    private RequestManager requestManager = new RequestManager();
 
     public DownloadDialog(Context context, String url, String imageUrl,
                           long fileSize, String fileName, String cookie, String referer,
@@ -82,7 +84,7 @@ public class DownloadDialog extends BaseLogoDialog implements
     private void refreshInfo() {
         if (downloadTask != null) {
             if (TextUtils.isEmpty(fileExtension) && iconView != null) {
-                d_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         FileTypeResolver.getIconForFile(downloadTask.getFile()),
                         iconView);
             }
@@ -164,7 +166,7 @@ public class DownloadDialog extends BaseLogoDialog implements
         }
 
         if (iconView != null) {
-            d_2.a().a(iconUrl, iconView);
+            ImageLoader.getInstance().displayImage(iconUrl, iconView);
         }
 
         // With both size and name known, the name field is editable at once. Otherwise file info
@@ -219,7 +221,7 @@ public class DownloadDialog extends BaseLogoDialog implements
         actionView.setImageResource(R.string.ke);
         actionView.setColors(Color.WHITE, Color.parseColor("#DDDDDD"));
 
-        d_2.a().a(
+        ImageLoader.getInstance().displayImage(
                 "assets://filesystem_icon_default.png", iconView);
 
         // Stays disabled until a file name is known.
@@ -246,7 +248,7 @@ public class DownloadDialog extends BaseLogoDialog implements
                                         size > 0 ? FileUtils.formatSize(size)
                                                 : ""),
                                 ResourceUtil.getString2(R.string.ig), ResourceUtil
-                                        .getString(R.string.mw), null, new View.OnClickListener() {
+                                        .getString2(R.string.mw), null, new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {

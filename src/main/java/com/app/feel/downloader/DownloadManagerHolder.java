@@ -265,6 +265,10 @@ public class DownloadManagerHolder {
         fragment.setMode(2);
         fragment.setListener(new FileChooserListener() {
             @Override
+            public void onLeave(int type, Object data) {
+            }
+
+            @Override
             public void onResult(int type, Object data) {
                 if (type == 2 && data instanceof File) {
                     AppSettings.setDownloadLocation(((File) data).getAbsolutePath());

@@ -12,10 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.feel.downloader.DownloadFragment;
+import com.app.feel.downloader.DownloadManagerHolderTest;
 import com.pelmebex.frame.FileChooserListener;
 import com.pelmebex.frame.FrameActivity;
 import com.pelmebex.frame.PageFragment;
-import com.z28j.helper.DbManager;
 import com.z28j.mango.util.AppState;
 
 import org.junit.Test;
@@ -35,10 +35,14 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class FileChooserFragmentTest {
 
+    /** A page host whose root page is the download list. */
     public static class Host extends FrameActivity {
+        public DownloadFragment downloads;
+
         @Override
         public PageFragment createRootPage(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return new DownloadFragment();
+            downloads = new DownloadFragment();
+            return downloads;
         }
     }
 
@@ -57,7 +61,7 @@ public class FileChooserFragmentTest {
     public void listsTheFolderSortedAndReturnsTheChosenFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppState.init(app, app, "SQBrowser", "test");
-        DbManager.initDatabases(app);
+        DownloadManagerHolderTest.openDatabases();
         File dir = Files.createTempDirectory("chooser").toFile();
         Files.write(new File(dir, "b.txt").toPath(), "bb".getBytes());
         Files.write(new File(dir, "A.txt").toPath(), "a".getBytes());

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.app.feel.downloader.DownloadManagerHolderTest;
 import com.pelmebex.config.ConfigListener;
 import com.pelmebex.config.ConfigManager;
 import com.z28j.mango.config.node.IndexConfig;
@@ -34,12 +35,13 @@ import standin.StandInServer;
 public class DownloaderManagerTest {
 
     /** Starts the app state with the config of the stand-in config server loaded. */
-    static StandInServer startWithConfig() throws Exception {
+    public static StandInServer startWithConfig() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer server = new StandInServer();
         new ConfigServer(new File("stubs/config")).register(server);
         server.useAsProxy();
         AppState.init(app, app, "SQBrowser", "test");
+        DownloadManagerHolderTest.openDatabases();
         final CountDownLatch loaded = new CountDownLatch(1);
         ConfigManager.getInstance().setListener(new ConfigListener() {
             @Override
@@ -73,7 +75,7 @@ public class DownloaderManagerTest {
         DownloaderManager.startDownload(url);
         DownloadManager manager = (DownloadManager) app.getSystemService(DownloadManager.class);
         assertEquals(1, shadowOf(manager).getRequestCount());
-        assertEquals(url, shadowOf(shadowOf(manager).getRequest(1)).getUri().toString());
+        assertEquals(url, shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
         server.stop();
     }

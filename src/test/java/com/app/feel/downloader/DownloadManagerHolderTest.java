@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garralia.feel.R;
 import com.garralia.feel.StorageManager;
 import com.z28j.db.dao.DownloadFile;
+import com.z28j.fileinfo.FileChooserFragmentTest;
 import com.z28j.helper.DbManager;
+import com.z28j.helper.DownloaderManager;
 import com.z28j.mango.util.AppState;
 
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -46,7 +51,7 @@ public class DownloadManagerHolderTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppState.init(app, app, "SQBrowser", "test");
-        DbManager.initDatabases(app);
+        openDatabases();
         server = new StandInServer();
         files.register(server, "localhost");
         new Random(7).nextBytes(data);
@@ -59,6 +64,19 @@ public class DownloadManagerHolderTest {
         server.stop();
     }
 
+    /** Opens the databases afresh: Robolectric closes those of earlier tests, which the statics still hold. */
+    public static void openDatabases() throws Exception {
+        for (String name : new String[]{"daoSession", "webtabDaoSession"}) {
+            Field field = DbManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field items = DownloadManagerHolder.class.getDeclaredField("items");
+        items.setAccessible(true);
+        items.set(DownloadManagerHolder.getInstance(), null);
+        DbManager.initDatabases(RuntimeEnvironment.getApplication());
+    }
+
     static void await(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
@@ -66,11 +84,12 @@ public class DownloadManagerHolderTest {
         }
     }
 
-    /** J24: the dialog shows the name and size the server gives; "download" saves it whole in the download folder. */
+    /** J24: the dialog shows the name and size the server gives; "download" saves it whole in the download folder; the list page shows it. */
     @Test
     public void dialogDownloadsTheFileIntoTheDownloadFolder() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppState.setActivity(activity);
+        DownloaderManager.selectDownloader("DEFAULT");
         final DownloadDialog dialog = new DownloadDialog(activity, url, null, 0, null, null, null, null);
         dialog.show();
         final EditText name = (EditText) dialog.findViewById(R.id.ag);
@@ -82,7 +101,11 @@ public class DownloadManagerHolderTest {
         final File file = new File(StorageManager.getBaseDir(), "report.pdf");
         await(() -> !DownloadManagerHolder.getInstance().isDownloading() && file.length() == data.length);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
-        assertEquals(url, DownloadManagerHolder.getInstance().getItems().get(0).getUrl());
+
+        ListView list = (ListView) Robolectric.buildActivity(FileChooserFragmentTest.Host.class).setup().get().downloads.getView();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("report.pdf", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
+        assertEquals("300.0KB", ((TextView) row.findViewById(R.id.file_info)).getText().toString());
     }
 
     /** A resumed download asks for the missing byte range and the file ends whole. */

@@ -54,7 +54,8 @@ public class DownloadTask2Test {
         DownloadItem dataItem = imageItem("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP), images);
         new DownloadTask2(dataItem).run();
         assertEquals(images, dataItem.getFile().getParentFile());
-        Bitmap saved = BitmapFactory.decodeFile(dataItem.getFile().getPath());
+        byte[] savedBytes = Files.readAllBytes(dataItem.getFile().toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(savedBytes, 0, savedBytes.length);
         assertEquals(3, saved.getWidth());
         assertEquals(Color.RED, saved.getPixel(1, 1));
 

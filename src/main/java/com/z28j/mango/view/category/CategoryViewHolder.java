@@ -1,0 +1,7 @@
+package com.z28j.mango.view.category;
+
+import android.widget.TextView;
+
+public class CategoryViewHolder {
+    public TextView titleView;
+}

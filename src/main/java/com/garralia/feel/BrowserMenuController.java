@@ -725,7 +725,7 @@ public class BrowserMenuController {
 
             @Override
             public void a(String imageUri, View view, final Bitmap bitmap) {
-                TaskRunner.run(new Task() {
+                TaskRunner.execute(new Task() {
 
                     @Override
                     public Object doInBackground() {
@@ -736,8 +736,8 @@ public class BrowserMenuController {
                     }
 
                     @Override
-                    public void onPostExecute(Object result) {
-                        super.onPostExecute(result);
+                    public void onResult(Object result) {
+                        super.onResult(result);
                         showUrlDialog((String) result);
                     }
                 });
@@ -803,7 +803,7 @@ public class BrowserMenuController {
         }
         navBar.setVisibility(View.VISIBLE);
         navBar.updateSuggestions(lines, type);
-        navBar.applyTheme(ThemeManager.getInstance());
+        navBar.applyTheme(ThemeManager.getColors());
         navBar.bringToFront();
         host.refreshMenuState();
     }
@@ -915,7 +915,7 @@ public class BrowserMenuController {
      */
     public void setTintColor(int tintColor) {
         if (navBar != null && ViewUtils.isVisible(navBar)) {
-            navBar.applyTheme(ThemeManager.getInstance());
+            navBar.applyTheme(ThemeManager.getColors());
         }
         if (controlPanel != null) {
             controlPanel.setTintColor(tintColor);
@@ -1125,7 +1125,7 @@ public class BrowserMenuController {
         final int tintColor = host.tabPanel.getTintColor();
         if (url != null) {
             host.resetState();
-            TaskRunner.run(new Task() {
+            TaskRunner.execute(new Task() {
                 @Override
                 public Object doInBackground() {
                     // Inserting and looking up the bookmark both run off the main thread. If the
@@ -1135,7 +1135,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onPostExecute(Object result) {
+                public void onResult(Object result) {
                     if (result == null) {
                         return;
                     }
@@ -1234,7 +1234,7 @@ public class BrowserMenuController {
 
     protected void applyTint() {
         if (homePanel != null) {
-            homePanel.applyTheme(ThemeManager.getInstance());
+            homePanel.applyTheme(ThemeManager.getColors());
         }
     }
 

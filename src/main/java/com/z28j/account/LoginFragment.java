@@ -24,7 +24,6 @@ import com.pelmebex.theme.ThemeManager;
 import com.z28j.mango.util.ImageUtil;
 import com.z28j.mango.util.Prefs;
 import com.z28j.mango.util.ToastUtils;
-import com.z28j.mango.view.ImageOptions;
 import com.z28j.rpc.RpcManager;
 import com.z28j.rpc.account.LoginProtocol;
 import com.z28j.rpc.account.UserAccount;
@@ -107,7 +106,7 @@ public class LoginFragment extends PageFragment {
 
         UrlConfig urlConfig = UrlConfigHolder.getUrlConfig();
         if (urlConfig != null && !TextUtils.isEmpty(urlConfig.about_icon_url)) {
-            ImageUtil.displayImage(urlConfig.about_icon_url, avatarView, new ImageOptions());
+            ImageUtil.displayImage(urlConfig.about_icon_url, avatarView, ImageUtil.fullOptions);
         }
 
         UserAccount account = AccountManager.getInstance().getAccount();
@@ -167,7 +166,7 @@ public class LoginFragment extends PageFragment {
                                             AccountManager.getInstance().saveAccount(
                                                     result.getUserInfo(), result.getSessionKey());
                                             
-                                            TaskRunner.run(new Task() {
+                                            TaskRunner.execute(new Task() {
 
                                                 @Override
                                                 public Object doInBackground() {
@@ -176,8 +175,8 @@ public class LoginFragment extends PageFragment {
                                                 }
 
                                                 @Override
-                                                public void onPostExecute(Object result) {
-                                                    super.onPostExecute(result);
+                                                public void onResult(Object result) {
+                                                    super.onResult(result);
                                                     EventBus.getInstance().publish("EVENT_LOGINED");
                                                 }
                                             });

@@ -66,14 +66,14 @@ public class MarkListView extends CellView {
         }
         lastVersion = BookmarkManager.getInstance().getChangeCount();
 
-        TaskRunner.run(null, new Task() {
+        TaskRunner.execute(null, new Task() {
             @Override
             public Object doInBackground() {
                 return getMarkInfos();
             }
 
             @Override
-            public void onPostExecute(Object result) {
+            public void onResult(Object result) {
                 // A null result keeps the current items.
                 if (null != result) {
                     getAdapter().setItems((List) result);
@@ -91,7 +91,7 @@ public class MarkListView extends CellView {
         }
         if (null != all) {
             List<ListItemData> resultList = new ArrayList<ListItemData>();
-            int accentColor = ThemeManager.getInstance().accentColor;
+            int accentColor = ThemeManager.getColors().accentColor;
 
             // 生成path
             Set<String> tmpPathSet = new HashSet<String>();

@@ -122,7 +122,7 @@ public class SearchEngineNavView extends GridView {
      * Negative positions return null.
      */
     public SearchEngineNav getNav(int position) {
-        if (position >= 0 && position <= adapter.getCount()) {
+        if (position >= 0 && position < adapter.getCount()) {
             return (SearchEngineNav) adapter.getItem(position);
         }
         return null;

@@ -9,7 +9,7 @@ import com.z28j.gson.model.SearchEngineList;
 import com.z28j.mango.net.Downloader;
 import com.z28j.mango.util.JsonUtil;
 import com.z28j.mango.util.Prefs;
-import com.z28j.mango.util.ResourceUtil;
+import com.z28j.mango.util.ConfigUtil;
 import com.app.setting.AppSettings;
 
 import java.io.UnsupportedEncodingException;
@@ -42,7 +42,7 @@ public class SearchEngineUtil {
             return config;
         }
 
-        String json = ResourceUtil.readString(path);
+        String json = ConfigUtil.getString(path);
 
         if (TextUtils.isEmpty(json)) {
             return config;
@@ -58,7 +58,7 @@ public class SearchEngineUtil {
             // tipsJs holds a path; replace it with the script content
             if (config.tipsJs != null) {
                 // From here on tipsJs holds script text, which fetchTips requires to be non-empty.
-                config.tipsJs = ResourceUtil.readString(config.tipsJs);
+                config.tipsJs = ConfigUtil.getString(config.tipsJs);
             }
 
             configCache.put(path, config);
@@ -74,7 +74,7 @@ public class SearchEngineUtil {
      */
     public static SearchEngineList getEngineList() {
         if (searchEngineList == null) {
-            searchEngineList = ResourceUtil.readObject(
+            searchEngineList = ConfigUtil.getObject(
                     "root/half_year_update/search_engine_list",
                     SearchEngineList.class);
         }

@@ -62,7 +62,7 @@ public class SupportFragment extends PageFragment {
                 AppSettings.spModel.setValue(amount);
                 AppSettings.crownModel.setValue(crownName);
                 EventBus.getInstance().dispatchEvent("EVENT_CROWN_CHANGED", null);
-                Prefs.put("SPHasStarted", false);
+                Prefs.putBoolean("SPHasStarted", false);
                 dialog.dismiss();
                 if (callback != null) {
                     callback.run();
@@ -105,6 +105,7 @@ public class SupportFragment extends PageFragment {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
+        parent.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         webView.setWebViewClient(new WebViewClient() {
 
@@ -194,9 +195,9 @@ public class SupportFragment extends PageFragment {
     @Override
     public void onContentReady() {
         super.onContentReady();
-        Prefs.put("SPHasStarted", true);
-        Prefs.put("SPStartedM", amount);
-        Prefs.put("SPStartedCrown", crownName);
+        Prefs.putBoolean("SPHasStarted", true);
+        Prefs.putInt("SPStartedM", amount);
+        Prefs.putString("SPStartedCrown", crownName);
         StatsUtils.newEvent("try_support").put("pm", amount + "").send();
         if (title2 != null) {
             setTitleText(title2);

@@ -93,7 +93,7 @@ public abstract class BaseGridAdapter extends AbstractGridAdapter
         notifyDataSetChanged();
     }
 
-    protected Context resolveTitle()
+    protected Context getContext()
     {
         return context;
     }

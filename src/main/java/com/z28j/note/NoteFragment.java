@@ -189,7 +189,7 @@ public class NoteFragment extends PageFragment
 								setActionBarAnimated(true, 100);
 								// The save writes the editor's current text to whatever filePath
 								// holds at click time.
-								TaskRunner.execute(rightButton, new Task() {
+								TaskRunner.execute(requestManager, new Task() {
 									@Override
 									public Object doInBackground() {
 										return FileUtils.write(

@@ -45,7 +45,7 @@ public class ThemeAdapter extends ItemAdapter<ThemeInfo, ThemeViewHolder> {
             } catch (Throwable t) {
             }
         }
-        holder.titleView.setText(item.label != null ? item.label : "");
+        holder.titleView.setText(item.name != null ? item.name : "");
         if (item.selected) {
             ViewUtils.show(holder.checkIcon);
         } else {

@@ -74,8 +74,8 @@ public class ThemeFragment extends PageFragment {
         AppSettings.themeIndexModel.setValue(position);
 
         String name = "";
-        if (themeInfo != null && themeInfo.label != null) {
-            name = themeInfo.label;
+        if (themeInfo != null && themeInfo.name != null) {
+            name = themeInfo.name;
         }
         StatsUtils.newEvent("SetTheme").put("index", "" + position).put("name", name).send();
     }

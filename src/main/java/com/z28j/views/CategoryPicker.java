@@ -126,7 +126,7 @@ public class CategoryPicker extends GridView {
             }
 
             @Override
-            public void onPostExecute(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     categories = (List<WebAppCategoryInfo>) result;
                     adapter.notifyDataSetChanged();

@@ -49,9 +49,9 @@ public class WebAppGridAdapter extends BaseGridAdapter {
         // Decoded bitmaps are mutable ARGB_8888. This set is used for icons whose padding is not
         // -1.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true).b(true)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .decodingOptions(ops).bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a();
+                .build();
     }
 
     public void setListener(OnWebAppClickListener listener) {
@@ -134,10 +134,10 @@ public class WebAppGridAdapter extends BaseGridAdapter {
                 BitmapFactory.Options ops = new BitmapFactory.Options();
                 ops.inMutable = true;
                 roundedOptions = new DisplayImageOptions.Builder()
-                        .a(true).b(true)
+                        .cacheInMemory(true).cacheOnDisk(true)
                         .decodingOptions(ops).bitmapConfig(Bitmap.Config.ARGB_8888)
                         .displayer(new RoundedBitmapDisplayer((int) (4 * view.getResources().getDisplayMetrics().density)))
-                        .a();
+                        .build();
             }
         }
 
@@ -172,10 +172,10 @@ public class WebAppGridAdapter extends BaseGridAdapter {
             // icon inside the view.
             if (vo.getIconpadding().intValue() == -1) {
                 iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.a().displayImage(vo.getIconurl(), iconView, roundedOptions);
+                ImageLoader.getInstance().displayImage(vo.getIconurl(), iconView, roundedOptions);
             } else {
                 iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.a().displayImage(vo.getIconurl(), iconView, displayOptions);
+                ImageLoader.getInstance().displayImage(vo.getIconurl(), iconView, displayOptions);
             }
 
             // Color.parseColor throws on a malformed string. In that case the background keeps

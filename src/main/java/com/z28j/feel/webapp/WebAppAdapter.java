@@ -13,8 +13,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.garralia.feel.R;
 import com.z28j.gson.model.WebAppInfo;
 import com.pelmebex.theme.ThemeManager;
@@ -35,17 +36,17 @@ public class WebAppAdapter extends BaseAdapter {
 	 * Built lazily in getView, since the 4 dp value passed in needs screen density (density 3.0
 	 * gives 12 px).
 	 */
-	c_2 iconOptions;
-	c_2 paddedIconOptions;
+	DisplayImageOptions iconOptions;
+	DisplayImageOptions paddedIconOptions;
 
 	public WebAppAdapter(LayoutInflater inflater) {
 		this.inflater = inflater;
 
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 		bitmapOptions.inMutable = true;
-		paddedIconOptions = new c_2.a_2()
-				.a(true).b(true)
-				.a(bitmapOptions).a(Bitmap.Config.ARGB_8888).a();
+		paddedIconOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true)
+				.decodingOptions(bitmapOptions).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 	}
 
 	public void setActionListener(WebAppActionListener actionListener) {
@@ -97,13 +98,13 @@ public class WebAppAdapter extends BaseAdapter {
 
 				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 				bitmapOptions.inMutable = true;
-				iconOptions = new c_2.a_2()
-						.a(true).b(true)
-						.a(
-								new com.b.a.b.c.c(
+				iconOptions = new DisplayImageOptions.Builder()
+						.cacheInMemory(true).cacheOnDisk(true)
+						.displayer(
+								new RoundedBitmapDisplayer(
 										(int) (4.0F * view
 												.getResources().getDisplayMetrics().density)))
-						.a(bitmapOptions).a(Bitmap.Config.ARGB_8888).a();
+						.decodingOptions(bitmapOptions).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 			}
 			FontUtil.applyFont(view);
 			view.setTag(holder);
@@ -120,6 +121,8 @@ public class WebAppAdapter extends BaseAdapter {
 		if(r.iconcolor!=null){
 			// Color.parseColor throws IllegalArgumentException on a malformed color string.
 			holder.icon.setColorFilter(Color.parseColor(r.iconcolor));
+		} else {
+			holder.icon.clearColorFilter();
 		}
 		holder.title.setText(r.name);
 		// An iconpadding of -1 means full-bleed: center-crop with no padding. Any other value is
@@ -131,7 +134,7 @@ public class WebAppAdapter extends BaseAdapter {
 					.setImageResource((R.color.b0));
 			holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			holder.icon.setPadding(0, 0, 0, 0);
-			d_2.a().a(r.iconurl, holder.icon,
+			ImageLoader.getInstance().displayImage(r.iconurl, holder.icon,
 					iconOptions);
 		} else {
 			float scale = view.getResources().getDisplayMetrics().density;
@@ -142,7 +145,7 @@ public class WebAppAdapter extends BaseAdapter {
 			holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			holder.icon
 					.setPadding(padding, padding, padding, padding);
-			d_2.a().a(r.iconurl, holder.icon,
+			ImageLoader.getInstance().displayImage(r.iconurl, holder.icon,
 					paddedIconOptions);
 		}
 

@@ -47,7 +47,7 @@ public class WebAppFragment extends PageFragment {
         int padding = DensityUtils.dpToPx(16);
         layout.setPadding(padding, padding, padding, padding);
         iconView = new ImageView(getSafeActivity());
-        iconView.setBackgroundResource(R.drawable.webapp_icon_bg);
+        iconView.setBackgroundResource(R.drawable.tile_bg);
         int size = DensityUtils.dpToPx(64);
         layout.addView(iconView, new LinearLayout.LayoutParams(size, size));
         nameView = new EditText(getSafeActivity());

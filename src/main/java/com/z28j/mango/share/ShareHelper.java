@@ -121,7 +121,7 @@ public class ShareHelper {
             return;
         }
 
-        AppUtils.startAppWithIntent(appInfo, intent);
+        AppUtils.shareToApp(appInfo, intent);
     }
 
     public static void shareFile(File file, String mime) {

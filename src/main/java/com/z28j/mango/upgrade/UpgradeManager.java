@@ -209,7 +209,7 @@ public class UpgradeManager {
             });
         } else if (force) {
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setBackCancelable(false);
+            dialog.setCancelOnBack(false);
         }
 
         String cancelText;
@@ -249,7 +249,7 @@ public class UpgradeManager {
                     sureDownDialog.setContent(ResourceUtil.getString2(Resources2.Strings.NetworkTips));
                     if (force) {
                         sureDownDialog.setCanceledOnTouchOutside(false);
-                        sureDownDialog.setBackCancelable(false);
+                        sureDownDialog.setCancelOnBack(false);
                     }
 
                     sureDownDialog.setLeftButton(ResourceUtil.getString2(Resources2.Strings.cancel), new View.OnClickListener() {
@@ -433,12 +433,12 @@ public class UpgradeManager {
             if (!pm.canRequestPackageInstalls()) {
                 PermissionCallback callback = new PermissionCallback() {
                     @Override
-                    public void onResult(boolean isGranted) {
+                    public void onGranted(boolean isGranted) {
                         startDownloadService(url, md5);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDenied() {
 
                     }
                 };

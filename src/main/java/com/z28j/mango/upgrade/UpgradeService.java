@@ -130,7 +130,7 @@ public class UpgradeService extends IntentService {
                     }
                 }
                 if (builder != null) {
-                    builder.setProgress(100, 100, true);
+                    builder.setProgress(100, 100, false);
                     builder.setContentInfo("100%");
                     builder.setContentText(getString(Resources2.Strings.UpgradeDownloaded));
                     if (destFile.exists()) {
@@ -139,7 +139,7 @@ public class UpgradeService extends IntentService {
                                 UrlUtils.getFileUri(destFile),
                                 "application/vnd.android.package-archive");
                         installintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PendingIntent pending2 = PendingIntent.getActivity(UpgradeService.this, 1, installintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pending2 = PendingIntent.getActivity(UpgradeService.this, 1, installintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         builder.setContentIntent(pending2);
                     }
                     manager.notify(notificationId, builder.build());
@@ -158,7 +158,7 @@ public class UpgradeService extends IntentService {
                 goMarket.setData(Uri.parse(marketUrl));
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(UpgradeService.this, 1,
-                        goMarket, PendingIntent.FLAG_UPDATE_CURRENT);
+                        goMarket, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 if (builder != null) {
                     builder.setContentIntent(pendingIntent);
                 }

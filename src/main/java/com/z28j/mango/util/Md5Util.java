@@ -9,8 +9,8 @@ import java.util.Locale;
 public class Md5Util {
 
     /**
-     * Lowercase hex MD5 of the file, or null for a missing path, a directory or any read error.
-     * BigInteger.toString drops leading zeros, so the result can be shorter than 32 characters.
+     * Lowercase hex MD5 of the file (32 characters), or null for a missing path, a directory or any
+     * read error.
      */
     public static String fileMd5(final File file) {
         if (!file.exists()) {
@@ -33,7 +33,7 @@ public class Md5Util {
 
             BigInteger bigInt = new BigInteger(1, digest.digest());
 
-            String result = bigInt.toString(16);
+            String result = String.format("%032x", bigInt);
             return result;
         } catch (Throwable e) {
             e.printStackTrace();

@@ -23,11 +23,11 @@ import com.z28j.views.CategoryPicker;
 public class WebAppHomeFragment extends PageFragment {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	public View createContentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LinearLayout layout = new LinearLayout(getPageContext());
+		LinearLayout layout = new LinearLayout(getSafeActivity());
 		layout.setOrientation(LinearLayout.VERTICAL);
-		CategoryPicker tileView = new CategoryPicker(getPageContext(),false);
+		CategoryPicker tileView = new CategoryPicker(getSafeActivity(),false);
 		layout.addView(tileView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -72,7 +72,6 @@ public class WebAppHomeFragment extends PageFragment {
 		return "WebAppHomeFragment";
 	}
 
-	@Override
 	public void onLoad() {
 
 	}

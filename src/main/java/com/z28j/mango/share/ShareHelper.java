@@ -51,7 +51,7 @@ public class ShareHelper {
                 return null;
             }
             try {
-                return showShareDialog(text, UrlUtils.fileToUri(file));
+                return showShareDialog(text, UrlUtils.getFileUri(file));
             } catch (Throwable ignored) {
             }
         }
@@ -125,7 +125,7 @@ public class ShareHelper {
     }
 
     public static void shareFile(File file, String mime) {
-        startShareChooser(null, UrlUtils.fileToUri(file), mime);
+        startShareChooser(null, UrlUtils.getFileUri(file), mime);
     }
 
     public static void startShareChooser(String text, Uri uri, String mime) {

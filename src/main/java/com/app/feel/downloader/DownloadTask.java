@@ -192,7 +192,7 @@ public class DownloadTask implements Runnable {
         });
 
         // Tapping the toast opens the save folder through resultIntent.
-        ToastUtils.showIOToast(new IOToast.Builder(ResourceUtil.getString2(R.string.j0),
+        ToastUtils.showIOToast(new IOToast.IOToastBuilder(ResourceUtil.getString2(R.string.j0),
                 ResourceUtil.getString2(R.string.ii), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

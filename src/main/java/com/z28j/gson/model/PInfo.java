@@ -6,4 +6,6 @@ package com.z28j.gson.model;
 public class PInfo {
     public String platform;
     public String p_icon;
+    public String p_img;
+    public String p_link;
 }

@@ -41,6 +41,7 @@ public class DownloaderManagerTest {
         new ConfigServer(new File("stubs/config")).register(server);
         server.useAsProxy();
         AppState.init(app, app, "SQBrowser", "test");
+        AppState.setActivity(null);
         DownloadManagerHolderTest.openDatabases();
         final CountDownLatch loaded = new CountDownLatch(1);
         ConfigManager.getInstance().setListener(new ConfigListener() {

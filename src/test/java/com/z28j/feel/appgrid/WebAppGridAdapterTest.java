@@ -100,6 +100,7 @@ public class WebAppGridAdapterTest {
         assertEquals(java.util.Arrays.asList("Mail", "Notes", "Maps"), names(adapter));
 
         adapter.resize(3, 200);
+        ShadowLooper.idleMainLooper();
         assertEquals(3, grid.getNumColumns());
     }
 }

@@ -34,7 +34,19 @@ public class WebAppFragmentTest {
     public static class Host extends FrameActivity {
         @Override
         public PageFragment createRootPage(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return new WebAppFragment();
+            return new Blank();
+        }
+    }
+
+    public static class Blank extends PageFragment {
+        @Override
+        public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new View(getSafeActivity());
+        }
+
+        @Override
+        protected String getPageName() {
+            return "Blank";
         }
     }
 

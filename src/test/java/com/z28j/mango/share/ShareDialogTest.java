@@ -114,7 +114,7 @@ public class ShareDialogTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"), sent.getComponent());
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).equals("A page worth reading  http://page.example/read (shared from Feel)"));
+        assertEquals("A page worth reading  http://page.example/read (shared from Feel)", sent.getStringExtra(Intent.EXTRA_TEXT));
 
         tap(openSheet(), "More");
         Dialog more = ShadowDialog.getLatestDialog();

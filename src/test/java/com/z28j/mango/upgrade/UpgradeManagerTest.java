@@ -170,7 +170,7 @@ public class UpgradeManagerTest {
     public void manualCheckWithoutNewerVersionSaysSo() throws Exception {
         serveUpgradeConfig(1, "");
         UpgradeManager.checkUpgrade(true);
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.CheckUpgradeTipsNewest), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -105,6 +105,7 @@ public class SupportFragment extends PageFragment {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
+        parent.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         webView.setWebViewClient(new WebViewClient() {
 

@@ -210,7 +210,7 @@ public class UpgradeManager {
             });
         } else if (force) {
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setBackCancelable(false);
+            dialog.setCancelOnBack(false);
         }
 
         String cancelText;
@@ -250,7 +250,7 @@ public class UpgradeManager {
                     sureDownDialog.setContent(ResourceUtil.getString2(Resources2.Strings.NetworkTips));
                     if (force) {
                         sureDownDialog.setCanceledOnTouchOutside(false);
-                        sureDownDialog.setBackCancelable(false);
+                        sureDownDialog.setCancelOnBack(false);
                     }
 
                     sureDownDialog.setLeftButton(ResourceUtil.getString2(Resources2.Strings.cancel), new View.OnClickListener() {
@@ -434,12 +434,12 @@ public class UpgradeManager {
             if (!pm.canRequestPackageInstalls()) {
                 PermissionCallback callback = new PermissionCallback() {
                     @Override
-                    public void onResult(boolean isGranted) {
+                    public void onGranted(boolean isGranted) {
                         startDownloadService(url, md5);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDenied() {
 
                     }
                 };

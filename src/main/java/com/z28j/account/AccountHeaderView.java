@@ -13,6 +13,7 @@ import com.z28j.gson.model.UrlConfig;
 import com.z28j.helper.UrlConfigHolder;
 import com.pelmebex.theme.ThemeManager;
 import com.z28j.mango.util.FontUtil;
+import com.z28j.mango.util.ImageUtil;
 import com.z28j.rpc.account.UserAccount;
 
 public class AccountHeaderView extends RelativeLayout {
@@ -36,8 +37,8 @@ public class AccountHeaderView extends RelativeLayout {
         emailView.setTextColor(ThemeManager.getColors().dividerColor);
         
         UrlConfig urlConfig = UrlConfigHolder.getUrlConfig();
-        if (urlConfig != null) {
-            TextUtils.isEmpty(urlConfig.about_icon_url);
+        if (urlConfig != null && !TextUtils.isEmpty(urlConfig.about_icon_url)) {
+            ImageUtil.displayImage(urlConfig.about_icon_url, avatarView, ImageUtil.fullOptions);
         }
 
         updateEmail();

@@ -135,7 +135,7 @@ public class LoginFragment extends PageFragment {
                 }
 
                 setActionBarAnimated(true, 100L);
-                RpcManager.loginService.loginOrRegisterAsync(email, encryptPassword(password),
+                RpcManager.accountService.loginOrRegisterAsync(email, encryptPassword(password),
                         new AccountService.LoginCallback() {
                             @Override
                             protected void onSuccess() {

@@ -170,6 +170,9 @@ public class BookmarkManager {
     private void deleteCloudMarks(final List<Mark> marks) {
         if (!AccountManager.getInstance().isLoggedIn()) return;
         if (marks == null || marks.size() == 0) return;
+        if (cloudCache == null) {
+            loadCloudCache();
+        }
         long[] ids = new long[marks.size()];
         for (int j = 0; j < marks.size(); j++) {
             Mark mark = marks.get(j);
@@ -339,7 +342,7 @@ public class BookmarkManager {
                         if (!StringUtil.isEmpty(markToUpdate.getTitle())) {
                             bookmark.setTitle(markToUpdate.getTitle());
                         }
-                        if (markToUpdate.getTime() > 0L) {
+                        if (markToUpdate.getTime() != null && markToUpdate.getTime() > 0L) {
                             bookmark.setCrate_time(DateTimeUtil.formatDateTime(markToUpdate.getTime()));
                         }
                         // The path is always copied, null included.

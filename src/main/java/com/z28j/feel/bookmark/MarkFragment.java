@@ -301,7 +301,7 @@ public class MarkFragment extends PageFragment {
     private void initBottomMenu() {
         if (bottomItems == null) {
             bottomItems = new ArrayList<MenuItemModel>();
-            // Delete action. An empty selection only shows a toast. Rows whose tag or mark is null
+            // Delete action. An empty selection only shows a toast. Rows whose payload or mark is null
             // are skipped.
             bottomItems.add(MenuItemModel.create(1, new View.OnClickListener() {
                 @Override
@@ -507,8 +507,8 @@ public class MarkFragment extends PageFragment {
                     return true;
                 }
 
-                // A String tag marks a folder row, whose value is the folder path. A MarkEntry tag
-                // marks a bookmark row. Any other tag is ignored.
+                // A String payload marks a folder row, whose value is the folder path. A MarkEntry
+                // payload marks a bookmark row. Any other payload is ignored.
                 if (item.payload instanceof String) {
                     final String folderPath = (String) item.payload;
                     PopupMenuItem itemModifyFolder = new PopupMenuItem(ResourceUtil.getString2(R.string.bg)
@@ -722,7 +722,7 @@ public class MarkFragment extends PageFragment {
                         if (!listView.isEditMode()) {
                             // Entering multi-select pre-checks the row that was long-pressed. Then
                             // edit mode is toggled.
-                            listView.setChecked(position, true);
+                            listView.setItemSelected(position, true);
                         }
                         setEditMode(!listView.isEditMode());
                     }
@@ -799,7 +799,7 @@ public class MarkFragment extends PageFragment {
         // Logging in reloads the list through resolveTitle.
         EventBus.getInstance().register("EVENT_LOGINED", loginListener);
 
-        listView.reload();
+        listView.refreshMarks();
 
         // SwipeRefreshLayout
         final SwipeRefreshLayout refreshLayout = new SwipeRefreshLayout(getSafeActivity());

@@ -109,7 +109,7 @@ public class MarkListView extends CellView {
                         itemData.icon = new IconModel(R.string.l_, DensityUtils.dpToPx(2.5F));
                         itemData.icon.tint = accentColor;
                         itemData.title = new StyledText(path);
-                        // Headers cannot be selected. Their data is the path string, not a
+                        // Headers cannot be selected. Their payload is the path string, not a
                         // MarkEntry.
                         itemData.selectable = false;
                         itemData.type = IconModel.TYPE_HEADER;

@@ -28,6 +28,7 @@ import com.z28j.mango.menu.BottomBarView;
 import com.z28j.mango.menu.MenuItemModel;
 import com.z28j.mango.share.ShareHelper;
 import com.pelmebex.theme.ThemeManager;
+import com.z28j.mango.util.AppState;
 import com.z28j.mango.util.ClipboardUtils;
 import com.z28j.mango.util.DensityUtils;
 import com.z28j.mango.util.LogUtil;
@@ -77,14 +78,14 @@ public class HistoryFragment extends PageFragment {
 
     header.payload = title;
     header.backgroundColor = ThemeManager.isNightMode() ? ThemeManager.getColors().backgroundColor
-        : R.color.v;
+        : AppState.getContext().getResources().getColor(R.color.v);
     header.selectable = false;
 
     return header;
   }
 
   /**
-   * Called only from Task.runInBackground. A header goes before the first entry and wherever an
+   * Called only from Task.doInBackground. A header goes before the first entry and wherever an
    * entry's day differs from the last header. Entries of one day must therefore arrive together to
    * share a header. Returns null only if loadItems does.
    */

@@ -108,7 +108,7 @@ public class AccountService extends RpcClient {
                         };
                     }
                 } catch (RpcTransportException e) {
-                    runnable = successTask(callback);
+                    runnable = errorTask(callback, new CloudException(0, "transport error"));
                 } catch (CloudException ex) {
                     runnable = errorTask(callback, ex);
                 }

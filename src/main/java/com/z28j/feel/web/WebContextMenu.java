@@ -222,7 +222,7 @@ public class WebContextMenu {
 
   public void addBookmark(String url) {
     if(owner != null){
-        owner.stateController.addBookmark(url);
+        owner.stateController.onTitleReceived(url);
     }
   }
 

@@ -102,11 +102,11 @@ public class BookmarkManager {
         });
     }
     
-    private void addCloud(String url, String title) {
+    private void addCloud(String url, String title, String path) {
         if (!AccountManager.getInstance().isLoggedIn()) return;
         // Adds also require the auto-sync setting. Updates, moves and deletes only need a login.
         if (!AppSettings.autoSyncBookmarksModel.getValue()) return;
-        RpcManager.syncService.addBookmark(url, title, null, new CloudAddErrorCallback() {
+        RpcManager.syncService.addBookmark(url, title, path, new CloudAddErrorCallback() {
             @Override
             protected void onError(int statusCode, String retMsg) {
                 // Any failed add raises this flag, so the next syncIfChanged does a full sync, and
@@ -291,7 +291,7 @@ public class BookmarkManager {
             // The history row's id is kept as history_id, and path starts null.
             DbManager.getDaoSession().getMarkDao().insert(new Mark(null, row.getUrl(), row.getTitle(), now, row.getIsprivate(),
                     row.getIconpath(), row.getColor(), row.getId(), null, 0L));
-            addCloud(row.getUrl(), row.getTitle());
+            addCloud(row.getUrl(), row.getTitle(), null);
             changeCount++;
             listState = 0;
         } catch (Throwable e) {
@@ -408,7 +408,7 @@ public class BookmarkManager {
                 long now = System.currentTimeMillis();
                 DbManager.getDaoSession().getMarkDao().insert(new Mark(null, url, title, now, isprivate, null, color, null, path, 0L));
             }
-            addCloud(url, title);
+            addCloud(url, title, path);
             changeCount++;
             listState = 0;
         } catch (Throwable e) {

@@ -1,0 +1,89 @@
+package com.z28j.feel.bookmark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.z28j.account.AccountManager;
+import com.z28j.account.LoginFragmentTest;
+import com.z28j.rpc.RpcManager;
+import com.z28j.rpc.account.AccountService;
+import com.z28j.rpc.sync.CloudBookmark;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BookmarkSyncTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LoginFragmentTest.startServices(new AtomicInteger());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void login() throws Exception {
+        AccountService.LoginResult result = RpcManager.accountService.loginOrRegister("reader@mail.example", "md5");
+        AccountManager.getInstance().saveAccount(result.getUserInfo(), result.getSessionKey());
+    }
+
+    /** The cloud store as url → path (or "" for the top level). */
+    private static Map<String, String> cloud() throws Exception {
+        Map<String, String> urls = new TreeMap<>();
+        for (CloudBookmark bookmark : RpcManager.syncService.fetchBookmarks()) {
+            urls.put(bookmark.getUrl(), bookmark.getPath() == null ? "" : bookmark.getPath());
+        }
+        return urls;
+    }
+
+    /** J19: a sync (the bookmarks page's pull-to-refresh) goes both ways; a later add is uploaded. */
+    @Test
+    public void syncGoesBothWaysAndALoggedInAddIsUploaded() throws Exception {
+        BookmarkManager.getInstance().addBookmark("http://local.example/", "Local", false, 0, null);
+        login();
+        RpcManager.syncService.addBookmarkSync("http://cloud.example/", "Cloud", "news");
+
+        assertTrue(BookmarkManager.getInstance().syncFromCloud());
+        assertEquals("news", BookmarkManager.getInstance().findByUrl("http://cloud.example/").getPath());
+        assertEquals("{http://cloud.example/=news, http://local.example/=}", cloud().toString());
+
+        BookmarkManager.getInstance().addBookmark("http://new.example/", "New", false, 0, "news");
+        LoginFragmentTest.waitFor(() -> cloud().containsKey("http://new.example/"));
+        assertEquals("news", cloud().get("http://new.example/"));
+    }
+
+    /** Deleting a folder removes its rows here and in the cloud, and no other folder's. */
+    @Test
+    public void deleteByPathRemovesOnlyThatFolder() throws Exception {
+        login();
+        BookmarkManager.getInstance().addBookmark("http://a1.example/", "a1", false, 0, "a");
+        BookmarkManager.getInstance().addBookmark("http://a2.example/", "a2", false, 0, "a");
+        BookmarkManager.getInstance().addBookmark("http://b1.example/", "b1", false, 0, "b");
+        BookmarkManager.getInstance().addBookmark("http://top.example/", "top", false, 0, null);
+        LoginFragmentTest.waitFor(() -> cloud().size() == 4);
+
+        BookmarkManager.getInstance().deleteByPath("a");
+        LoginFragmentTest.waitFor(() -> cloud().size() == 2);
+        assertEquals("{http://b1.example/=b, http://top.example/=}", cloud().toString());
+        assertNull(BookmarkManager.getInstance().findByUrl("http://a1.example/"));
+        assertNotNull(BookmarkManager.getInstance().findByUrl("http://b1.example/"));
+        assertEquals(2, BookmarkManager.getInstance().listAll().size());
+    }
+}

@@ -19,6 +19,7 @@ import com.pelmebex.config.ConfigManager;
 import com.pelmebex.frame.FrameActivity;
 import com.pelmebex.frame.PageFragment;
 import com.z28j.feel.bookmark.BookmarkManager;
+import com.z28j.feel.history.HistoryManager;
 import com.z28j.helper.DbManager;
 import com.z28j.mango.config.node.IndexConfig;
 import com.z28j.mango.util.AppState;
@@ -78,15 +79,7 @@ public class LoginFragmentTest {
      * rpc_host) at an account and sync stand-in that counts the calls it gets.
      */
     public static StandInServer startServices(final AtomicInteger rpcCalls) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppState.init(app, app, "Test", "key");
-        for (String name : new String[]{"daoSession", "webtabDaoSession"}) {
-            Field field = DbManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        DbManager.initDatabases(app);
-        BookmarkManager.instance = null;
+        openDatabases();
         StandInServer server = new StandInServer();
         new ConfigServer(new File("stubs/config")).register(server);
         final RpcServer rpc = new RpcServer();
@@ -108,6 +101,20 @@ public class LoginFragmentTest {
         RpcManager.init();
         AccountManager.getInstance().logout();
         return server;
+    }
+
+    /** Opens the databases afresh: Robolectric closes those of earlier tests, which the statics still hold. */
+    public static void openDatabases() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.init(app, app, "Test", "key");
+        for (String name : new String[]{"daoSession", "webtabDaoSession"}) {
+            Field field = DbManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        DbManager.initDatabases(app);
+        BookmarkManager.instance = null;
+        HistoryManager.instance = null;
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {

@@ -20,7 +20,7 @@ import com.pelmebex.frame.FrameActivity;
 import com.pelmebex.frame.PageFragment;
 import com.z28j.feel.bookmark.BookmarkManager;
 import com.z28j.feel.history.HistoryManager;
-import com.z28j.helper.DbManager;
+import com.z28j.helper.DbManagerTest;
 import com.z28j.mango.config.node.IndexConfig;
 import com.z28j.mango.util.AppState;
 import com.z28j.rpc.RpcManager;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -103,16 +102,11 @@ public class LoginFragmentTest {
         return server;
     }
 
-    /** Opens the databases afresh: Robolectric closes those of earlier tests, which the statics still hold. */
+    /** Opens the databases afresh, with no manager holding data of an earlier test. */
     public static void openDatabases() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppState.init(app, app, "Test", "key");
-        for (String name : new String[]{"daoSession", "webtabDaoSession"}) {
-            Field field = DbManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        DbManager.initDatabases(app);
+        DbManagerTest.restart();
         BookmarkManager.instance = null;
         HistoryManager.instance = null;
     }
@@ -133,6 +127,7 @@ public class LoginFragmentTest {
 
     @After
     public void tearDown() {
+        AppState.setActivity(null);
         server.stop();
     }
 

@@ -301,8 +301,8 @@ public class MarkFragment extends PageFragment {
     private void initBottomMenu() {
         if (bottomItems == null) {
             bottomItems = new ArrayList<MenuItemModel>();
-            // Delete action. An empty selection only shows a toast. Rows whose payload or mark is null
-            // are skipped.
+            // Delete action. An empty selection only shows a toast. Rows whose payload or mark is
+            // null are skipped.
             bottomItems.add(MenuItemModel.create(1, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import com.pelmebex.frame.FrameActivity;
 import com.pelmebex.frame.PageFragment;
 import com.z28j.db.dao.WebApp;
-import com.z28j.helper.DbManager;
+import com.z28j.helper.DbManagerTest;
 import com.z28j.mango.util.AppState;
 
 import org.junit.Test;
@@ -61,10 +61,10 @@ public class WebAppFragmentTest {
 
     /** J33 in part: "add to home" opens the editor with the page's data; saving adds the app to the home grid's store. */
     @Test
-    public void addsThePageToTheHomeApps() {
+    public void addsThePageToTheHomeApps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppState.init(app, app, "SQBrowser", "test");
-        DbManager.initDatabases(app);
+        DbManagerTest.restart();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         WebAppData data = new WebAppData();
         data.iconUrl = "Daily news";

@@ -102,11 +102,11 @@ public class BookmarkManager {
         });
     }
     
-    private void addCloud(String url, String title) {
+    private void addCloud(String url, String title, String path) {
         if (!AccountManager.getInstance().isLoggedIn()) return;
         // Adds also require the auto-sync setting. Updates, moves and deletes only need a login.
         if (!AppSettings.autoSyncBookmarksModel.getValue()) return;
-        RpcManager.syncService.addBookmark(url, title, null, new CloudAddErrorCallback() {
+        RpcManager.syncService.addBookmark(url, title, path, new CloudAddErrorCallback() {
             @Override
             protected void onError(int statusCode, String retMsg) {
                 // Any failed add raises this flag, so the next syncIfChanged does a full sync, and
@@ -170,6 +170,9 @@ public class BookmarkManager {
     private void deleteCloudMarks(final List<Mark> marks) {
         if (!AccountManager.getInstance().isLoggedIn()) return;
         if (marks == null || marks.size() == 0) return;
+        if (cloudCache == null) {
+            loadCloudCache();
+        }
         long[] ids = new long[marks.size()];
         for (int j = 0; j < marks.size(); j++) {
             Mark mark = marks.get(j);
@@ -288,7 +291,7 @@ public class BookmarkManager {
             // The history row's id is kept as history_id, and path starts null.
             DbManager.getDaoSession().getMarkDao().insert(new Mark(null, row.getUrl(), row.getTitle(), now, row.getIsprivate(),
                     row.getIconpath(), row.getColor(), row.getId(), null, 0L));
-            addCloud(row.getUrl(), row.getTitle());
+            addCloud(row.getUrl(), row.getTitle(), null);
             changeCount++;
             listState = 0;
         } catch (Throwable e) {
@@ -339,7 +342,7 @@ public class BookmarkManager {
                         if (!StringUtil.isEmpty(markToUpdate.getTitle())) {
                             bookmark.setTitle(markToUpdate.getTitle());
                         }
-                        if (markToUpdate.getTime() > 0L) {
+                        if (markToUpdate.getTime() != null && markToUpdate.getTime() > 0L) {
                             bookmark.setCrate_time(DateTimeUtil.formatDateTime(markToUpdate.getTime()));
                         }
                         // The path is always copied, null included.
@@ -405,7 +408,7 @@ public class BookmarkManager {
                 long now = System.currentTimeMillis();
                 DbManager.getDaoSession().getMarkDao().insert(new Mark(null, url, title, now, isprivate, null, color, null, path, 0L));
             }
-            addCloud(url, title);
+            addCloud(url, title, path);
             changeCount++;
             listState = 0;
         } catch (Throwable e) {

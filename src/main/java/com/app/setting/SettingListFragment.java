@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.z28j.account.AccountFragment;
 import com.z28j.account.AccountManager;
 import com.z28j.account.LoginFragment;
@@ -32,6 +32,7 @@ import com.z28j.gson.model.SettingItem;
 import com.z28j.gson.model.SettingItems;
 import com.z28j.helper.DownloaderManager;
 import com.z28j.helper.WebDataUtils;
+import com.z28j.feel.history.HistoryManager;
 import com.pelmebex.config.util.StringUtil;
 import com.pelmebex.event.EventBus;
 import com.pelmebex.frame.FileChooserListener;
@@ -72,19 +73,19 @@ import java.util.Locale;
 
 /**
  * Builds one settings page as a flat list of SettingItem2 rows. fragmentTag picks the page, and
- * each page is one branch of resolveTitle. A sub-page is opened by pushing a new instance with
+ * each page is one branch of createItems. A sub-page is opened by pushing a new instance with
  * that page's tag.
  */
 public class SettingListFragment extends BaseListFragment {
 
     /**
-     * This default matches no branch in resolveTitle, so an instance that never gets a tag shows
+     * This default matches no branch in createItems, so an instance that never gets a tag shows
      * an empty list.
      */
     private String fragmentTag = "BundleSettingFragment";
 
     /**
-     * The tag must equal one of the names checked in resolveTitle. Any other value builds an empty
+     * The tag must equal one of the names checked in createItems. Any other value builds an empty
      * page.
      */
     public static SettingListFragment newInstance(String tag) {
@@ -143,7 +144,7 @@ public class SettingListFragment extends BaseListFragment {
                                         public void onAction() {
                                             SingleWebFragment fragment = new SingleWebFragment();
                                             fragment.setUrl(item.url);
-                                            fragment.setContentTitle(item.contentTitle);
+                                            fragment.setTitleText(item.contentTitle);
                                             fragment.setUseWebTitle(item.useWebTitle);
                                             pushPage(fragment);
                                         }
@@ -169,7 +170,7 @@ public class SettingListFragment extends BaseListFragment {
      */
     private void addUpdateItem(ArrayList<SettingItem2> baseItems) {
         String info = AppUtils.getVersionName(getSafeActivity());
-        UpdateConfig config = UpgradeManager.getUpdateConfig();
+        UpdateConfig config = UpgradeManager.getAvailableConfig();
         if (config != null) {
             if (!TextUtils.isEmpty(config.new_version_name)) {
                 info = String.format(ResourceUtil.getString2(R.string.c6), config.new_version_name);
@@ -183,8 +184,8 @@ public class SettingListFragment extends BaseListFragment {
             public void onAction() {
                 // The check runs first and the config is read again, so the clicked flag is stored
                 // under the checkid of the latest config.
-                UpgradeManager.checkUpdate(true);
-                UpdateConfig latestConfig = UpgradeManager.getUpdateConfig();
+                UpgradeManager.checkUpgrade(true);
+                UpdateConfig latestConfig = UpgradeManager.getAvailableConfig();
                 if (latestConfig != null && updateItem.showRedDot) {
                     // The clicked flag is keyed by checkid and is only written while the dot is
                     // showing.
@@ -195,12 +196,10 @@ public class SettingListFragment extends BaseListFragment {
             }
         };
         if (config != null) {
-            // "1" resets the clicked flag and shows the red dot, "n" shows it, anything else hides it
+            // "1" shows the red dot until the row is clicked for this checkid, "n" shows it,
+            // anything else hides it
             if (config.reddot.equals("1")) {
-                // Because "1" clears the flag for this checkid, the dot comes back every time this
-                // row is built, even after it was clicked.
-                Prefs.putBoolean("KEY_SETTING_REDDOT_CLICK_" + config.checkid, false);
-                updateItem.showRedDot = true;
+                updateItem.showRedDot = !Prefs.getBoolean("KEY_SETTING_REDDOT_CLICK_" + config.checkid, false);
             } else if (!config.reddot.equals("n")) {
                 updateItem.showRedDot = false;
             } else {
@@ -242,7 +241,7 @@ public class SettingListFragment extends BaseListFragment {
      * skip that spacer.
      */
     @Override
-    protected ArrayList<SettingItem2> resolveTitle() {
+    protected ArrayList<SettingItem2> createItems() {
         ArrayList<SettingItem2> items = new ArrayList<SettingItem2>();
 
         // A null tag gets an empty page.
@@ -252,7 +251,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //BrowseSettingFragment
         if (isFragmentEnabled("BrowseSettingFragment")) {
-            setPageTitle(R.string.a5);
+            setTitleId(R.string.a5);
             {
                 items.add(new SettingItem2(0, ""));
                 items.add(new ActionItem(0, 0, ResourceUtil.getString2(R.string.dk), NoPictureModel.getName(AppSettings.noPictureModel.getValue().intValue()), new ActionItem.ActionListener() {
@@ -346,20 +345,20 @@ public class SettingListFragment extends BaseListFragment {
         if (isFragmentEnabled("ClearSettingFragment")) {
             // Like the Browse page, this page sits outside the else-if chain and adds its own
             // closing spacer.
-            setPageTitle(R.string.ab);
+            setTitleId(R.string.ab);
             {
                 items.add(new SettingItem2(0, ""));
                 items.add(new ActionItem(0, 0, ResourceUtil.getString2(R.string.aj), "", new ActionItem.ActionListener() {
                     @Override
                     public void onAction() {
-                        WebDataUtils.clearHistory();
+                        HistoryManager.getInstance().deletePrivate(false);
                         ToastUtils.showToastRes(R.string.ai);
                     }
                 }));
                 items.add(new ActionItem(0, 0, ResourceUtil.getString2(R.string.ad), "", new ActionItem.ActionListener() {
                     @Override
                     public void onAction() {
-                        WebDataUtils.clearCache();
+                        WebDataUtils.deleteWebDirs();
                         ToastUtils.showToastRes(R.string.ai);
                     }
                 }));
@@ -373,14 +372,14 @@ public class SettingListFragment extends BaseListFragment {
                 items.add(new ActionItem(0, 0, ResourceUtil.getString2(R.string.ac), "", new ActionItem.ActionListener() {
                     @Override
                     public void onAction() {
-                        WebDataUtils.clearFormData();
+                        WebDataUtils.clearFormData2();
                         ToastUtils.showToastRes(R.string.ai);
                     }
                 }));
                 items.add(new ActionItem(0, 0, ResourceUtil.getString2(R.string.ag), "", new ActionItem.ActionListener() {
                     @Override
                     public void onAction() {
-                        WebDataUtils.clearPasswords();
+                        WebDataUtils.clearHttpAuth();
                         ToastUtils.showToastRes(R.string.ai);
                     }
                 }));
@@ -397,11 +396,11 @@ public class SettingListFragment extends BaseListFragment {
                 items.add(new ActionItem(0, 0, ResourceUtil.getString2(R.string.aa), "", new ActionItem.ActionListener() {
                     @Override
                     public void onAction() {
-                        WebDataUtils.clearHistory();
-                        WebDataUtils.clearCache();
+                        HistoryManager.getInstance().deletePrivate(false);
+                        WebDataUtils.deleteWebDirs();
                         WebDataUtils.clearCookies();
-                        WebDataUtils.clearFormData();
-                        WebDataUtils.clearPasswords();
+                        WebDataUtils.clearFormData2();
+                        WebDataUtils.clearHttpAuth();
                         SearchEngineUtil.clearHistory();
                         ToastUtils.showToastRes(R.string.ai);
                     }
@@ -413,7 +412,7 @@ public class SettingListFragment extends BaseListFragment {
                         // Deletes the cached images and the "Download" folder under the cache path
                         // before showing the toast.
                         FileUtils.deleteRecursively(new File(StorageManager.imagesDir));
-                        d_2.a().b();
+                        ImageLoader.getInstance().clearDiskCache();
                         FileUtils.deleteRecursively(new File(StorageUtils.getCachePath() + File.separator + "Download"));
                         ToastUtils.showToastRes(R.string.ai);
                     }
@@ -430,7 +429,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //CustomLunguageSettingFragment
         if (isFragmentEnabled("CustomLunguageSettingFragment")) {
-            setPageTitle(R.string.lp);
+            setTitleId(R.string.lp);
             // Entries get 0, 1 and 2 as their first argument, and the handler stores item.value.
             // Groups below that save by position leave that argument at 0.
             final ChoiceGroup choiceGroup = new ChoiceGroup(new ChoiceGroup.GroupListener() {
@@ -451,12 +450,12 @@ public class SettingListFragment extends BaseListFragment {
                     }
 
                     final AlertDialog dialog = new AlertDialog(activity);
-                    dialog.setTitleText(ResourceUtil.getString2(R.string.gj)).setMessage(ResourceUtil.getString2(R.string.co)).setNegativeButton(ResourceUtil.getString2(R.string.ds), new View.OnClickListener() {
+                    dialog.setTitleText(ResourceUtil.getString2(R.string.gj)).setContent(ResourceUtil.getString2(R.string.co)).setLeftButton(ResourceUtil.getString2(R.string.ds), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(ResourceUtil.getString2(R.string.f4), new View.OnClickListener() {
+                    }).setRightButton(ResourceUtil.getString2(R.string.f4), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             FontUtil.setFontEnabled(AppSettings.isReservedFlag());
@@ -485,7 +484,7 @@ public class SettingListFragment extends BaseListFragment {
 
             last = new SettingItem2(0, "");
         } else if (isFragmentEnabled("DeveloperSettingFragment")) {
-            setPageTitle(R.string.ay);
+            setTitleId(R.string.ay);
             {
                 items.add(new SettingItem2(0, ""));
                 // The developer rows only display values; their listeners do nothing.
@@ -523,7 +522,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //DispalySettingFragment
         else if (isFragmentEnabled("DispalySettingFragment")) {
-            setPageTitle(R.string.b0);
+            setTitleId(R.string.b0);
             {
                 items.add(new SettingItem2(0, ""));
                 items.add(new SettingItem2(0, null));
@@ -557,7 +556,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //DownloaderSettingFragment
         else if (isFragmentEnabled("DownloaderSettingFragment")) {
-            setPageTitle(R.string.be);
+            setTitleId(R.string.be);
             final DownloaderListConfig listConfig = DownloaderManager.getDownloaderList();
             // Positions map as follows: 0 is "DEFAULT", 1 is "SYSTEM", and 2 and up are
             // donwloaders[position - 2].
@@ -591,22 +590,22 @@ public class SettingListFragment extends BaseListFragment {
                                 return;
                             } else if (!AppUtils.checkInstalled(config.pkgName)){
                                 final AlertDialog dialog = new AlertDialog(getSafeActivity());
-                                dialog.setNegativeButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
+                                dialog.setLeftButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
+                                }).setRightButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         final SingleWebFragment fragment = new SingleWebFragment();
                                         fragment.setUrl(config.targetPage);
-                                        fragment.setContentTitle(config.downloaderName);
+                                        fragment.setTitleText(config.downloaderName);
                                         fragment.setUseWebTitle(false);
                                         pushPage(fragment);
                                         dialog.dismiss();
                                     }
-                                }).setMessage(ResourceUtil.getString2(R.string.bf)).show();
+                                }).setContent(ResourceUtil.getString2(R.string.bf)).show();
                                 return;
                             } else {
                                 id = config.pkgName;
@@ -657,7 +656,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //DownloadSettingFragment
         else if (isFragmentEnabled("DownloadSettingFragment")) {
-            setPageTitle(R.string.b_);
+            setTitleId(R.string.b_);
             {
                 items.add(new SettingItem2(0, ""));
                 items.add(new SwitchItem(0, 0, ResourceUtil.getString2(R.string.a1), AppSettings.isInstallApkAutomatically(), new SwitchItem.CheckListener() {
@@ -701,7 +700,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //FontSettingFragment
         else if (isFragmentEnabled("FontSettingFragment")) {
-            setPageTitle(R.string.c1);
+            setTitleId(R.string.c1);
             {
                 final ChoiceGroup choiceGroup = new ChoiceGroup(new ChoiceGroup.GroupListener() {
                     @Override
@@ -726,7 +725,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //FullScreenModeSettingFragment
         else if (isFragmentEnabled("FullScreenModeSettingFragment")) {
-            setPageTitle(R.string.c7);
+            setTitleId(R.string.c7);
             {
                 final ChoiceGroup choiceGroup = new ChoiceGroup(new ChoiceGroup.GroupListener() {
                     @Override
@@ -752,7 +751,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //GestureModeSettingFragment
         else if (isFragmentEnabled("GestureModeSettingFragment")) {
-            setPageTitle(R.string.e9);
+            setTitleId(R.string.e9);
             {
                 final ChoiceGroup choiceGroup = new ChoiceGroup(new ChoiceGroup.GroupListener() {
                     @Override
@@ -777,7 +776,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //HomeSettingFragment
         else if (isFragmentEnabled("HomeSettingFragment")) {
-            setPageTitle(R.string.p_);
+            setTitleId(R.string.p_);
             {
                 // The account row is only shown once the RPC layer is initialized.
                 if (RpcManager.initialized) {
@@ -890,7 +889,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //NoPictureModeSettingFragment
         else if (isFragmentEnabled("NoPictureModeSettingFragment")) {
-            setPageTitle(R.string.dk);
+            setTitleId(R.string.dk);
             {
                 final ChoiceGroup choiceGroup = new ChoiceGroup(new ChoiceGroup.GroupListener() {
                     @Override
@@ -915,7 +914,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //OpenIntentModeSettingFragment
         else if (isFragmentEnabled("OpenIntentModeSettingFragment")) {
-            setPageTitle(R.string.c4);
+            setTitleId(R.string.c4);
             {
                 final ChoiceGroup choiceGroup = new ChoiceGroup(new ChoiceGroup.GroupListener() {
                     @Override
@@ -940,7 +939,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //PreferenceSettingFragment
         else if (isFragmentEnabled("PreferenceSettingFragment")) {
-            setPageTitle(R.string.ei);
+            setTitleId(R.string.ei);
             {
                 items.add(new SettingItem2(0, null));
                 items.add(new SettingItem2(0, null));
@@ -950,7 +949,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //RenderSettingFragment
         else if (isFragmentEnabled("RenderSettingFragment")) {
-            setPageTitle(R.string.eq);
+            setTitleId(R.string.eq);
             {
                 final ChoiceGroup choiceGroup = new ChoiceGroup(new ChoiceGroup.GroupListener() {
                     @Override
@@ -977,7 +976,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //SearchEngineSettingFragment
         else if (isFragmentEnabled("SearchEngineSettingFragment")) {
-            setPageTitle(R.string.fi);
+            setTitleId(R.string.fi);
             {
                 final SearchEngineList engineList = SearchEngineUtil.getEngineList();
                 // If the engine list is missing, the page returns without rows or the closing
@@ -1089,7 +1088,7 @@ public class SettingListFragment extends BaseListFragment {
                                                         ToastUtils.showToastRes(R.string.cl);
                                                         AlertDialog dialog = new AlertDialog(getSafeActivity());
                                                         dialog.setTitle(R.string.gj);
-                                                        dialog.setMessage(
+                                                        dialog.setContent(
                                                                 "请参考以下格式:\r\n"
                                                                         + "\r\n"
                                                                         + "https://www.google.com/#q=%s\r\n"
@@ -1128,7 +1127,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //ToolkitSettingFragment
         else if (isFragmentEnabled("ToolkitSettingFragment")) {
-            setPageTitle(R.string.cu);
+            setTitleId(R.string.cu);
             {
                 items.add(new SettingItem2(0, ""));
                 items.add(new SwitchItem(0, 0, ResourceUtil.getString2(R.string.ln), AppSettings.toolkitQRScanModel.getValue(), new SwitchItem.CheckListener() {
@@ -1237,7 +1236,7 @@ public class SettingListFragment extends BaseListFragment {
                         fileChooserFragment.setListener(new FileChooserListener() {
 
                             @Override
-                            public void onEvent(int type, Object data) {
+                            public void onLeave(int type, Object data) {
 
                             }
 
@@ -1295,7 +1294,7 @@ public class SettingListFragment extends BaseListFragment {
 
         //UaSettingFragment
         else if (isFragmentEnabled("UaSettingFragment")) {
-            setPageTitle(R.string.gq);
+            setTitleId(R.string.gq);
             {
                 final ChoiceGroup choiceGroup = new ChoiceGroup(new ChoiceGroup.GroupListener() {
                     @Override
@@ -1367,7 +1366,7 @@ public class SettingListFragment extends BaseListFragment {
 
             last = new SettingItem2(0, "");
         } else if (isFragmentEnabled("AddressBarSettingFragment")) {
-            setPageTitle(R.string.s);
+            setTitleId(R.string.s);
             {
                 final ChoiceGroup choiceGroup = new ChoiceGroup(new ChoiceGroup.GroupListener() {
                     @Override
@@ -1389,7 +1388,7 @@ public class SettingListFragment extends BaseListFragment {
 
             last = new SettingItem2(0, "");
         } else if (isFragmentEnabled("GeneralSettingFragment")) {
-            setPageTitle(R.string.pb);
+            setTitleId(R.string.pb);
             {
                 items.add(new SettingItem2(0, ""));
 
@@ -1414,7 +1413,7 @@ public class SettingListFragment extends BaseListFragment {
                     @Override
                     public void onCheckedChanged(CompoundButton cb, boolean checked) {
                         AppSettings.fullScreenModel.setValue(checked);
-                        FrameActivity activity = getFrameActivity();
+                        FrameActivity activity = getPageActivity();
                         if (activity != null) {
                             activity.setFullScreen(AppSettings.fullScreenModel.getValue());
                         }
@@ -1468,12 +1467,12 @@ public class SettingListFragment extends BaseListFragment {
                         @Override
                         public void onCheckedChanged(CompoundButton cb, boolean checked) {
                             AppSettings.shadowForStatusBar.setValue(checked);
-                            FrameActivity activity = getFrameActivity();
+                            FrameActivity activity = getPageActivity();
                             if (activity != null) {
                                 // Sets the activity flag before redrawing the system bars, so the
                                 // redraw uses the new value.
                                 activity.statusBarLight = checked;
-                                activity.updateSystemBars();
+                                activity.resetTheme();
                             }
                         }
                     }));
@@ -1481,12 +1480,12 @@ public class SettingListFragment extends BaseListFragment {
                         @Override
                         public void onCheckedChanged(CompoundButton cb, boolean checked) {
                             AppSettings.shadowForNavigationBar.setValue(checked);
-                            FrameActivity activity = getFrameActivity();
+                            FrameActivity activity = getPageActivity();
                             if (activity != null) {
                                 // Sets the activity flag before redrawing the system bars, so the
                                 // redraw uses the new value.
                                 activity.navBarLight = checked;
-                                activity.updateSystemBars();
+                                activity.resetTheme();
                             }
                         }
                     }));
@@ -1516,7 +1515,7 @@ public class SettingListFragment extends BaseListFragment {
             items.add(new SettingItem2(0, ""));
             return items;
         } else if (isFragmentEnabled("OperationsAndGesturesSettingFragment")) {
-            setPageTitle(R.string.pe);
+            setTitleId(R.string.pe);
             {
                 items.add(new SettingItem2(0, null));
                 items.add(new SwitchItem(0, 0, ResourceUtil.getString2(R.string.b4), AppSettings.isDoubleTabScroll(), new SwitchItem.CheckListener() {

@@ -21,6 +21,8 @@ import com.z28j.account.AccountManager;
 import com.z28j.account.LoginFragment;
 import com.z28j.db.dao.Mark;
 import com.meltera.adblock.AdBlockManager;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.z28j.feel.bookmark.BookmarkManager;
 import com.z28j.feel.bookmark.MarkFragment;
 import com.z28j.feel.controlbar.NavButtonsBar;
@@ -34,14 +36,13 @@ import com.zalratec.feel.nvbar.Suggestion;
 import com.zalratec.feel.nvbar.SuggestionList;
 import com.z28j.feel.pagehistory.PageHistoryFragment;
 import com.app.feel.search.SearchEngineUtil;
-import com.z28j.feel.web.BaseWebView;
 import com.z28j.feel.web.JsWebView;
 import com.z28j.feel.web.RefreshWebView;
 import com.z28j.feel.webapp.WebAppData;
 import com.z28j.feel.webapp.WebAppEditFragment;
 import com.z28j.feel.webapp.WebAppHomeFragment;
 import com.z28j.helper.DownloaderManager;
-import com.z28j.magsite.filter.MagSiteFilter;
+import com.z28j.magsite.core.MagsiteManager;
 import com.z28j.mango.list.ListItemData;
 import com.pelmebex.event.EventBus;
 import com.pelmebex.frame.FrameActivity;
@@ -168,13 +169,13 @@ public class BrowserMenuController {
             host.containerLayout.addView(homePanel, lp);
             homePanel.setListener(new MoreView.SettingsListener() {
                 @Override
-                public void onFeedback() {
+                public void onUaChanged() {
                     if (host == null) {
                     }
                 }
 
                 @Override
-                public void onHomeSetting() {
+                public void onUpgradeClicked() {
                     if (host == null) {
                         return;
                     }
@@ -183,7 +184,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onDownloads() {
+                public void onShareClicked() {
                     if (host == null) {
                         return;
                     }
@@ -192,7 +193,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onHistory() {
+                public void onCase5Clicked() {
                     if (host == null) {
                         return;
                     }
@@ -201,7 +202,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onBookmarks() {
+                public void onSearchClicked() {
                     if (host == null) {
                         return;
                     }
@@ -210,7 +211,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onOpenUrl(String url) {
+                public void onLogoTargetClicked(String url) {
                     if (host == null) {
                         return;
                     }
@@ -219,7 +220,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onWebApps() {
+                public void onCase8Clicked() {
                     if (host == null) {
                         return;
                     }
@@ -227,7 +228,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onTheme() {
+                public void onCase9Clicked() {
                     if (host == null) {
                         return;
                     }
@@ -236,7 +237,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onExit() {
+                public void onHelpClicked() {
                     // The last-closed flag is stored before the activity finishes.
                     AppSettings.setLastClosed(true);
                     Activity activity = getActivity();
@@ -246,19 +247,19 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onNoFootprintToggle() {
+                public void onCase1Clicked() {
                     AppSettings.setNoFootprint(!AppSettings.isNoFootprint());
                     // The toggle is broadcast so that listeners can re-read the setting.
                     EventBus.getInstance().dispatchEvent("EVENT_NOPRINT_CHANGE", null);
                 }
 
                 @Override
-                public void onNightMode() {
+                public void onCase13Clicked() {
 
                 }
 
                 @Override
-                public void onAccount() {
+                public void onLogoDefaultClicked() {
                     if (host == null) {
                         return;
                     }
@@ -276,7 +277,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onAddBookmark() {
+                public void onCase12Clicked() {
                     if (host == null) {
                         return;
                     }
@@ -285,7 +286,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onClose() {
+                public void onTouchDown() {
                     if (host == null) {
                         return;
                     }
@@ -339,7 +340,7 @@ public class BrowserMenuController {
             toolPanel.setListener(new NavBarView.Listener() {
 
                 @Override
-                public void onHistory(boolean isHome) {
+                public void onDisplayMode(boolean isHome) {
                     if (host == null) {
                         return;
                     }
@@ -359,7 +360,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onAddBookmark() {
+                public void onBookmark() {
                     if (host == null) {
                         return;
                     }
@@ -368,7 +369,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onAddWebApp() {
+                public void onAddHome() {
                     if (host == null) {
                         return;
                     }
@@ -394,7 +395,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onAdBlockMark() {
+                public void onAdMark() {
                     if (host == null) {
                         return;
                     }
@@ -449,7 +450,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onPageInfo() {
+                public void onViewSource() {
                     if (host == null) {
                         return;
                     }
@@ -462,7 +463,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onNetLog() {
+                public void onResource() {
                     if (host == null) {
                         return;
                     }
@@ -484,7 +485,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onToolkitSetting() {
+                public void onToolkitLongClick() {
                     if (host == null) {
                         return;
                     }
@@ -493,7 +494,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onScanQr() {
+                public void onQRScan() {
                     if (host == null) {
                         return;
                     }
@@ -502,7 +503,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onFullScreen() {
+                public void onSkynetChanged() {
                 }
 
                 @Override
@@ -568,7 +569,7 @@ public class BrowserMenuController {
                         ToastUtils.showToastRes(R.string.txt_no_page);
                         return;
                     }
-                    final BaseWebView webView = host.getNativeWebView();
+                    final JsWebView webView = host.getNativeWebView();
                     if (webView != null) {
                         // Saving needs storage permission. Denial is only logged, and the archive
                         // directory is created on grant if it does not exist yet.
@@ -664,12 +665,12 @@ public class BrowserMenuController {
             // Without extras, a new tab is opened and the load does not replace the current entry.
             final boolean newTab = intent.getBooleanExtra("KEY_NEW_TAB", true);
             final boolean replacing = intent.getBooleanExtra("KEY_NEW_LOAD", false);
-            // Empty data, or a URL that MagSiteFilter intercepts, ends handling with nothing
-            // opened.
+            // Empty data ends handling with nothing opened; a magsite URL opens in its own page
+            // instead of a tab.
             if (TextUtils.isEmpty(dataString)) {
                 return;
             }
-            if (MagSiteFilter.getInstance().shouldIntercept(dataString)) {
+            if (MagsiteManager.getInstance().handleUrl(dataString)) {
                 return;
             }
             if (newTab) {
@@ -718,19 +719,19 @@ public class BrowserMenuController {
      * null, and showUrlDialog reports that with a toast. A failed load shows its own toast.
      */
     public void decodeQrCode(String url) {
-        ImageUtil.loadImage(url, new com.b.a.b.f.a_2() {
+        ImageUtil.loadImage(url, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, final Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
                 TaskRunner.execute(new Task() {
 
                     @Override
                     public Object doInBackground() {
                         if (bitmap != null && !bitmap.isRecycled()) {
-                            return com.google.zxing.client.android.d.c.a(bitmap);
+                            return com.google.zxing.client.android.BitmapDecoder.decode(bitmap);
                         }
                         return null;
                     }
@@ -744,11 +745,11 @@ public class BrowserMenuController {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 ToastUtils.showToastRes(R.string.n0);
             }
         });
@@ -770,7 +771,7 @@ public class BrowserMenuController {
             navBar.setListener(new SuggestionList.SuggestionListener() {
 
                 @Override
-                public void onDismiss() {
+                public void onBlankClick() {
                     if (host == null) {
                         return;
                     }
@@ -790,7 +791,7 @@ public class BrowserMenuController {
                 }
 
                 @Override
-                public void onTextFill(String text) {
+                public void onQueryClick(String text) {
                     if (host == null) {
                         return;
                     }
@@ -838,7 +839,7 @@ public class BrowserMenuController {
                 controlPanel.setListener(new NavButtonsBar.NavButtonsListener() {
 
                     @Override
-                    public void onBackClick() {
+                    public void onFirstButtonClick() {
                         if (host == null) {
                             return;
                         }
@@ -846,7 +847,7 @@ public class BrowserMenuController {
                     }
 
                     @Override
-                    public void onForwardClick() {
+                    public void onLastButtonClick() {
                         if (host == null) {
                             return;
                         }
@@ -854,7 +855,7 @@ public class BrowserMenuController {
                     }
 
                     @Override
-                    public void onRestoreClick() {
+                    public void onMiddleButtonClick() {
                         if (host == null) {
                             return;
                         }

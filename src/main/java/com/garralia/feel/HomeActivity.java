@@ -189,7 +189,7 @@ public class HomeActivity extends FrameActivity {
     }
 
     @Override
-    public PageFragment createContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public PageFragment createRootPage(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The same fragment is returned on every call once created.
         if (content == null) {
             content = new HomeFragment();

@@ -145,7 +145,7 @@ public class HomeFragment extends PageFragment {
         }
 
         @Override
-        public void onTabInfoChanged(long tabId, String title, String url) {
+        public void onTabUpdated(long tabId, String title, String url) {
             if (null != controller) {
                 controller.updateTitle(tabId, title, url);
             }
@@ -374,7 +374,7 @@ public class HomeFragment extends PageFragment {
             refreshMenuState();
         }
 
-        @Override public void onTabRemoved() {
+        @Override public void onSwipeBack() {
             goBackInTab();
         }
 
@@ -1118,11 +1118,11 @@ public class HomeFragment extends PageFragment {
     }
 
     public void startQrScan() {
-        com.google.zxing.client.android.c_2 qrFragment = new com.google.zxing.client.android.c_2();
-        qrFragment.a(new com.google.zxing.client.android.d_2() {
+        com.google.zxing.client.android.CaptureFragment qrFragment = new com.google.zxing.client.android.CaptureFragment();
+        qrFragment.setResultCallback(new com.google.zxing.client.android.CaptureFragment.ResultCallback() {
             // A plain URL loads directly. Otherwise a URL found inside the text loads, and text
             // with none is shown in a dialog.
-            @Override public void a(String text) {
+            @Override public void onResult(String text) {
                 if (UrlUtils.isUrl(text)) {
                     loadUrl(text);
                 } else {
@@ -1276,7 +1276,7 @@ public class HomeFragment extends PageFragment {
         }
     }
 
-    @Override public void popPage() {
+    public void release() {
         // The web listener is removed before the panel is destroyed, so no state callback reaches
         // this fragment afterwards.
         tabPanel.getWebBrowser().getBrowserView().stateController.removeListener(webListener);

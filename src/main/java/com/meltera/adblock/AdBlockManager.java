@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.a.j;
-import com.google.a.p;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.garralia.feel.HomeFragment;
 import com.garralia.feel.R;
 import com.garralia.feel.StorageManager;
@@ -255,7 +255,7 @@ public class AdBlockManager {
         if (local != null) {
             for (String host : pendingMarks.keySet()) {
                 if (StringUtils.isBlank(host)) {
-                    break;
+                    continue;
                 }
                 Set<String> selectors = pendingMarks.get(host);
                 if (selectors == null) continue;
@@ -272,7 +272,7 @@ public class AdBlockManager {
         List<AdMarkItem> items = new ArrayList<>();
         for (String host : set.keySet()) {
             if (StringUtils.isBlank(host)) {
-                break;
+                continue;
             }
             Set<String> selectors = set.get(host);
             if (selectors == null) continue;
@@ -323,7 +323,7 @@ public class AdBlockManager {
         if (json == null) return false;
         try {
             return addMarks(set, JsonUtil.fromJson(json, AdMarkItem[].class));
-        } catch (j | p e) {
+        } catch (JsonIOException | JsonSyntaxException e) {
             return false;
         }
     }
@@ -346,7 +346,7 @@ public class AdBlockManager {
 
                     for (String sel : gm.selectors) {
                         if (StringUtils.isBlank(sel)) {
-                            break;
+                            continue;
                         }
                         selectors.add(sel);
                     }
@@ -605,7 +605,8 @@ public class AdBlockManager {
 
     public void saveMarksAsync() {
         // A task is scheduled only when saveRequests is 0 or less. Every call increments the
-        // counter, and each finished run decrements it.
+        // counter, and each finished run decrements it; requests left over are folded into one
+        // more run.
         if (saveRequests <= 0) {
             TaskRunner.execute(new Task() {
                 @Override
@@ -613,6 +614,7 @@ public class AdBlockManager {
                     if (blockMap == null) {
                         saveRequests--;
                         if (saveRequests > 0) {
+                            saveRequests = 0;
                             saveMarksAsync();
                         }
                         return null;
@@ -630,6 +632,7 @@ public class AdBlockManager {
                         LogUtil.logInfo("AdBlock", "保存标记失败");
                         saveRequests--;
                         if (saveRequests > 0) {
+                            saveRequests = 0;
                             saveMarksAsync();
                         }
                         return null;
@@ -644,6 +647,7 @@ public class AdBlockManager {
                     // 更新对应关系
                     saveRequests--;
                     if (saveRequests > 0) {
+                        saveRequests = 0;
                         saveMarksAsync();
                     }
                     // Rebuilds blockMap from the saved file plus cloud marks. The cache is cleared

@@ -32,7 +32,7 @@ import com.pelmebex.theme.ThemeManager;
 import com.z28j.mango.util.ImageUtil;
 import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.view.vividview.VividImageView;
-import com.z28j.webview.JsWebView;
+import com.z28j.feel.web.JsWebView;
 
 import java.net.URLEncoder;
 

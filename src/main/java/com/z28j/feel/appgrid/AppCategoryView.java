@@ -12,7 +12,7 @@ import com.z28j.feel.bookmark.MarkFragment;
 import com.z28j.feel.bookmark.MarkListView;
 import com.z28j.feel.webapp.WebAppListFragment;
 import com.z28j.gson.model.WebAppCategoryInfo;
-import com.z28j.magsite.manager.MagSiteManager;
+import com.z28j.magsite.core.MagsiteManager;
 import com.pelmebex.event.EventBus;
 import com.pelmebex.event.EventListener;
 import com.pelmebex.frame.PageFragment;
@@ -94,9 +94,9 @@ public class AppCategoryView extends RelativeLayout  {
                             listener.onFrameSelected(markFragment);
                         } else if (itemData.payload instanceof MarkEntry) {
                             MarkEntry markEntry = (MarkEntry) itemData.payload;
-                            // MagSiteManager gets the URL first. If it handles it, the listener is
+                            // MagsiteManager gets the URL first. If it handles it, the listener is
                             // not told.
-                            if (MagSiteManager.getInstance().handleUrl(markEntry.getUrl())) {
+                            if (MagsiteManager.getInstance().handleUrl(markEntry.getUrl())) {
                                 return;
                             }
 
@@ -113,7 +113,7 @@ public class AppCategoryView extends RelativeLayout  {
         addView(listAdapter, layoutParams);
         // The view is added and the bar activated before setup, and marks load last.
         categoryView.setActive(true);
-        listAdapter.setup();
+        listAdapter.useCustomAdapter();
         listAdapter.refreshMarks();
     }
 

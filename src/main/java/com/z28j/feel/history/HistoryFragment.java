@@ -15,7 +15,7 @@ import com.z28j.db.dao.History;
 import com.garralia.feel.R;
 import com.garralia.feel.UrlLauncher;
 import com.z28j.feel.bookmark.BookmarkManager;
-import com.z28j.magsite.filter.SiteBlockList;
+import com.z28j.magsite.core.MagsiteManager;
 import com.pelmebex.config.util.StringUtil;
 import com.pelmebex.frame.ActionItem;
 import com.pelmebex.frame.PageFragment;
@@ -261,7 +261,7 @@ public class HistoryFragment extends PageFragment {
 
         HistoryItem model = (HistoryItem) item.payload;
         // URLs on the site block list are not opened from history.
-        if (SiteBlockList.getInstance().contains(model.getUrl())) {
+        if (MagsiteManager.getInstance().isBlocked(model.getUrl())) {
           return;
         }
 

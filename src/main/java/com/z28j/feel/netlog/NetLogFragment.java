@@ -124,7 +124,7 @@ public class NetLogFragment extends PageFragment {
                             public void onClick(View v) {
                                 SingleWebFragment frame = new SingleWebFragment();
                                 frame.setUrl(resource.url);
-                                frame.setTitle(resource.url);
+                                frame.setTitleText(resource.url);
                                 frame.setUseWebTitle(true);
                                 NetLogFragment.this.pushPage(frame);
                                 dialog.dismiss();

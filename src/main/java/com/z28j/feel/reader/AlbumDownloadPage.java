@@ -42,7 +42,7 @@ public class AlbumDownloadPage extends SingleWebFragment {
     private List<String> imageUrls = new ArrayList<>();
 
     /**
-     * Registered on browser.eventBus in onContentReady and unregistered in onDestroy. Every resume
+     * Registered on browser.stateController in onContentReady and unregistered in onDestroy. Every resume
      * calls downloadAlbum, which does nothing while imageUrls is empty.
      */
     private WebViewListener pageCallback = new WebViewListener() {
@@ -209,9 +209,9 @@ public class AlbumDownloadPage extends SingleWebFragment {
     @Override
     public void onContentReady() {
         super.onContentReady();
-        browser.pinned = true;
-        browser.blockLoading = true;
-        browser.eventBus.register(pageCallback);
+        browser.pendingRefresh = true;
+        browser.fullscreenMode = true;
+        browser.stateController.addListener(pageCallback);
         setUseWebTitle(false);
         setTitleId(R.string.n4);
         setActionBarAnimated(true, 500);
@@ -222,7 +222,7 @@ public class AlbumDownloadPage extends SingleWebFragment {
     public void onDestroy() {
         super.onDestroy();
         // Matches the register in onContentReady so the listener does not outlive this fragment.
-        browser.eventBus.unregister(pageCallback);
-        browser.release();
+        browser.stateController.removeListener(pageCallback);
+        browser.destroy();
     }
 }

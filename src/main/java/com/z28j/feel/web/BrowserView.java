@@ -24,7 +24,7 @@ import com.meltera.adblock.AdMarkView;
 import com.z28j.feel.netlog.NetLog;
 import com.z28j.feel.video.FullscreenVideoHelper;
 import com.z28j.gson.model.GreenDownload;
-import com.z28j.magsite.manager.MagSiteManager;
+import com.z28j.magsite.core.MagsiteManager;
 import com.app.setting.AppSettings;
 import com.pelmebex.event.EventBus;
 import com.pelmebex.event.EventListener;
@@ -225,7 +225,7 @@ public class BrowserView extends FrameLayout {
         tintColor = color;
         RefreshWebView rv = getWebView();
         if (rv == null) return;
-        stateController.onTintColorChanged(color);
+        stateController.onScroll(color);
         rv.setTintColor(color);
     }
 
@@ -297,7 +297,7 @@ public class BrowserView extends FrameLayout {
         }
 
         if (visibilityChanged) {
-            stateController.onVisibilityChanged(visibility);
+            stateController.onScrollChanged(visibility);
         }
 
         if (visibility != View.VISIBLE) {
@@ -308,19 +308,19 @@ public class BrowserView extends FrameLayout {
     }
 
     public void switchTab(long tabId) {
-        tabManager.switchTab(tabId);
+        tabManager.loadTabUrl(tabId);
     }
 
     public void handleTouch(MotionEvent ev) {
         if (ev.getAction() != MotionEvent.ACTION_DOWN) {
             return;
         }
-        stateController.onTouchDown(ev);
+        stateController.onTouch(ev);
     }
 
     public void loadUrl(String url) {
         if (!UrlUtils.isValidUrl(url)) {
-            boolean ret = MagSiteManager.getInstance().interceptUrl(url);
+            boolean ret = MagsiteManager.getInstance().handleUrl(url);
             if (ret) {
                 return;
             }
@@ -361,7 +361,7 @@ public class BrowserView extends FrameLayout {
     }
 
     public void applyUrlOptions(String url, boolean usePC, boolean newTabHome) {
-        stateController.applyUrlOptions(url, usePC, newTabHome);
+        stateController.onHistoryUpdated(url, usePC, newTabHome);
     }
 
     public void setScrollEnabled(boolean enableScroll) {
@@ -396,7 +396,7 @@ public class BrowserView extends FrameLayout {
                 refreshTint();
             }
         }, 500);
-        stateController.onProgressUpdate(rv.getProgress());
+        stateController.onProgress(rv.getProgress());
     }
 
     public void loadJavaScript(String script) {
@@ -458,11 +458,11 @@ public class BrowserView extends FrameLayout {
         rv.loadUrl(url);
         new TextHolder().setText(url);
 
-        stateController.onUrlOpened(url, getTitle());
+        stateController.onDownloadRequested(url, getTitle());
     }
 
     public void setLoadingIndicator(boolean show) {
-        stateController.setLoading(show);
+        stateController.onLoadingChanged(show);
     }
 
     public boolean canGoBack() {
@@ -575,7 +575,7 @@ public class BrowserView extends FrameLayout {
         if (rv == null) {
             return;
         }
-        rv.syncTabInfo();
+        rv.stopLoading();
     }
 
     public Activity getActivity() {
@@ -690,10 +690,10 @@ public class BrowserView extends FrameLayout {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (videoController != null) {
-            if (videoController.onKeyDown(keyCode, event)) {
+            if (videoController.handleKeyDown(keyCode, event)) {
                 return true;
             }
-            if (videoController.isFullscreen() && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
+            if (videoController.isCustomViewShowing() && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
                 return false;
             }
         }
@@ -768,7 +768,7 @@ public class BrowserView extends FrameLayout {
         if (rv == null) {
             return;
         }
-        rv.refreshState();
+        rv.initSettings();
     }
 
     public void clearAdBlockCache() {
@@ -799,9 +799,9 @@ public class BrowserView extends FrameLayout {
         }
         rv.getSettings().setSupportZoom(false);
 
-        rv.setAdMarkJsListener(new AdMarkJsObject.AdMarkJsListener() {
+        rv.setAdMarkJsListener(new AdMarkJsObject.AdMarkListener() {
             @Override
-            public void onNodeMarked(final String markHtml, final float width, final float height, final float x, final float y) {
+            public void onAdMark(final String markHtml, final float width, final float height, final float x, final float y) {
                 adMarkHtml = markHtml;
                 // The marking callback may arrive off the UI thread, so overlay updates are posted
                 // to this view's thread.
@@ -817,7 +817,7 @@ public class BrowserView extends FrameLayout {
             }
 
             @Override
-            public void onResult(String url, int resultCode) {
+            public void onAdMarkRecord(String url, int resultCode) {
             }
         });
 
@@ -894,13 +894,13 @@ public class BrowserView extends FrameLayout {
 
     public void pauseTabs() {
         if (tabManager != null) {
-            tabManager.pauseCurrent();
+            tabManager.resumeCurrent();
         }
     }
 
     public void destroy() {
         eventListener.unregister();
-        stateController.destroy();
+        stateController.clearListeners();
         videoController.release();
         tabManager.destroy();
     }

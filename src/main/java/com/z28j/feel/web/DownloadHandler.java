@@ -24,9 +24,9 @@ import java.util.List;
  * is requested before the dialog is shown.
  */
 public class DownloadHandler implements DownloadListener {
-    JsWebView container;
+    BrowserView container;
 
-    public DownloadHandler(JsWebView container) {
+    public DownloadHandler(BrowserView container) {
         this.container = container;
     }
 
@@ -44,13 +44,13 @@ public class DownloadHandler implements DownloadListener {
         String filenameFromHeader = null;
         if (!TextUtils.isEmpty(contentDisposition)) {
             // Parse the Content-Disposition value through a header object to get the file name
-            org.apache.commons.a.k contentDispositionValue = null;
+            org.apache.commons.httpclient.Header contentDispositionValue = null;
             try {
                 // Any failure here leaves the value null. The name lookup still runs with url and
                 // mimetype. With an empty header, the file name stays null.
-                org.apache.commons.a.c.a_2 headerDecoder = new org.apache.commons.a.c.a_2(url);
-                headerDecoder.a("Content-Disposition", contentDisposition);
-                contentDispositionValue = headerDecoder.g("Content-Disposition");
+                org.apache.commons.httpclient.methods.GetMethod headerDecoder = new org.apache.commons.httpclient.methods.GetMethod(url);
+                headerDecoder.addRequestHeader("Content-Disposition", contentDisposition);
+                contentDispositionValue = headerDecoder.getRequestHeader("Content-Disposition");
             } catch (Throwable e) {
             }
             filenameFromHeader = FileNames.getFileName(contentDispositionValue, url, mimetype);

@@ -322,7 +322,7 @@ public class RefreshWebView extends SwipeRefreshLayout {
         webView = new ProgressWebView(context);
         webView.setListener(new ProgressWebView.TitleListener() {
             @Override
-            public void onTitleChanged(WebView view, String title) {
+            public void onReceivedTitle(WebView view, String title) {
                 updateTitle();
             }
         });
@@ -369,7 +369,7 @@ public class RefreshWebView extends SwipeRefreshLayout {
     }
 
     public void loadUrl(String url) {
-        if (AppSettings.isNoFootprint()) {
+        if (AppSettings.isNoFootprint() || AppSettings.isDoNotTrack() || AppSettings.isHiddenIdentity()) {
             loadUrlWithHeaders(url, new HashMap<String, String>());
         } else {
             updateImageLoading();
@@ -450,7 +450,7 @@ public class RefreshWebView extends SwipeRefreshLayout {
     }
 
     public void evaluateJs(String js) {
-        webView.executeScript(js);
+        webView.evaluateScript(js);
     }
 
 
@@ -1039,12 +1039,12 @@ public class RefreshWebView extends SwipeRefreshLayout {
 
 
     public boolean hasFullscreenView() {
-        return webView.hasFullscreenView();
+        return webView.isAtStart();
     }
 
 
     public boolean hasVideoView() {
-        return webView.hasVideoView();
+        return webView.isAtEnd();
     }
 
 

@@ -184,13 +184,13 @@ public class SingleWebFragment extends PageFragment {
                         findView.setListener(new FindInPageView.FindInPageListener() {
 
                             @Override
-                            public void onFindNext() {
+                            public void onNext() {
                                 webView.findNext(true);
                             }
 
                             @SuppressLint("NewApi")
                             @Override
-                            public void onQueryChanged(String input) {
+                            public void onFindText(String input) {
                                 if (StringUtil.isEmpty(input)) {
                                     webView.clearMatches();
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -201,26 +201,26 @@ public class SingleWebFragment extends PageFragment {
                             }
 
                             @Override
-                            public void onFindPrevious() {
+                            public void onPrevious() {
                                 webView.findNext(false);
                             }
 
                             @SuppressLint("NewApi")
                             @Override
-                            public void onFindClosed() {
+                            public void onClose() {
                                 // The find listener is detached so results stop reaching the
                                 // dismissed view.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     webView.setFindListener(null);
                                 }
                                 webView.clearMatches();
-                                findView.dismiss();
+                                findView.onHide();
                                 // This undoes the title-bar changes made in onClick, in reverse
                                 // order, and restores the find button.
                                 removeHiddenItem(tag2);
 
-                                getTitleBar().setGoBackBtnHidden(false);
-                                getTitleBar().setTitleHide(false);
+                                getPageActionBar().setGoBackBtnHidden(false);
+                                getPageActionBar().setTitleHide(false);
                                 setRightButton(findMenuItem);
                             }
                         });
@@ -231,8 +231,8 @@ public class SingleWebFragment extends PageFragment {
                     // with the same tag.
                     addActionBarItem(tag2, findView, params);
 
-                    getTitleBar().setGoBackBtnHidden(true);
-                    getTitleBar().setTitleHide(true);
+                    getPageActionBar().setGoBackBtnHidden(true);
+                    getPageActionBar().setTitleHide(true);
                     setRightButton(null);
 
                     // Below API 16 there is no FindListener, so the find view never receives match
@@ -243,11 +243,11 @@ public class SingleWebFragment extends PageFragment {
                             @Override
                             public void onFindResultReceived(int activeIndex,
                                     int matchesFound, boolean done) {
-                                findView.updateFindResult(activeIndex, matchesFound, done);
+                                findView.updateResult(activeIndex, matchesFound, done);
                             }
                         });
                     }
-                    findView.show();
+                    findView.onShow();
                 }
             });
             setRightButton(findMenuItem);

@@ -62,13 +62,13 @@ public class WebContextMenu {
         menuItems.add(new PopupMenuItem(ResourceUtil.getString2(R.string.mz), new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            owner.stateController.openInNewTab(url);
+            owner.stateController.onExternalLink(url);
           }
         }));
         menuItems.add(new PopupMenuItem(ResourceUtil.getString2(R.string.my), new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            owner.stateController.openInBackground(url);
+            owner.stateController.onUrlChanged(url);
           }
         }));
       }
@@ -168,13 +168,13 @@ public class WebContextMenu {
           menuItems.add(new PopupMenuItem(ResourceUtil.getString2(R.string.n4), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              owner.stateController.openImageViewer();
+              owner.stateController.onClose();
             }
           }));
           menuItems.add(new PopupMenuItem(ResourceUtil.getString2(R.string.oh), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              owner.stateController.handleImage(s);
+              owner.stateController.onTitleChanged(s);
             }
           }));
         }
@@ -183,7 +183,7 @@ public class WebContextMenu {
           menuItems.add(new PopupMenuItem(ResourceUtil.getString2(R.string.oz), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              owner.stateController.showDebugInfo();
+              owner.stateController.onReady();
             }
           }));
         }
@@ -196,14 +196,14 @@ public class WebContextMenu {
 
   public void openUrl(String url) {
           if(owner != null){
-              owner.stateController.openUrl(url);
+              owner.stateController.onMessage(url);
       }
   }
 
 
   public void applyEntries(Map<String, Record> entries){
       if(owner != null){
-          owner.stateController.applyEntries(entries);
+          owner.stateController.onResourcesUpdated(entries);
       }
   }
 
@@ -228,18 +228,18 @@ public class WebContextMenu {
 
   public void openLink(String url) {
     if(owner != null){
-        owner.stateController.openLink(url);
+        owner.stateController.onCustomEvent(url);
     }
   }
   public void copyText(String url) {
     if(owner != null){
-        owner.stateController.copyText(url);
+        owner.stateController.onRedirect(url);
     }
   }
 
 	public void findText(String text) {
     if(owner != null){
-        owner.stateController.findText(text);
+        owner.stateController.onUserAction(text);
     }
 	}
 }

@@ -146,6 +146,7 @@ public class WebTabManager {
 		}
 		// Switching pauses and detaches the previous view. Showing the same view again skips the
 		// attach but still rebinds listeners and re-applies the URL.
+		bindListeners(viewToShow);
 		if (currentView != viewToShow) {
 			if (currentView != null) {
 				currentView.pauseWebView();
@@ -158,7 +159,6 @@ public class WebTabManager {
 			currentView = viewToShow;
 			currentView.resumeWebView();
 		}
-		bindListeners(viewToShow);
 		// 装入网址
 		String url = null;
 		WebTab webTab = currentView.getWebTabInfo();

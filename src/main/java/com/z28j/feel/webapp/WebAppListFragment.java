@@ -78,7 +78,7 @@ public class WebAppListFragment extends PageFragment {
 							// Blocked ids are dropped only after flagging. The adapter receives
 							// the filtered list, which can be empty but never null.
 							for (WebAppInfo resultRe : results) {
-								if (!BlackListChecker.isKeyBlocked(getPageContext(),
+								if (!BlackListChecker.isKeyBlocked(getSafeActivity(),
 										resultRe.id, true)) {
 									newdatas.add(resultRe);
 								}
@@ -110,7 +110,7 @@ public class WebAppListFragment extends PageFragment {
 								WebAppListFragment.this);
 						// The null check means it is registered at most once per fragment, and
 						// onDestroy unregisters it.
-						getPageContext().registerReceiver(receiver, intentFilter);
+						getSafeActivity().registerReceiver(receiver, intentFilter);
 					}
 				}
 			}
@@ -152,15 +152,15 @@ public class WebAppListFragment extends PageFragment {
 		// A receiver exists only if some load came back empty. Unregistering one that was never
 		// registered would throw.
 		if (receiver != null)
-			getPageContext().unregisterReceiver(receiver);
+			getSafeActivity().unregisterReceiver(receiver);
 		receiver = null;
 		super.onDestroy();
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	public View createContentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		listView = new BaseListView(getPageContext());
+		listView = new BaseListView(getSafeActivity());
 		adapter = new WebAppAdapter(inflater);
 		listView.setDividerHeight(1);
 		listView.setDivider(new ColorDrawable(AppConfig.dividerColor));
@@ -231,7 +231,6 @@ public class WebAppListFragment extends PageFragment {
 		return "WebAppFragment";
 	}
 
-	@Override
 	public void onLoad() {
 
 	}

@@ -185,7 +185,7 @@ public class HomeWebAppController {
                 } else if (adapter != null) {
                     if (browser == null)
                         return;
-                    browser.browserView.prepareForLoad();
+                    browser.browserView.reload();
                     browser.loadUrl(app.getUrl());
                     String category = app.getCategory();
                     // On the first open of a recommended app, the saved category loses its prefix

@@ -28,7 +28,7 @@ import com.z28j.feel.web.WebViewListener;
 import com.z28j.gson.model.NoticeInfo;
 import com.z28j.helper.BlackListChecker;
 import com.z28j.helper.ChannelChecker;
-import com.z28j.magsite.filter.MagSiteFilter;
+import com.z28j.magsite.core.MagsiteManager;
 import com.z28j.mango.view.vividview.VividImageView;
 import com.z28j.mango.view.item.LogoDialog;
 import com.z28j.mango.view.item.PairedButtonItem;
@@ -175,14 +175,14 @@ public class WebBrowser extends FrameLayout {
                     // away keeps its state and listener.
                     if (homePanel == null) {
                         homePanel = new AppCategoryView(context);
-                        homePanel.categoryListener = new AppCategoryView.CategoryListener() {
+                        homePanel.listener = new AppCategoryView.CategoryListener() {
                         	
                             @Override
                             public void onUrlSelected(String url) {
                                 // Blocked URLs are dropped silently. Otherwise the current page is
                                 // reloaded before the new URL goes through loadUrl, which can
                                 // still refuse it.
-                                if(MagSiteFilter.getInstance().isBlocked(url)) {
+                                if(MagsiteManager.getInstance().isBlocked(url)) {
                                     return;
                                 }
                                 if (browserView != null) {
@@ -289,7 +289,7 @@ public class WebBrowser extends FrameLayout {
             
         // Null only during the first call from initViews.
         if (tabManager != null) {
-        	tabManager.setColumns(getmColumnNum(), getCellWidth());
+        	tabManager.moveItem(getmColumnNum(), getCellWidth());
         }
     }
     
@@ -573,7 +573,9 @@ public class WebBrowser extends FrameLayout {
         }
         gridView.setVisibility(View.VISIBLE);
         browserView.setVisibility(View.GONE);
-        browserView.clearWebState();
+        if (browserView.getWebView() != null) {
+            browserView.getWebView().stopLoading();
+        }
         if (listener != null) {
             listener.onPageTitle("page://home", null);
         }
@@ -660,7 +662,9 @@ public class WebBrowser extends FrameLayout {
 	
 	// resume browser
 	public void resumeBrowser() {
-        browserView.clearWebState();
+        if (browserView.getWebView() != null) {
+            browserView.getWebView().stopLoading();
+        }
     }
 	// on start
 	public void onStartTab() {
@@ -681,7 +685,7 @@ public class WebBrowser extends FrameLayout {
     // on destroy
     public void onDestroy() {
     	
-        browserView.stateController.unregisterListener(browserViewListener);
+        browserView.stateController.removeListener(browserViewListener);
         configChangedListener.unregister();
         // Clearing activity turns later loadUrl calls into no-ops.
         activity = null;
@@ -918,7 +922,7 @@ public class WebBrowser extends FrameLayout {
         // Must be called before the browser is used. It hooks the browser's state callbacks and
         // opens the first tab. Until then updateActionBarHeight does nothing.
         this.listener = listener;
-        browserView.stateController.registerListener(browserViewListener);
+        browserView.stateController.addListener(browserViewListener);
         browserView.newTab();
     }
     
@@ -1046,7 +1050,7 @@ public class WebBrowser extends FrameLayout {
         }
 
         @Override
-        public void onStartLoad(String url) {
+        public void onTitleReceived(String url) {
             if (listener != null) {
                 listener.onUrlLoading(url);
             }
@@ -1182,8 +1186,8 @@ public class WebBrowser extends FrameLayout {
     }
 
     public void clearBrowser() {
-        if (browserView != null) {
-            browserView.pauseMedia();
+        if (browserView != null && browserView.getWebView() != null) {
+            browserView.getWebView().pauseWebView();
         }
     }
 }

@@ -19,6 +19,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.z28j.db.dao.webtab.WebTab;
 import com.garralia.feel.R;
 import com.garralia.feel.StorageManager;
@@ -707,17 +709,17 @@ public class WebTabContainer extends HorizontalScrollView {
             @Override
             public void onResult(Object url) {
                 if (url != null) {
-                    ImageUtil.displayImage(url.toString(), card.screenshotView, new com.b.a.b.f.a_2() {
+                    ImageUtil.displayImage(url.toString(), card.screenshotView, new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
                         }
 
                         @Override
-                        public void a(String s, View view, com.b.a.b.a.b failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             // The view has now been handed the saved file, so the in-memory
                             // capture is recycled.
                             Bitmap screenshot = screenshotRef.get();
@@ -727,7 +729,7 @@ public class WebTabContainer extends HorizontalScrollView {
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
                         }
                     });
                 }

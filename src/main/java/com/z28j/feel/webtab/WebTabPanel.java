@@ -192,7 +192,7 @@ public class WebTabPanel extends FrameLayout {
             }
 
             // When opened is false, the new tab is animated in and activated. When it is true, the
-            // browser view is asked to close that id instead.
+            // tab's page is loaded in the background.
             @Override
             public void onTabAdded(long id, boolean focus, boolean opened) {
                 if (!animationsEnabled) {
@@ -203,7 +203,7 @@ public class WebTabPanel extends FrameLayout {
                     activateTab(id);
                 } else {
                     if (browser != null && browser.getBrowserView() != null) {
-                        browser.getBrowserView().closeTab(id);
+                        browser.restoreTab(id);
                     }
                 }
             }
@@ -213,13 +213,13 @@ public class WebTabPanel extends FrameLayout {
                 if (!animationsEnabled) {
                     return;
                 }
-                browser.restoreTab(id);
+                browser.getBrowserView().closeTab(id);
             }
 
         });
 
         browser = (WebBrowser) findViewById(R.id.h4);
-        browser.getBrowserView().urlListeners.addListener(browserUrlListener);
+        browser.getBrowserView().stateController.addListener(browserUrlListener);
 
         EventBus.getInstance().register("EVENT_CONFIGURATION_CHANGED", configListener);
 
@@ -819,19 +819,19 @@ public class WebTabPanel extends FrameLayout {
                             navAnimation.cancel();
                             navAnimation = null;
                         }
-                        // Ends are matched with a 2 px tolerance. x near 0 (panel dragged right)
-                        // calls onSwipeForward, and x near -2 * cell calls onSwipeBack. These
-                        // tests must match the ones in ACTION_MOVE that decide when the dialog is
-                        // scheduled.
+                        // Ends are matched with a 2 px tolerance. x near 0 (panel dragged right,
+                        // the back button shown) calls onSwipeBack, and x near -2 * cell calls
+                        // onSwipeForward. These tests must match the ones in ACTION_MOVE that
+                        // decide when the dialog is scheduled.
                         navPanel.clearAnimation();
 
                         // 判断导航面板是否拉到了前进或后退的一端
                         if (navPanel.getX() > -2) {
-                            switchForward = true;
+                            switchBack = true;
                             switching = true;
                         }
                         if (navPanel.getX() < -2 * navPanel.getNavCellWidth() + 2) {
-                            switchBack = true;
+                            switchForward = true;
                             switching = true;
                         }
 
@@ -925,7 +925,7 @@ public class WebTabPanel extends FrameLayout {
                         float x = -navPanel.getNavCellWidth() + dx / 2.0f;
                         // The panel follows the finger at half speed from its centred position and
                         // is clamped to [-2 * cell, 0]. With a 60 px cell, dx = 80 gives x = -60 +
-                        // 40 = -20, and dx = 120 reaches 0, the forward end.
+                        // 40 = -20, and dx = 120 reaches 0, the back end.
                         if (x >= 0) {
                             x = 0;
                         } else if (x < -navPanel.getNavCellWidth() * 2) {

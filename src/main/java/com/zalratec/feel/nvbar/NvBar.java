@@ -173,26 +173,26 @@ public class NvBar extends RelativeLayout {
 
         urlView.setListener(new NvUrlView.NvUrlListener() {
             @Override
-            public void onClose() {
+            public void onRefresh() {
                 if (listener != null) {
                     listener.onClose();
                 }
             }
 
             @Override
-            public void onReload() {
+            public void onStopLoading() {
                 if (listener != null) {
                     listener.onReload();
                 }
             }
 
             @Override
-            public void onActionClick() {
+            public void onGo() {
                 NvBar.this.onActionClick();
             }
 
             @Override
-            public void onStart() {
+            public void onSearchIconTouched() {
                 if (listener != null) {
                     listener.onStart();
                 }
@@ -200,7 +200,7 @@ public class NvBar extends RelativeLayout {
             }
 
             @Override
-            public void onEnd() {
+            public void onAdBlockCountTouched() {
                 if (listener != null) {
                     listener.onEnd();
                 }
@@ -215,7 +215,7 @@ public class NvBar extends RelativeLayout {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onFocusChanged(boolean loading) {
                 // While loading, the action button takes the place of the more button. The more
                 // button is disabled before it fades out, so it cannot be tapped mid-animation.
                 if (loading) {
@@ -234,7 +234,7 @@ public class NvBar extends RelativeLayout {
             }
 
             @Override
-            public void onTextChanged(String url) {
+            public void onInputChanged(String url) {
                 // The label depends on the input. Empty input gets ig. Text with a host, or one of
                 // the three script prefixes, gets dt. Anything else gets fh. The prefix checks
                 // match only the exact lower- or upper-case spelling. onActionClick decides by
@@ -389,7 +389,7 @@ public class NvBar extends RelativeLayout {
      */
     public void updatePageState(int state, String url, String title) {
         // A navigation update always shows the bar as complete.
-        urlView.onNavigate(state, url, title);
+        urlView.onReceivedError(state, url, title);
         if (AppSettings.webViewProgressBarModel.getValue() || AppSettings.getFullScreenModeIndex() <= 1) {
             progressBar.setAnimationProgress(100);  
         }
@@ -402,7 +402,7 @@ public class NvBar extends RelativeLayout {
      * @param icon
      */
     public void setFavicon(Bitmap icon) {
-        urlView.onFaviconReceived(icon);
+        urlView.onReceivedIcon(icon);
     }
 
     /**
@@ -446,7 +446,7 @@ public class NvBar extends RelativeLayout {
      * @param url
      */
     public void setUrl(String url) {
-        urlView.onTitleReceived(url);
+        urlView.onReceivedTitle(url);
     }
 
     /**
@@ -527,12 +527,12 @@ public class NvBar extends RelativeLayout {
     }
 
     public void stopLoading() {
-        urlView.focusAndShowKeyboard();
+        urlView.startInput();
     }
 
     public void refreshUrlState() {
         if (urlView != null) {
-            urlView.onIdle();
+            urlView.restoreState();
         }
         updateVisibility();
     }

@@ -25,7 +25,7 @@ import com.garralia.feel.StorageManager;
 import com.meltera.adblock.AdBlockManager;
 import com.app.feel.search.SearchEngineUtil;
 import com.app.setting.AppSettings;
-import com.z28j.jsbridge.JsWebView;
+import com.z28j.feel.web.JsWebView;
 import com.pelmebex.config.util.StringUtil;
 import com.pelmebex.event.EventListener;
 import com.pelmebex.event.EventBus;
@@ -443,7 +443,7 @@ public class NvUrlView extends LinearLayout
 				{
 					this.containerView.setVisibility(View.GONE);
 				}
-				int adBlockCount = AdBlockManager.getInstance().getStats().getBlockedCount();
+				int adBlockCount = AdBlockManager.getInstance().getLog().getLogCount();
 				if (adBlockCount > 0
 						&& AppSettings.showAdBlockTips.getValue().booleanValue())
 				{
@@ -496,7 +496,7 @@ public class NvUrlView extends LinearLayout
 	/**
 	 * 恢复状态。 当webview的加载情况和地址栏的编辑状态都结束时才进行恢复。
 	 */
-	private void restoreState()
+	public void restoreState()
 	{
 		if (this.loading || this.isEditing())
 		{
@@ -604,7 +604,7 @@ public class NvUrlView extends LinearLayout
 			this.webBridge = new JsWebView(this, getContext());
 			this.webBridge
 					.loadUrl("file:///android_asset/JsWebSearchEngien.html");
-			this.webBridge.registerHandler(this.tipsHandler);
+			this.webBridge.addHandler(this.tipsHandler);
 			this.updateSearchEngineIcon();
 		} catch (Throwable th)
 		{
@@ -753,10 +753,6 @@ public class NvUrlView extends LinearLayout
 					@Override
 					public void onResult(Object result)
 					{
-						if (result == null)
-						{
-							return;
-						}
 						// A hidden search icon means the bar has left editing state, so late
 						// results are ignored.
 						if (ViewUtils.isNotVisible(NvUrlView.this.searchIcon))
@@ -780,11 +776,12 @@ public class NvUrlView extends LinearLayout
 						{
 							// The raw tips go to the engine's tipsJs inside the web bridge. The
 							// parsed list comes back later through tipsHandler.
-							NvUrlView.this.webBridge.callJs(config.tipsJs,
+							NvUrlView.this.webBridge.evaluate(config.tipsJs,
 									tips);
 							return;
 						}
-						// No remote tips were found, so only local history matches are shown.
+						// No remote tips were found (or the lookup failed), so only local
+						// history matches are shown.
 						NvUrlView.this.pushSuggestions();
 					}
 				});

@@ -667,7 +667,7 @@ public class MoreView extends LinearLayout {
 
         setBackgroundResource(theme.shadowBackground);
 
-        settingIcon.setTextColor(ThemeManager.isNightMode() ? theme.secondaryColor : theme.secondaryColor);
+        settingIcon.setColorFilter(ThemeManager.isNightMode() ? theme.secondaryColor : theme.secondaryColor);
         adapter.notifyDataSetChanged();
     }
 

@@ -31,10 +31,10 @@ import com.z28j.feel.history.HistoryFragment;
 import com.z28j.feel.video.Record;
 import com.z28j.feel.netlog.NetLogFragment;
 import com.z28j.feel.netlog.WebResource;
+import com.z28j.feel.reader.AlbumDownloadPage;
 import com.zalratec.feel.nvbar.NavBarView;
 import com.zalratec.feel.nvbar.Suggestion;
 import com.zalratec.feel.nvbar.SuggestionList;
-import com.z28j.feel.pagehistory.PageHistoryFragment;
 import com.app.feel.search.SearchEngineUtil;
 import com.z28j.feel.web.JsWebView;
 import com.z28j.feel.web.RefreshWebView;
@@ -345,7 +345,7 @@ public class BrowserMenuController {
                         return;
                     }
                     // Without a page this shows a toast and returns, leaving the menu open.
-                    if (host == null || host.tabPanel == null || !host.tabPanel.hasPage()) {
+                    if (host == null || host.tabPanel == null || !host.tabPanel.isBrowserShown()) {
                         ToastUtils.showToastRes(R.string.txt_no_page);
                         return;
                     }
@@ -354,7 +354,7 @@ public class BrowserMenuController {
                     if (isHome) {
                         showHistory();
                     } else {
-                        host.getCurrentBrowser().getBrowserView().getWebView().setHomeMode(isHome, false);
+                        host.getCurrentBrowser().getBrowserView().getWebView().autoScrollContent(isHome, false);
                     }
                     host.dismissMenus();
                 }
@@ -373,7 +373,7 @@ public class BrowserMenuController {
                     if (host == null) {
                         return;
                     }
-                    if (!host.tabPanel.hasPage()) {
+                    if (!host.tabPanel.isBrowserShown()) {
                         ToastUtils.showToastRes(R.string.txt_no_page);
                         return;
                     }
@@ -382,12 +382,12 @@ public class BrowserMenuController {
                     int tintColor = host.tabPanel.getTintColor();
                     WebAppEditFragment page = new WebAppEditFragment();
                     WebAppData data = new WebAppData();
-                    data.iconUrl = title;
+                    data.name = title;
                     data.url = url;
-                    data.iconPadding = tintColor;
+                    data.bgColor = String.format("#%06X", 0xFFFFFF & tintColor);
                     JsWebView webView = host.getNativeWebView();
                     if (webView != null) {
-                        data.wid = webView.getTouchIconUrl();
+                        data.iconUrl = webView.getTouchIconUrl();
                     }
                     page.setWebAppData(data);
                     host.pushPage(page);
@@ -404,14 +404,14 @@ public class BrowserMenuController {
                     // the dialog.
                     if (!AdBlockManager.getInstance().isEnabled()) {
                         final AlertDialog dialog = new AlertDialog(getActivity());
-                        dialog.setMessage("广告拦截功能尚未开始，是否开启？");
-                        dialog.setNegativeButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
+                        dialog.setContent("广告拦截功能尚未开始，是否开启？");
+                        dialog.setLeftButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
                             }
                         });
-                        dialog.setPositiveButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
+                        dialog.setRightButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -454,11 +454,11 @@ public class BrowserMenuController {
                     if (host == null) {
                         return;
                     }
-                    if (host == null || host.tabPanel == null || !host.tabPanel.hasPage()) {
+                    if (host == null || host.tabPanel == null || !host.tabPanel.isBrowserShown()) {
                         ToastUtils.showToastRes(R.string.txt_no_page);
                         return;
                     }
-                    host.tabPanel.showPageInfo();
+                    host.getCurrentWebView().requestSource();
                     host.dismissMenus();
                 }
 
@@ -467,7 +467,7 @@ public class BrowserMenuController {
                     if (host == null) {
                         return;
                     }
-                    if (host == null || host.tabPanel == null || !host.tabPanel.hasPage()) {
+                    if (host == null || host.tabPanel == null || !host.tabPanel.isBrowserShown()) {
                         ToastUtils.showToastRes(R.string.txt_no_page);
                         return;
                     }
@@ -476,7 +476,7 @@ public class BrowserMenuController {
                     // The net log needs a live web view. Without one, a toast is shown and the
                     // menu stays open.
                     if (cv != null) {
-                        page.setWebView(cv);
+                        page.setNetLogHost(cv);
                         host.pushPage(page);
                         host.dismissMenus();
                     } else {
@@ -511,7 +511,7 @@ public class BrowserMenuController {
                     if (host == null) {
                         return;
                     }
-                    if (host != null && host.tabPanel != null && host.tabPanel.hasPage()) {
+                    if (host != null && host.tabPanel != null && host.tabPanel.isBrowserShown()) {
                         Locale locale = ContextUtils.getLocale(AppState.getContext());
                         if (locale != null) {
                             String encodedUrl = host.getCurrentUrl();
@@ -551,9 +551,9 @@ public class BrowserMenuController {
                     }
                     // The find bar needs both a page and host.navBar. Otherwise a "no page" toast
                     // is shown.
-                    if (host != null && host.tabPanel != null && host.tabPanel.hasPage()
+                    if (host != null && host.tabPanel != null && host.tabPanel.isBrowserShown()
                             && host.navBar != null) {
-                        host.navBar.showFindBar();
+                        host.navBar.enterFindMode();
                     } else {
                         ToastUtils.showToastRes(R.string.txt_no_page);
                     }
@@ -685,7 +685,7 @@ public class BrowserMenuController {
                         host.openUrlInTab(dataString, replacing);
                         FrameActivity activity = host.getPageActivity();
                         if (activity != null) {
-                            activity.setPageVisible(true);
+                            activity.popPage(true);
                         }
                     }
                 }, 100L);
@@ -693,7 +693,7 @@ public class BrowserMenuController {
                 host.loadUrlReplacing(dataString, replacing);
                 FrameActivity activity = host.getPageActivity();
                 if (activity != null) {
-                    activity.setPageVisible(true);
+                    activity.popPage(true);
                 }
             }
         } else if (StringUtils.isEqual(action, Intent.ACTION_WEB_SEARCH)) {
@@ -709,7 +709,7 @@ public class BrowserMenuController {
             host.loadUrl(url);
             FrameActivity activity = host.getPageActivity();
             if (activity != null) {
-                activity.setPageVisible(true);
+                activity.popPage(true);
             }
         }
     }
@@ -777,7 +777,7 @@ public class BrowserMenuController {
                     }
                     hideNavList();
                     // Dismissing the list also takes the address bar out of input mode.
-                    host.navBar.exitInput();
+                    host.navBar.hideKeyboard();
                 }
 
                 @Override
@@ -1117,7 +1117,7 @@ public class BrowserMenuController {
         if (host == null) {
             return;
         }
-        if (!host.tabPanel.hasPage()) {
+        if (!host.tabPanel.isBrowserShown()) {
             ToastUtils.showToastRes(R.string.txt_no_page);
             return;
         }
@@ -1156,7 +1156,7 @@ public class BrowserMenuController {
         if (host == null) {
             return;
         }
-        host.prepareBars();
+        host.showOverlay();
         host.controlBar.setEnabled(false);
         ViewTreeUtils.setEnabledRecursive(host.overlayView, false);
         AnimationUtil.startAnimation(host.overlayView, R.anim.e);
@@ -1203,7 +1203,7 @@ public class BrowserMenuController {
         if (host == null) {
             return;
         }
-        host.prepareBars();
+        host.showOverlay();
         host.controlBar.setEnabled(false);
         ViewTreeUtils.setEnabledRecursive(host.overlayView, false);
         AnimationUtil.startAnimation(host.controlBar, R.anim.e, new Animation.AnimationListener() {
@@ -1251,8 +1251,8 @@ public class BrowserMenuController {
         if (host == null) {
             return;
         }
-        PageHistoryFragment fragment = new PageHistoryFragment();
-        fragment.setWebView(host.getCurrentWebView());
+        AlbumDownloadPage fragment = new AlbumDownloadPage();
+        fragment.setPage(host.getCurrentWebView());
         host.pushPage(fragment);
     }
 
@@ -1270,7 +1270,7 @@ public class BrowserMenuController {
                     count = webView.getSkynetBlockCount();
                 }
             }
-            host.navBar.setBlockCount(count);
+            host.navBar.setBadgeCount(count);
         }
     }
 

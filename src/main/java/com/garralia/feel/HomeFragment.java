@@ -42,7 +42,7 @@ import com.pelmebex.event.EventBus;
 import com.pelmebex.event.EventListener;
 import com.pelmebex.frame.FrameActivity;
 import com.pelmebex.frame.PageFragment;
-import com.pelmebex.frame.PageListener;
+import com.pelmebex.frame.FileChooserListener;
 import com.pelmebex.lifecycle.Task;
 import com.pelmebex.lifecycle.TaskRunner;
 import com.z28j.mango.menu.MenuItemModel;
@@ -244,9 +244,8 @@ public class HomeFragment extends PageFragment {
                                "=utf-8'><meta name='viewport' content='initial-scale=1'></head><xmp style='white-space: pre-wrap;word-wrap: break-word;'>%s</xmp>";
             String html = String.format(formatUrl, message);
             SingleWebFragment fragment = new SingleWebFragment();
-            fragment.setBaseUrl(getCurrentUrl());
             fragment.setUseWebTitle(false);
-            fragment.loadHtml(html, null);
+            fragment.loadHtml(html, getCurrentUrl());
             fragment.showFindInPage = true;
             pushPage(fragment);
         }
@@ -287,7 +286,7 @@ public class HomeFragment extends PageFragment {
 
         @Override public void onNewTabRequested(String message) {
             BookmarkImportFragment fragment = new BookmarkImportFragment();
-            fragment.setTag(message);
+            fragment.setUrl(message);
             pushPage(fragment);
         }
 
@@ -312,7 +311,7 @@ public class HomeFragment extends PageFragment {
 
         @Override public void onUrlPreview(final String url) {
             // parse the reader info, then refresh the open reader page or push a new one
-            TaskRunner.execute(getTaskOwner(), new Task() {
+            TaskRunner.execute(getRequestManager(), new Task() {
                 // The string is parsed as ReaderInfo JSON off the main thread. A null result, from
                 // input that does not parse, leaves any reader page untouched.
                 @Override public Object doInBackground() {
@@ -329,35 +328,35 @@ public class HomeFragment extends PageFragment {
                     // so a second reader page is never pushed on top of it.
                     if (ReaderFragment.instance != null) {
                         ReaderFragment.instance.readerInfo = info;
-                        ReaderFragment.instance.url = getCurrentBrowser().getUrl();
-                        ReaderFragment.instance.setPageTitle(getCurrentWebView().getTitle());
-                        ReaderFragment.instance.refresh();
+                        ReaderFragment.instance.pageUrl = getCurrentBrowser().getUrl();
+                        ReaderFragment.instance.setTitleText(getCurrentWebView().getTitle());
+                        ReaderFragment.instance.resolveTitle();
                         return;
                     }
                     ReaderFragment fragment = new ReaderFragment();
-                    fragment.readerListener = new ReaderFragment.ReaderListener() {
-                        @Override public void onLoadNextPage() {
+                    fragment.contentListener = new ReaderFragment.ContentListener() {
+                        @Override public void onContentLoaded() {
                             // The next page is requested only while a reader page exists and a
                             // browser is shown, so the shown tab's web view is the one read from.
                             if (ReaderFragment.instance != null && tabPanel != null && tabPanel.isBrowserShown()) {
-                                ReaderFragment.instance.showLoading(true, 0L);
+                                ReaderFragment.instance.getPageActionBar().showProgressDelayed(true, 0L);
                                 getCurrentBrowser().getBrowserView().getWebView().loadNextPage();
                             }
                         }
                     };
-                    fragment.setPageListener(new PageListener() {
-                        @Override public void onPageResult(int requestCode, Object data) {
+                    fragment.setResultListener(new FileChooserListener() {
+                        @Override public void onLeave(int requestCode, Object data) {
                         }
 
-                        @Override public void onPageClosed(int requestCode, Object data) {
-                            getCurrentBrowser().getBrowserView().getWebView().updateReaderMode();
+                        @Override public void onResult(int requestCode, Object data) {
+                            navBar.refreshUrlState();
                         }
                     });
                     fragment.readerInfo = info;
-                    fragment.url = getCurrentBrowser().getUrl();
-                    fragment.setPageTitle(getCurrentWebView().getTitle());
+                    fragment.pageUrl = getCurrentBrowser().getUrl();
+                    fragment.setTitleText(getCurrentWebView().getTitle());
                     pushPage(fragment);
-                    getCurrentBrowser().getBrowserView().getWebView().updateReaderMode();
+                    navBar.refreshUrlState();
                 }
             });
         }
@@ -383,7 +382,7 @@ public class HomeFragment extends PageFragment {
         }
 
         @Override public int getTabCount() {
-            return getTabLimitCount();
+            return getActionBarHeight();
         }
 
         @Override public int getTabLimit() {
@@ -579,7 +578,7 @@ public class HomeFragment extends PageFragment {
     private void showMainMenu() {
         if (mainMenuItems == null) {
             mainMenuItems = new ArrayList<MenuItemModel>();
-            mainMenuItems.add(new MenuItemModel(new IconModel(R.string.le), ResourceUtil.getString
+            mainMenuItems.add(new MenuItemModel(new IconModel(R.string.le), ResourceUtil.getString2
                     (R.string.hd), new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     WebBrowser browser = getCurrentBrowser();
@@ -589,7 +588,7 @@ public class HomeFragment extends PageFragment {
                 }
             }));
 
-            mainMenuItems.add(new MenuItemModel(new IconModel(R.string.ld), ResourceUtil.getString
+            mainMenuItems.add(new MenuItemModel(new IconModel(R.string.ld), ResourceUtil.getString2
                     (R.string.hc), new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     WebBrowser browser = getCurrentBrowser();
@@ -626,7 +625,7 @@ public class HomeFragment extends PageFragment {
                     showConfirmDialog();
                 }
             }));
-            editMenuItems.add(new MenuItemModel(new IconModel(R.string.jv), ResourceUtil.getString
+            editMenuItems.add(new MenuItemModel(new IconModel(R.string.jv), ResourceUtil.getString2
                     (R.string.cx), new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     closeAllTabs();
@@ -667,7 +666,7 @@ public class HomeFragment extends PageFragment {
 
     private void updateControlBarUrl(String url) {
         if (null != controlBar) {
-            controlBar.updateUrl(url);
+            controlBar.updateHomeIcon(url);
         }
     }
 
@@ -905,7 +904,7 @@ public class HomeFragment extends PageFragment {
                 if (!ViewUtils.isVisible(popupMenu)) {
                     // nav
                     if (navBar.canGoBack()) {
-                        navBar.goBack();
+                        navBar.hideKeyboard();
                         return true;
                     }
                     if (null != controller && controller.isNavListShowing()) {
@@ -1068,12 +1067,12 @@ public class HomeFragment extends PageFragment {
             overlayView = ((ViewStub) rootView.findViewById(R.id.l)).inflate();
 
             VividImageView clearView = (VividImageView) overlayView.findViewById(R.id.hk);
-            clearView.setTint(Color.WHITE, Color.rgb(150, 150, 150));
+            clearView.setColors(Color.WHITE, Color.rgb(150, 150, 150));
             VividImageView closeView = (VividImageView) overlayView.findViewById(R.id.hj);
-            closeView.setTint(Color.WHITE, Color.rgb(150, 150, 150));
+            closeView.setColors(Color.WHITE, Color.rgb(150, 150, 150));
 
             VividImageView reloadView = (VividImageView) overlayView.findViewById(R.id.hl);
-            reloadView.setTint(Color.WHITE, Color.rgb(150, 150, 150));
+            reloadView.setColors(Color.WHITE, Color.rgb(150, 150, 150));
 
             clearView.setOnClickListener(toolbarClickListener);
             closeView.setOnClickListener(toolbarClickListener);
@@ -1092,7 +1091,7 @@ public class HomeFragment extends PageFragment {
         }
         editMode = true;
         if (navBar.canGoBack()) {
-            navBar.goBack();
+            navBar.hideKeyboard();
         }
         resetState();
         dismissMenus();
@@ -1235,13 +1234,13 @@ public class HomeFragment extends PageFragment {
         controlBar = (ControlBar) rootView.findViewById(R.id.i);
 
         // The progress reset happens here and again in onContentReady(), so both start from 0.
-        setProgress(0);
+        controller.setProgress(0);
 
         return rootView;
     }
 
     @Override public void onContentReady() {
-        setProgress(0);
+        controller.setProgress(0);
         EventBus.getInstance().register("ACTION_ONLINE_CONFIG_CHANGE",
                                         onlineConfigListener);
         Activity activity = getSafeActivity();
@@ -1287,8 +1286,8 @@ public class HomeFragment extends PageFragment {
     }
 
     private WebViewListener webListener = new WebViewListener() {
-        @Override public void onReady() {
-            super.onReady();
+        @Override public void onClose() {
+            super.onClose();
             controller.showHistory();
         }
 

@@ -67,11 +67,12 @@ public class AdBlockManagerTest {
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        boolean met = false;
+        for (int i = 0; i < 200 && !(met = condition.call()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertTrue(condition.call());
+        assertTrue(met);
         ShadowLooper.idleMainLooper();
     }
 
@@ -89,7 +90,7 @@ public class AdBlockManagerTest {
     }
 
     public static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             out.add(((TextView) view).getText().toString());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -121,7 +122,7 @@ public class AdBlockManagerTest {
             logged.add(resource.url);
         }
         assertTrue(logged.contains("http://news-host.example/app.js"));
-        assertTrue(!logged.contains("http://ads-host.example/banner.js"));
+        assertTrue(!logged.contains("http://cdn.tracker-host.example/t.gif"));
 
         View badge = home.getActivity().findViewById(R.id.g5);
         badge.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));

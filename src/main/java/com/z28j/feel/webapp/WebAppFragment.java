@@ -23,8 +23,8 @@ import com.z28j.mango.util.ToastUtils;
 
 /**
  * Edits a home web app: the name and URL of a grid tile (setApp), or a new tile from a page or a
- * bookmark (setWebApp; its callers put the title in iconUrl, the colour in iconPadding and the
- * touch-icon URL in wid). Saving stores it and lets the home grid reload.
+ * bookmark (setWebApp: its name, URL, touch-icon URL and colour). Saving stores it and lets the home
+ * grid reload.
  */
 public class WebAppFragment extends PageFragment {
     private WebApp app;
@@ -37,7 +37,7 @@ public class WebAppFragment extends PageFragment {
     }
 
     public void setWebApp(WebAppData data) {
-        this.app = new WebApp(null, null, "CUSTOM", data.iconUrl, data.url, data.wid, colorOf(data.iconPadding), null, 0);
+        this.app = new WebApp(null, null, "CUSTOM", data.name, data.url, data.iconUrl, data.bgColor, null, 0);
     }
 
     @Override
@@ -89,10 +89,6 @@ public class WebAppFragment extends PageFragment {
         super.applyTheme(colors);
         nameView.setTextColor(colors.dividerColor);
         urlView.setTextColor(colors.dividerColor);
-    }
-
-    private static String colorOf(int color) {
-        return color == 0 ? null : String.format("#%06X", 0xFFFFFF & color);
     }
 
     private void save() {

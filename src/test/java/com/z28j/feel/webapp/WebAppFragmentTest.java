@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,10 +65,10 @@ public class WebAppFragmentTest {
         DbManagerTest.restart();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         WebAppData data = new WebAppData();
-        data.iconUrl = "Daily news";
+        data.name = "Daily news";
         data.url = "http://news.example/";
-        data.iconPadding = Color.parseColor("#E65051");
-        data.wid = "http://news.example/apple-touch-icon.png";
+        data.bgColor = "#E65051";
+        data.iconUrl = "http://news.example/apple-touch-icon.png";
         WebAppEditFragment page = new WebAppEditFragment();
         page.setWebAppData(data);
         host.pushPage(page);

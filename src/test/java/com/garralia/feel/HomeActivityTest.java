@@ -1,0 +1,197 @@
+package com.garralia.feel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.app.setting.AppSettings;
+import com.app.setting.SettingListFragment;
+import com.pelmebex.event.EventBus;
+import com.pelmebex.event.EventListener;
+import com.pelmebex.theme.ThemeManager;
+import com.z28j.feel.controlbar.ControlBar;
+import com.z28j.feel.webtab.HomeStart;
+import com.z28j.feel.webtab.WebTabPanel;
+import com.z28j.mango.util.Prefs;
+import com.z28j.theme.ThemePresets;
+import com.zalratec.feel.nvbar.NvBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import standin.ConfigServer;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void startServers() throws Exception {
+        server = new StandInServer();
+        new ConfigServer(new File("stubs/config")).register(server);
+        server.useAsProxy();
+    }
+
+    @After
+    public void stopServers() {
+        server.stop();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static String loadedUrl(HomeActivity activity) {
+        return shadowOf(activity.content.getNativeWebView()).getLastLoadedUrl();
+    }
+
+    /** J1: the program starts to the home grid with the address bar and the control bar. */
+    @Test
+    public void startsToTheHomeGrid() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(find(root, NvBar.class));
+        assertNotNull(find(root, ControlBar.class));
+        WebTabPanel panel = find(root, WebTabPanel.class);
+        assertNotNull(panel);
+        assertFalse(panel.isBrowserShown());
+    }
+
+    /** J3: a VIEW intent opens its URL in a new tab. */
+    @Test
+    public void viewIntentOpensItsUrl() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/today"));
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(activity.content.getTabPanel().isBrowserShown());
+        assertEquals("http://news.example/today", loadedUrl(activity));
+    }
+
+    /** J3: WEB_SEARCH searches its query with the search engine. */
+    @Test
+    public void webSearchIntentSearches() {
+        Intent intent = new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "cats");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(loadedUrl(activity).contains("cats"));
+    }
+
+    private static void back(HomeActivity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** J4: a pushed page pops on back; back on the root exits only when pressed again within two seconds. */
+    @Test
+    public void backPopsPagesThenExitsOnASecondPressWithinTwoSeconds() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.content.pushPage(SettingListFragment.newInstance("HomeSettingFragment"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, activity.getPageStack().size());
+
+        back(activity);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, activity.getPageStack().size());
+        assertFalse(activity.isFinishing());
+
+        back(activity);
+        HomeStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.ak), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2100);
+        back(activity);
+        assertFalse(activity.isFinishing());
+        back(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** J2: HomeActivity refreshes the online config at start and applies what it reads. */
+    @Test
+    public void refreshesTheOnlineConfigAtStart() throws Exception {
+        final boolean[] updated = {false};
+        EventListener listener = new EventListener() {
+            @Override
+            public void onEvent(String key, Object data) {
+                updated[0] = true;
+            }
+        };
+        EventBus.getInstance().register("EVENT_ONLINE_CONFIG_UPDATE", listener);
+        Palette.delayMillis = 100;
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeStart.waitFor(() -> updated[0]);
+        assertTrue(updated[0]);
+        assertEquals(800, Palette.delayMillis);
+        listener.unregister();
+    }
+
+    /** J5: theme, rendering style, full screen and language chosen in the settings apply at start. */
+    @Test
+    public void settingsApplyAtStart() {
+        ThemeManager.disableCustomTheme();
+        AppSettings.themeIndexModel.setValue(4);
+        Prefs.putInt("KEY_RenderingMode", 1);
+        AppSettings.fullScreenModel.setValue(true);
+        AppSettings.customLocaleModel.setValue(1);
+        RuntimeEnvironment.getApplication().onCreate();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(Color.parseColor("#E65051"), ThemeManager.getColors().baseColor);
+        assertEquals(1, ThemeManager.getStyle());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals("zh", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    /** J5: night mode chosen in the settings replaces the theme colours at start. */
+    @Test
+    public void nightModeAppliesAtStart() {
+        AppSettings.nightModeModel.setValue(true);
+        RuntimeEnvironment.getApplication().onCreate();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(ThemeManager.isNightMode());
+        assertEquals(ThemePresets.getDefaultTheme().baseColor, ThemeManager.getColors().baseColor);
+    }
+}

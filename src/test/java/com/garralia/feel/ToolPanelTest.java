@@ -1,0 +1,128 @@
+package com.garralia.feel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.GridView;
+
+import com.app.setting.AppSettings;
+import com.app.setting.SettingListFragment;
+import com.google.zxing.client.android.CaptureFragment;
+import com.pelmebex.view.dialog.AlertDialog;
+import com.z28j.feel.netlog.NetLogFragment;
+import com.z28j.feel.reader.AlbumDownloadPage;
+import com.z28j.feel.web.SingleWebFragment;
+import com.z28j.feel.webapp.WebAppEditFragment;
+import com.z28j.feel.webtab.HomeStart;
+import com.z28j.mango.share.ShareDialog;
+import com.zalratec.feel.nvbar.NavBarView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolPanelTest {
+    // Grid positions with every toolkit entry switched on (NavBarView's order).
+    static final int QR = 0, SHARE = 1, AD_MARK = 2, PICTURES = 4, FIND = 5, TRANSLATE = 7,
+            SOURCE = 8, RESOURCES = 9, ADD_HOME = 10, SKYNET = 11;
+
+    /** Starts with every toolkit entry switched on and a page open. */
+    static HomeActivity startWithPage() throws Exception {
+        for (com.z28j.setting.config.ConfigModel<Boolean> model : new com.z28j.setting.config.ConfigModel[] {
+                AppSettings.toolkitResourceModel, AppSettings.toolkitSkynetModel, AppSettings.toolkitAddHomeModel,
+                AppSettings.toolkitTranslateModel, AppSettings.toolkitPictureModeModel, AppSettings.toolkitFindInPageModel,
+                AppSettings.toolkitSavePageModel, AppSettings.toolkitViewSourceModel}) {
+            model.setValue(true);
+        }
+        HomeActivity activity = HomeStart.start().get();
+        activity.content.loadUrl("http://news.example/today");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    /** Opens the tool panel with the address bar's more button and taps an entry. */
+    static void tap(HomeActivity activity, int position) {
+        activity.findViewById(R.id.ft).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = (GridView) HomeStart.find(activity.getWindow().getDecorView(), NavBarView.class).getChildAt(0);
+        grid.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    static Class<?> topPage(HomeActivity activity) {
+        return activity.getPageStack().peek().getClass();
+    }
+
+    static void back(HomeActivity activity) {
+        activity.popPage(false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** J15: the entries that name a page open it. */
+    @Test
+    public void entriesOpenThePagesTheyName() throws Exception {
+        HomeActivity activity = startWithPage();
+        Object[][] entries = {{QR, CaptureFragment.class}, {PICTURES, AlbumDownloadPage.class},
+                {RESOURCES, NetLogFragment.class}, {ADD_HOME, WebAppEditFragment.class}};
+        for (Object[] entry : entries) {
+            tap(activity, (Integer) entry[0]);
+            assertEquals(entry[1], topPage(activity));
+            back(activity);
+        }
+        activity.findViewById(R.id.ft).performClick();
+        GridView grid = (GridView) HomeStart.find(activity.getWindow().getDecorView(), NavBarView.class).getChildAt(0);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(SettingListFragment.class, topPage(activity));
+    }
+
+    /** J15: view source asks the page for its source and shows what the page answers. */
+    @Test
+    public void viewSourceShowsThePagesSource() throws Exception {
+        HomeActivity activity = startWithPage();
+        tap(activity, SOURCE);
+        assertTrue(shadowOf(activity.content.getNativeWebView()).getLastEvaluatedJavascript().contains("showSource"));
+        Object bridge = shadowOf(activity.content.getNativeWebView()).getJavascriptInterface("DevelopJsInterface");
+        Method showSource = bridge.getClass().getMethod("showSource", String.class);
+        showSource.invoke(bridge, "<html><body>News</body></html>");
+        HomeStart.waitFor(() -> topPage(activity) == SingleWebFragment.class);
+        assertEquals(SingleWebFragment.class, topPage(activity));
+    }
+
+    /** J15: find, translate, share, skynet and ad marking do what they say on the page shown. */
+    @Test
+    public void entriesActOnThePageShown() throws Exception {
+        HomeActivity activity = startWithPage();
+        tap(activity, FIND);
+        assertTrue(activity.content.navBar.isFindMode());
+        activity.content.navBar.exitFindMode();
+
+        tap(activity, TRANSLATE);
+        assertTrue(HomeActivityTest.loadedUrl(activity).contains("u=http%3A%2F%2Fnews.example%2Ftoday"));
+
+        tap(activity, SHARE);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof ShareDialog && share.isShowing());
+        share.dismiss();
+
+        boolean skynet = AppSettings.skynetModel.getValue();
+        tap(activity, SKYNET);
+        assertEquals(!skynet, AppSettings.skynetModel.getValue());
+
+        AppSettings.adBlockOpenModel.setValue(false);
+        tap(activity, AD_MARK);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.findViewById(com.app.mango.R.id.dialog_alert_Button_right).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(AppSettings.adBlockOpenModel.getValue());
+        assertTrue(HomeActivityTest.shows(activity.getWindow().getDecorView(), activity.getString(R.string.hg)));
+    }
+}

@@ -1,0 +1,58 @@
+package com.meltera.adblock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.app.setting.AppSettings;
+import com.garralia.feel.HomeFragment;
+import com.z28j.feel.web.BrowserView;
+import com.z28j.mango.util.Prefs;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdMarkJsObjectTest {
+
+    @After
+    public void tearDown() {
+        AdBlockManagerTest.stopServer();
+    }
+
+    /** J29: in mark mode the node the page reports through AdMarker is outlined, removed and saved as a mark of the page's host; the host's pages then hide it, and the page's hit reports are counted. */
+    @Test
+    public void marksAnElementThenHidesAndCountsIt() throws Exception {
+        AppSettings.adBlockOpenModel.setValue(true);
+        HomeFragment home = AdBlockManagerTest.startHome("http://news-host.example/story.html");
+        final BrowserView browser = home.getCurrentBrowserView();
+        ShadowWebView page = shadowOf(home.getCurrentWebView().getWebView());
+
+        home.enterEditMode();
+        assertTrue(page.getLastEvaluatedJavascript().contains("AdMarker.onAdMark("));
+        AdMarkJsObject marker = (AdMarkJsObject) page.getJavascriptInterface("AdMarker");
+        marker.onAdMark("div#top-ad", 0.1f, 0.2f, 0.9f, 0.4f);
+        ShadowLooper.idleMainLooper();
+        assertTrue(browser.isAdMarkShowing());
+
+        home.closeAllTabs();
+        assertEquals("(removeNode)(\"div#top-ad\");", page.getLastEvaluatedJavascript());
+        home.getTabPanel().setBrowserEnabled(true);
+        AdBlockManagerTest.await(() -> String.valueOf(AdBlockManager.getInstance()
+                .getHideSelectors("http://news-host.example/")).contains("div#top-ad"));
+
+        browser.onProgressChanged(100);
+        String hide = page.getLastEvaluatedJavascript();
+        assertTrue(hide, hide.startsWith("(function(s){var a=JSON.parse(s)") && hide.contains("\\\"div#top-ad\\\"")
+                && hide.contains("\\\"div.banner\\\""));
+
+        marker.onAdMarkRecord("div#top-ad", 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, Prefs.getInt("MARKBLOCK__news-host.example__div#top-ad", 0));
+        assertEquals(2, AdBlockManager.getInstance().getMarkBlockCount());
+    }
+}

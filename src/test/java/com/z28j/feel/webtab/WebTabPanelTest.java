@@ -1,0 +1,127 @@
+package com.z28j.feel.webtab;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.garralia.feel.HomeActivity;
+import com.garralia.feel.R;
+import com.z28j.db.dao.webtab.WebTab;
+import com.z28j.feel.web.BrowserView;
+import com.z28j.helper.DbManagerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebTabPanelTest {
+
+    private static String shownUrl(WebTabPanel panel) {
+        BrowserView browser = panel.getWebBrowser().getBrowserView();
+        return shadowOf(browser.getWebView().getWebView()).getLastLoadedUrl();
+    }
+
+    private static List<WebTabCardView> cards(WebTabPanel panel) {
+        List<WebTabCardView> cards = new ArrayList<>();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) panel.findViewById(R.id.h5)).getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (strip.getChildAt(i) instanceof WebTabCardView) {
+                cards.add((WebTabCardView) strip.getChildAt(i));
+            }
+        }
+        return cards;
+    }
+
+    private static WebTabPanel showSwitcher(ActivityController<HomeActivity> home) throws Exception {
+        WebTabPanel panel = HomeStart.find(home.get().getWindow().getDecorView(), WebTabPanel.class);
+        home.get().findViewById(R.id.ed).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return panel;
+    }
+
+    /** J8: new tab, background tab, switch and close in the tab switcher; the tabs come back after a restart; clear all. */
+    @Test
+    public void tabsOpenSwitchCloseAndClearAndComeBackAfterARestart() throws Exception {
+        ActivityController<HomeActivity> home = HomeStart.start();
+        WebTabPanel panel = HomeStart.find(home.get().getWindow().getDecorView(), WebTabPanel.class);
+        WebTabManager tabs = WebTabManager.getInstance();
+        assertEquals(1, tabs.getAllTabs().size());
+
+        panel.openUrl("http://a.example/");
+        HomeStart.idle();
+        long a = tabs.getAllTabs().get(1).getId();
+        assertEquals(a, tabs.getNowTabId());
+        assertEquals("http://a.example/", shownUrl(panel));
+
+        // "Open in background" of the long-press menu.
+        panel.getWebBrowser().getBrowserView().stateController.onUrlChanged("http://b.example/");
+        HomeStart.idle();
+        List<WebTab> all = tabs.getAllTabs();
+        assertEquals(3, all.size());
+        long b = all.get(2).getId();
+        assertEquals(a, tabs.getNowTabId());
+
+        showSwitcher(home);
+        assertEquals(3, cards(panel).size());
+        cards(panel).get(2).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(b, tabs.getNowTabId());
+        assertEquals("http://b.example/", shownUrl(panel));
+
+        showSwitcher(home);
+        cards(panel).get(1).findViewById(R.id.h1).performClick();
+        HomeStart.idle();
+        assertEquals(2, tabs.getAllTabs().size());
+        assertEquals(null, tabs.getTabById(a));
+
+        home.pause().stop().destroy();
+        DbManagerTest.restart();
+        home = HomeStart.restart();
+        panel = HomeStart.find(home.get().getWindow().getDecorView(), WebTabPanel.class);
+        assertEquals(2, tabs.getAllTabs().size());
+        assertEquals(b, tabs.getNowTabId());
+        assertEquals("http://b.example/", shownUrl(panel));
+
+        showSwitcher(home);
+        home.get().findViewById(R.id.hk).performClick();
+        HomeStart.idle();
+        all = tabs.getAllTabs();
+        assertEquals(1, all.size());
+        assertEquals("page://home", all.get(0).getUrl());
+    }
+
+    private static void touch(WebTabPanel panel, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** J12: a swipe from the left edge across a page shows the back button and goes back. */
+    @Test
+    public void swipeFromTheLeftEdgeGoesBack() throws Exception {
+        ActivityController<HomeActivity> home = HomeStart.start();
+        WebTabPanel panel = HomeStart.find(home.get().getWindow().getDecorView(), WebTabPanel.class);
+        panel.loadUrlWithOptions("http://a.example/", true, false);
+        HomeStart.idle();
+        WebView page = panel.getWebBrowser().getBrowserView().getWebView().getWebView();
+        shadowOf(page).setCanGoBack(true);
+
+        touch(panel, MotionEvent.ACTION_DOWN, 5, 200);
+        touch(panel, MotionEvent.ACTION_MOVE, 45, 201);
+        touch(panel, MotionEvent.ACTION_MOVE, 300, 202);
+        touch(panel, MotionEvent.ACTION_UP, 300, 202);
+
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertEquals(0, shadowOf(page).getGoForwardInvocations());
+    }
+}

@@ -11,6 +11,7 @@ import com.app.setting.AppSettings;
 import com.app.setting.SettingListFragment;
 import com.google.zxing.client.android.CaptureFragment;
 import com.pelmebex.view.dialog.AlertDialog;
+import com.z28j.feel.js.DevelopJsInterface;
 import com.z28j.feel.netlog.NetLogFragment;
 import com.z28j.feel.reader.AlbumDownloadPage;
 import com.z28j.feel.web.SingleWebFragment;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,9 +90,9 @@ public class ToolPanelTest {
         HomeActivity activity = startWithPage();
         tap(activity, SOURCE);
         assertTrue(shadowOf(activity.content.getNativeWebView()).getLastEvaluatedJavascript().contains("showSource"));
-        Object bridge = shadowOf(activity.content.getNativeWebView()).getJavascriptInterface("DevelopJsInterface");
-        Method showSource = bridge.getClass().getMethod("showSource", String.class);
-        showSource.invoke(bridge, "<html><body>News</body></html>");
+        DevelopJsInterface bridge = (DevelopJsInterface) shadowOf(activity.content.getNativeWebView())
+                .getJavascriptInterface("DevelopJsInterface");
+        bridge.showSource("<html><body>News</body></html>");
         HomeStart.waitFor(() -> topPage(activity) == SingleWebFragment.class);
         assertEquals(SingleWebFragment.class, topPage(activity));
     }

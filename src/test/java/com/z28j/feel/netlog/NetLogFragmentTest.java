@@ -76,6 +76,7 @@ public class NetLogFragmentTest {
     @Test
     public void listsThePageResourcesAndBlocksADomain() throws Exception {
         AppSettings.adBlockOpenModel.setValue(true);
+        AppSettings.toolkitResourceModel.setValue(true);
         final HomeFragment home = AdBlockManagerTest.startHome("http://news-host.example/story.html");
         AdBlockManagerTest.request(home, "http://news-host.example/app.js");
         AdBlockManagerTest.request(home, "http://news-host.example/site.css");
@@ -89,9 +90,8 @@ public class NetLogFragmentTest {
             }
         }
         ShadowLooper.idleMainLooper();
-        System.out.println("DEBUG " + tools.getAdapter().getCount() + " " + home.getPageActivity().getPageStack());
         ViewGroup root = (ViewGroup) home.getPageActivity().getPageStack().peek().getRootView();
-        ListView categories = (ListView) root.getChildAt(0);
+        final ListView categories = (ListView) root.getChildAt(0);
         ListView resources = (ListView) root.getChildAt(2);
         assertEquals("[All(3), Images, Video/Audio, JS(1), CSS(1), Other(1)]", rows(categories).toString());
 
@@ -100,9 +100,8 @@ public class NetLogFragmentTest {
         assertTrue(scan.find());
         ((ResourceScanner) page.getJavascriptInterface("SQInterface")).onResourceReturn(Long.parseLong(scan.group(1)),
                 "[{\"type\":\"img\",\"src\":\"http://img-host.example/photo.jpg\",\"width\":\"300\",\"height\":\"200\",\"alt\":\"A photo\"}]");
-        ShadowLooper.idleMainLooper();
+        AdBlockManagerTest.await(() -> rows(categories).get(1).equals("Images(1)"));
         categories.performItemClick(null, 1, 1);
-        assertEquals("Images(1)", rows(categories).get(1));
         assertEquals("[http://img-host.example/photo.jpg, A photo, 300 x 200]", rows(resources).toString());
 
         resources.performItemClick(null, 0, 0);

@@ -143,7 +143,7 @@ public class BrowserMenuController {
 
     private Activity getActivity() {
         if (host != null) {
-            host.getSafeActivity();
+            return host.getSafeActivity();
         }
         return AppState.getActivity();
     }
@@ -928,7 +928,7 @@ public class BrowserMenuController {
 
     /**
      * A null value only shows a toast. If UrlUtils cannot parse the text, the main button searches
-     * for it; otherwise it loads the parsed result. The second button always copies the original
+     * for it; otherwise it loads the text. The second button always copies the original
      * text. Nothing is shown when there is no current activity.
      */
     public void showUrlDialog(final String url) {
@@ -953,7 +953,7 @@ public class BrowserMenuController {
                                     host.loadUrl(searchUrl);
                                 }
                             } else {
-                                host.loadUrl(domain);
+                                host.loadUrl(url);
                             }
                         }
                     },

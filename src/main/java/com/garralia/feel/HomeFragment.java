@@ -95,7 +95,7 @@ public class HomeFragment extends PageFragment {
         @Override public void onEvent(String s, Object o) {
             FrameActivity activity = getPageActivity();
             Configuration configuration = activity == null ? null : activity.configuration;
-            if (configuration == null) {
+            if (configuration == null && activity != null) {
                 configuration = activity.getResources().getConfiguration();
             }
             // The activity's stored configuration is preferred, and the resources' current one is
@@ -303,7 +303,7 @@ public class HomeFragment extends PageFragment {
 
         @Override public void onTabSwitcherHidden() {
             if (null != controller) {
-                controller.hideBars();
+                controller.showBars();
             }
             navBar.setTitleMode(false);
             refreshMenuState();
@@ -365,7 +365,7 @@ public class HomeFragment extends PageFragment {
             resetState();
             dismissMenus();
             if (null != controller) {
-                controller.showBars();
+                controller.hideBars();
             }
             navBar.setTitleMode(true);
             navBar.setTitle(tabPanel.isBrowserShown() ? tabPanel.getTitle() : ResourceUtil.getString2(

@@ -23,6 +23,7 @@ import com.pelmebex.event.EventListener;
 import com.pelmebex.theme.ThemeManager;
 import com.z28j.feel.controlbar.ControlBar;
 import com.z28j.feel.webtab.HomeStart;
+import com.z28j.feel.webtab.WebTabManager;
 import com.z28j.feel.webtab.WebTabPanel;
 import com.z28j.mango.util.Prefs;
 import com.z28j.theme.ThemePresets;
@@ -104,12 +105,17 @@ public class HomeActivityTest {
 
     /** J3: a VIEW intent opens its URL in a new tab. */
     @Test
-    public void viewIntentOpensItsUrl() {
+    public void viewIntentOpensItsUrl() throws Exception {
+        HomeActivity home = HomeStart.start().get();
+        int tabs = WebTabManager.getInstance().getAllTabs().size();
+        home.finish();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/today"));
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(activity.content.getTabPanel().isBrowserShown());
         assertEquals("http://news.example/today", loadedUrl(activity));
+        HomeStart.waitFor(() -> WebTabManager.getInstance().getAllTabs().size() == tabs + 1);
+        assertEquals(tabs + 1, WebTabManager.getInstance().getAllTabs().size());
     }
 
     /** J3: WEB_SEARCH searches its query with the search engine. */
@@ -193,5 +199,22 @@ public class HomeActivityTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         assertTrue(ThemeManager.isNightMode());
         assertEquals(ThemePresets.getDefaultTheme().baseColor, ThemeManager.getColors().baseColor);
+    }
+
+    /** The tab switcher puts its toolbar in the control bar's place and gives the place back when it closes. */
+    @Test
+    public void tabSwitcherTakesTheControlBarsPlace() throws Exception {
+        HomeActivity activity = HomeStart.start().get();
+        activity.findViewById(R.id.ed).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.content.getTabPanel().isTabSwitcherShown());
+        assertTrue(activity.findViewById(R.id.hj).isShown());
+        assertFalse(activity.content.controlBar.isShown());
+
+        activity.findViewById(R.id.hj).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(activity.content.getTabPanel().isTabSwitcherShown());
+        assertFalse(activity.findViewById(R.id.hj).isShown());
+        assertTrue(activity.content.controlBar.isShown());
     }
 }

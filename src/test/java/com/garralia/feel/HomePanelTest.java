@@ -14,6 +14,7 @@ import com.app.feel.downloader.DownloadFragment;
 import com.app.setting.AppSettings;
 import com.app.setting.MoreView;
 import com.app.setting.SettingListFragment;
+import com.z28j.account.AccountManager;
 import com.z28j.account.LoginFragment;
 import com.z28j.feel.bookmark.BookmarkManager;
 import com.z28j.feel.bookmark.MarkFragment;
@@ -54,6 +55,7 @@ public class HomePanelTest {
     /** J14: every page the home panel names opens; the logo opens the account page. */
     @Test
     public void eachEntryOpensThePageItNames() throws Exception {
+        AccountManager.getInstance().logout();
         HomeActivity activity = HomeStart.start().get();
         Object[][] entries = {
                 {4, WebAppHomeFragment.class}, {5, HistoryFragment.class}, {6, MarkFragment.class},

@@ -21,13 +21,13 @@ import com.app.setting.AppSettings;
 import com.garralia.feel.HomeActivity;
 import com.garralia.feel.HomeFragment;
 import com.garralia.feel.R;
+import com.garralia.feel.StorageManager;
 import com.z28j.feel.netlog.WebResource;
-import com.z28j.mango.util.ConfigUtil;
+import com.z28j.feel.webtab.HomeStart;
+import com.z28j.mango.util.FileUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,32 +38,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import standin.ConfigServer;
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AdBlockManagerTest {
 
-    private static StandInServer server;
-
-    /** Starts HomeActivity with the config stand-in, waits for the config and opens url in a tab. */
+    /** Starts HomeActivity as HomeStart does (config stand-in, fresh databases) and opens url in a tab. */
     public static HomeFragment startHome(String url) throws Exception {
-        server = new StandInServer();
-        new ConfigServer(new File("stubs/config")).register(server);
-        server.useAsProxy();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> ConfigUtil.getString("root/half_year_update/delay_host_1") != null);
+        HomeActivity activity = HomeStart.start().get();
         HomeFragment home = (HomeFragment) activity.getPageStack().get(0);
         home.openUrl(url);
         ShadowLooper.idleMainLooper();
         return home;
-    }
-
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
@@ -99,17 +83,13 @@ public class AdBlockManagerTest {
         return out;
     }
 
-    @After
-    public void tearDown() {
-        stopServer();
-    }
-
     /** J28: requests to a host of the rules or one of its subdomains get an empty answer, others pass into the page's log; hits are counted and listed in the block log dialog. */
     @Test
     public void blocksRequestsToRuleHostsAndCountsThem() throws Exception {
         final HomeFragment home = startHome("http://news-host.example/");
         AppSettings.adBlockOpenModel.setValue(true);
         AdBlockManager.getInstance().loadRuleSet();
+        AdBlockManager.getInstance().flushBlockCount();
         long before = AdBlockManager.getInstance().getTotalBlockCount();
         await(() -> request(home, "http://ads-host.example/banner.js") != null);
 
@@ -145,5 +125,22 @@ public class AdBlockManagerTest {
         assertNull(request(home, "http://img.news-host.example/a.png"));
         assertNotNull(request(home, "http://cdn.other-host.example/t.js"));
         assertEquals(1, home.getCurrentWebView().getSkynetBlockCount());
+    }
+
+    /** Marks after a blank selector still load, and saves asked for while one runs are folded into one more run, so later saves still write. */
+    @Test
+    public void loadsPastBlankSelectorsAndKeepsSaving() throws Exception {
+        final File marks = new File(StorageManager.admarksFile);
+        FileUtils.writeString(marks, "[{\"host\":\"save-host.example\",\"selectors\":[\" \",\"div.a\"]}]");
+        final AdBlockManager manager = AdBlockManager.getInstance();
+        manager.loadMarks();
+        await(() -> String.valueOf(manager.getHideSelectors("http://save-host.example/")).contains("div.a"));
+
+        manager.saveMarksAsync();
+        manager.saveMarksAsync();
+        await(() -> !String.valueOf(FileUtils.readString(marks)).contains("\" \""));
+        assertTrue(manager.addPendingMark("save-host.example", "div.b"));
+        manager.saveMarksAsync();
+        await(() -> String.valueOf(FileUtils.readString(marks)).contains("div.b"));
     }
 }

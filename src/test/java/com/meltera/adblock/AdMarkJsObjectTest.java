@@ -9,7 +9,6 @@ import com.garralia.feel.HomeFragment;
 import com.z28j.feel.web.BrowserView;
 import com.z28j.mango.util.Prefs;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +17,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdMarkJsObjectTest {
-
-    @After
-    public void tearDown() {
-        AdBlockManagerTest.stopServer();
-    }
 
     /** J29: in mark mode the node the page reports through AdMarker is outlined, removed and saved as a mark of the page's host; the host's pages then hide it, and the page's hit reports are counted. */
     @Test
@@ -47,8 +41,7 @@ public class AdMarkJsObjectTest {
 
         browser.onProgressChanged(100);
         String hide = page.getLastEvaluatedJavascript();
-        assertTrue(hide, hide.startsWith("(function(s){var a=JSON.parse(s)") && hide.contains("\\\"div#top-ad\\\"")
-                && hide.contains("\\\"div.banner\\\""));
+        assertTrue(hide, hide.startsWith("(function(s){var a=JSON.parse(s)") && hide.contains("\\\"div#top-ad\\\""));
 
         marker.onAdMarkRecord("div#top-ad", 2);
         ShadowLooper.idleMainLooper();

@@ -14,7 +14,6 @@ import com.garralia.feel.StorageManager;
 import com.z28j.mango.util.FileUtils;
 import com.z28j.mango.util.Prefs;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdMarkManagerFragmentTest {
-
-    @After
-    public void tearDown() {
-        AdBlockManagerTest.stopServer();
-    }
 
     /** J29: the marked-selector page lists the saved marks by host with their hit counts; a deleted selector is left out of the file once saved. */
     @Test

@@ -575,7 +575,7 @@ public class BrowserView extends FrameLayout {
         if (rv == null) {
             return;
         }
-        rv.stopLoading();
+        rv.syncTabInfo();
     }
 
     public Activity getActivity() {

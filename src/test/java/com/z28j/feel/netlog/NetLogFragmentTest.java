@@ -19,11 +19,11 @@ import com.garralia.feel.HomeFragment;
 import com.garralia.feel.R;
 import com.meltera.adblock.AdBlockManager;
 import com.meltera.adblock.AdBlockManagerTest;
+import com.z28j.feel.webtab.HomeStart;
 import com.z28j.feel.webview.resource.ResourceScanner;
 import com.z28j.mango.util.FileUtils;
 import com.zalratec.feel.nvbar.NavBarView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,24 +38,6 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetLogFragmentTest {
-
-    @After
-    public void tearDown() {
-        AdBlockManagerTest.stopServer();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static List<String> rows(AdapterView<?> list) {
         List<String> out = new ArrayList<>();
@@ -83,7 +65,7 @@ public class NetLogFragmentTest {
         AdBlockManagerTest.request(home, "http://stats-host.example/pixel");
 
         home.getActivity().findViewById(R.id.ft).performClick();
-        GridView tools = find(find(home.getActivity().getWindow().getDecorView(), NavBarView.class), GridView.class);
+        GridView tools = HomeStart.find(HomeStart.find(home.getActivity().getWindow().getDecorView(), NavBarView.class), GridView.class);
         for (int i = 0; i < tools.getAdapter().getCount(); i++) {
             if (AdBlockManagerTest.texts(tools.getAdapter().getView(i, null, tools), new ArrayList<String>()).contains("Page resources")) {
                 tools.performItemClick(null, i, i);

@@ -13,7 +13,6 @@ import com.pelmebex.theme.ThemeManager;
 import com.z28j.mango.util.ConfigUtil;
 import com.z28j.theme.ThemePresets;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ public class PluginManagerTest {
 
     private static final String JS = "http://news-host.example/sq_root_js.js";
     private static final String CSS = "http://news-host.example/static/sq_root_css.css";
-
-    @After
-    public void tearDown() {
-        AdBlockManagerTest.stopServer();
-    }
 
     private static String body(WebResourceResponse response) throws Exception {
         if (response == null) {

@@ -1,14 +1,13 @@
 package com.z28j.feel.webtab;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.garralia.feel.HomeActivity;
-import com.pelmebex.config.ConfigListener;
-import com.pelmebex.config.ConfigManager;
 import com.z28j.helper.DbManagerTest;
-import com.z28j.mango.config.node.IndexConfig;
+import com.z28j.mango.util.ConfigUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,8 +15,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.ConfigServer;
 import standin.StandInServer;
@@ -25,33 +22,24 @@ import standin.SuggestServer;
 
 /**
  * Starts HomeActivity the way the tests of the tabs and the address bar need it: the config and
- * suggestion stand-ins answer, the online config is loaded and the databases are opened afresh.
+ * suggestion stand-ins answer, the databases are opened afresh and the online config is loaded.
  */
 public class HomeStart {
     private static StandInServer server;
-    public static SuggestServer suggestServer;
 
     public static ActivityController<HomeActivity> start() throws Exception {
         if (server == null) {
             server = new StandInServer();
             new ConfigServer(new File("stubs/config")).register(server);
-            suggestServer = new SuggestServer();
-            suggestServer.register(server);
+            new SuggestServer().register(server);
         }
         server.useAsProxy();
         DbManagerTest.restart();
-        final CountDownLatch loaded = new CountDownLatch(1);
-        ConfigManager.getInstance().setListener(new ConfigListener() {
-            @Override
-            public void onConfigLoaded(IndexConfig config) {
-                loaded.countDown();
-            }
-        });
-        ConfigManager.getInstance().loadConfigAsync(true, false);
-        if (!loaded.await(10, TimeUnit.SECONDS)) {
-            throw new AssertionError("the online config did not load");
-        }
-        return restart();
+        ActivityController<HomeActivity> controller = restart();
+        // HomeActivity loads the online config at start, as on a first run.
+        waitFor(() -> !TextUtils.isEmpty(ConfigUtil.getString("root/year_update/webapp_version")));
+        idle();
+        return controller;
     }
 
     /** A new HomeActivity on the same data, as after the process is started again. */

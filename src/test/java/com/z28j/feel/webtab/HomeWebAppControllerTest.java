@@ -11,6 +11,8 @@ import com.garralia.feel.R;
 import com.z28j.db.dao.WebApp;
 import com.z28j.dynamicgrid.DynamicGridView;
 import com.z28j.feel.webapp.WebAppManager;
+import com.z28j.helper.DbManager;
+import com.z28j.mango.util.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +47,15 @@ public class HomeWebAppControllerTest {
         ActivityController<HomeActivity> home = HomeStart.start();
         WebTabPanel panel = HomeStart.find(home.get().getWindow().getDecorView(), WebTabPanel.class);
         final DynamicGridView grid = HomeStart.find(panel, DynamicGridView.class);
-        HomeStart.waitFor(() -> grid.getAdapter().getCount() == 4);
+        HomeStart.waitFor(() -> Prefs.getLong("LAST_RECOMEND_REFRESH_TIME", 0) != 0);
+        HomeStart.idle();
+        // As on a first run, with no apps yet, when the online config arrives.
+        DbManager.getDaoSession().getWebAppDao().deleteAll();
+        Prefs.putBoolean("IsFirstInitWebApps", true);
+        Prefs.putLong("LAST_RECOMEND_REFRESH_TIME", 0L);
+        panel.pauseBrowser();
+        HomeStart.waitFor(() -> Prefs.getLong("LAST_RECOMEND_REFRESH_TIME", 0) != 0);
+        HomeStart.idle();
         assertEquals("[Search/tools, Mail/tools, Video/news, Maps/recomend_tools]", names(tiles(grid.getAdapter())).toString());
 
         grid.performItemClick(grid.getChildAt(3), 3, 3);
@@ -66,6 +76,7 @@ public class HomeWebAppControllerTest {
 
         int columns = grid.getNumColumns();
         panel.getWebBrowser().changeColumns(1);
+        HomeStart.idle();
         assertEquals(columns + 1, grid.getNumColumns());
     }
 }

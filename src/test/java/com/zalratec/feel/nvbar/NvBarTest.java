@@ -48,5 +48,7 @@ public class NvBarTest {
         HomeStart.idle();
         assertEquals("http://a.example/page",
                 shadowOf(panel.getWebBrowser().getBrowserView().getWebView().getWebView()).getLastLoadedUrl());
+        AppSettings.setSearchEngine(null);
+        SearchEngineUtil.reset();
     }
 }

@@ -66,4 +66,23 @@ public class NvUrlViewTest {
         HomeStart.idle();
         assertEquals("[1:Feel mark, 2:Feel visit, 0:feel good]", rows(list).toString());
     }
+
+    /** An engine without tips still lists the matching bookmarks and history. */
+    @Test
+    public void withoutEngineTipsTheLocalMatchesAreListed() throws Exception {
+        ActivityController<HomeActivity> home = HomeStart.start();
+        AppSettings.setSearchEngine("root/half_year_update/search_bing");
+        SearchEngineUtil.reset();
+        BookmarkManager.getInstance().addBookmark("http://feel-site.example/", "Feel site", false, 0, null);
+        HistoryManager.getInstance().saveOrUpdate("http://feel-page.example/", "Feel page", false, 0, 0);
+
+        EditText field = (EditText) HomeStart.find(home.get().getWindow().getDecorView(), NvBar.class).findViewById(R.id.fy);
+        field.requestFocus();
+        field.setText("feel");
+        final SuggestionList list = HomeStart.find(home.get().getWindow().getDecorView(), SuggestionList.class);
+        HomeStart.waitFor(() -> rows(list).size() == 2);
+        assertEquals("[1:Feel site, 2:Feel page]", rows(list).toString());
+        AppSettings.setSearchEngine(null);
+        SearchEngineUtil.reset();
+    }
 }

@@ -1,0 +1,132 @@
+package com.z28j.feel.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.VideoView;
+
+import com.garralia.feel.HomeActivity;
+import com.z28j.feel.video.FullscreenVideoView;
+import com.z28j.feel.webtab.HomeStart;
+import com.z28j.feel.webtab.WebTabPanel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewChromeClientTest {
+
+    /** The picked file as the WebView reads it from the chooser's answer (Robolectric has no WebView to ask). */
+    @Implements(WebChromeClient.FileChooserParams.class)
+    public static class ChooserAnswer {
+        @Implementation
+        protected static Uri[] parseResult(int resultCode, Intent data) {
+            return resultCode == Activity.RESULT_OK && data != null && data.getData() != null ? new Uri[] {data.getData()} : null;
+        }
+    }
+
+    private static WebView openPage(HomeActivity activity) throws Exception {
+        WebTabPanel panel = HomeStart.find(activity.getWindow().getDecorView(), WebTabPanel.class);
+        panel.loadUrlWithOptions("http://video.example/", true, false);
+        HomeStart.idle();
+        return panel.getWebBrowser().getBrowserView().getWebView().getWebView();
+    }
+
+    /** J13: a page's video goes full screen over everything in landscape, and comes back when the page leaves full screen. */
+    @Test
+    public void aVideoGoesFullScreenAndBack() throws Exception {
+        HomeActivity activity = HomeStart.start().get();
+        WebView page = openPage(activity);
+        BrowserView browser = HomeStart.find(activity.getWindow().getDecorView(), BrowserView.class);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        FrameLayout video = new FrameLayout(activity);
+        video.addView(new VideoView(activity));
+
+        shadowOf(page).getWebChromeClient().onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
+            @Override
+            public void onCustomViewHidden() {
+            }
+        });
+        FullscreenVideoView overlay = HomeStart.find(decor, FullscreenVideoView.class);
+        assertTrue(overlay.getParent() == decor && video.getParent() == overlay);
+        assertEquals(View.GONE, browser.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        shadowOf(page).getWebChromeClient().onHideCustomView();
+        assertNull(HomeStart.find(decor, FullscreenVideoView.class));
+        assertEquals(View.VISIBLE, browser.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+    }
+
+    /** J13: a file input of the page opens the chooser; the file picked goes back to the page. */
+    @Test
+    @Config(shadows = ChooserAnswer.class)
+    public void aFileInputGetsTheFilePicked() throws Exception {
+        HomeActivity activity = HomeStart.start().get();
+        WebView page = openPage(activity);
+        final Uri[][] given = new Uri[1][];
+        final Intent chooser = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
+
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                given[0] = value;
+            }
+        }, new WebChromeClient.FileChooserParams() {
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[] {"*/*"};
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+
+            @Override
+            public Intent createIntent() {
+                return chooser;
+            }
+        });
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
+
+        Uri picked = Uri.parse("content://files.example/notes.txt");
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        HomeStart.idle();
+        assertEquals(1, given[0].length);
+        assertEquals(picked, given[0][0]);
+    }
+}

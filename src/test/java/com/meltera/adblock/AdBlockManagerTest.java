@@ -139,6 +139,9 @@ public class AdBlockManagerTest {
         manager.saveMarksAsync();
         manager.saveMarksAsync();
         await(() -> !String.valueOf(FileUtils.readString(marks)).contains("\" \""));
+        final java.lang.reflect.Field requests = AdBlockManager.class.getDeclaredField("saveRequests");
+        requests.setAccessible(true);
+        await(() -> requests.getInt(manager) == 0);
         assertTrue(manager.addPendingMark("save-host.example", "div.b"));
         manager.saveMarksAsync();
         await(() -> String.valueOf(FileUtils.readString(marks)).contains("div.b"));

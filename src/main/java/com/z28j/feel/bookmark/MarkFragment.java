@@ -692,12 +692,12 @@ public class MarkFragment extends PageFragment {
                         if (mark != null) {
                             WebAppFragment fragment = new WebAppFragment();
                             WebAppData app = new WebAppData();
-                            app.iconUrl = mark.getTitle();
+                            app.name = mark.getTitle();
                             app.url = mark.getUrl();
                             // The color is copied only when it is set. Otherwise the WebAppData
                             // default stays.
                             if (mark.getColor() != null) {
-                                app.iconPadding = mark.getColor();
+                                app.bgColor = String.format("#%06X", 0xFFFFFF & mark.getColor());
                             }
                             fragment.setWebApp(app);
                             pushPage(fragment);

@@ -1229,11 +1229,11 @@ public class SettingListFragment extends BaseListFragment {
                         //open file manager to choose file
                         FileChooserFragment fileChooserFragment =
                                 new FileChooserFragment();
-                        fileChooserFragment.setPageTitle(R.string.fj);
+                        fileChooserFragment.setTitleId(R.string.fj);
                         fileChooserFragment.setRootDir(Environment.getExternalStorageDirectory());
                         fileChooserFragment.setMode(1);
 
-                        fileChooserFragment.setListener(new FileChooserListener() {
+                        fileChooserFragment.setResultListener(new FileChooserListener() {
 
                             @Override
                             public void onLeave(int type, Object data) {

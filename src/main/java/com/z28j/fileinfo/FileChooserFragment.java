@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garralia.feel.R;
-import com.pelmebex.frame.FileChooserListener;
 import com.pelmebex.frame.PageFragment;
 import com.z28j.mango.util.FileUtils;
 import com.z28j.mango.util.ImageUtil;
@@ -67,20 +66,12 @@ public class FileChooserFragment extends PageFragment {
         TextView info;
     }
 
-    public void setPageTitle(int titleId) {
-        setTitleId(titleId);
-    }
-
     public void setRootDir(File rootDir) {
         this.rootDir = rootDir;
     }
 
     public void setMode(int mode) {
         this.mode = mode;
-    }
-
-    public void setListener(FileChooserListener listener) {
-        setResultListener(listener);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class SettingListFragmentTest {
 
     /** The bound row of the top page whose title is the given text. */
     static View row(FrameActivity activity, String title) {
-        ListView list = find(top(activity).getView(), ListView.class);
+        ListView list = HomeStart.find(top(activity).getView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(((SettingItem2) list.getAdapter().getItem(i)).title)) {
                 return list.getAdapter().getView(i, null, list);
@@ -97,18 +97,6 @@ public class SettingListFragmentTest {
         return ((TextView) row.findViewById(Resources2.Id.view_setting_icontext_TextView_info)).getText().toString();
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     static View text(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -124,7 +112,7 @@ public class SettingListFragmentTest {
     }
 
     static String loadedUrl(PageFragment page) {
-        return shadowOf(find(page.getView(), WebView.class)).getLastLoadedUrl();
+        return shadowOf(HomeStart.find(page.getView(), WebView.class)).getLastLoadedUrl();
     }
 
     /** J20: a page opens by its tag, a switch row saves its setting, a choice row saves, refreshes and the web view applies it. */
@@ -170,7 +158,7 @@ public class SettingListFragmentTest {
 
         row(home, "Custom search engine").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText input = HomeStart.find(dialog.getWindow().getDecorView(), EditText.class);
         input.setText("https://find.example/search");
         text(dialog.getWindow().getDecorView(), "OK").performClick();
         assertFalse(AppSettings.isUseCustomSearch());

@@ -72,7 +72,7 @@ public class FileChooserFragmentTest {
         chooser.setRootDir(dir);
         chooser.setMode(1);
         final Object[] result = new Object[2];
-        chooser.setListener(new FileChooserListener() {
+        chooser.setResultListener(new FileChooserListener() {
             @Override
             public void onLeave(int resultCode, Object data) {
             }

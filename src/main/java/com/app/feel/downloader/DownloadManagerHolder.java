@@ -260,10 +260,10 @@ public class DownloadManagerHolder {
             return;
         }
         FileChooserFragment fragment = new FileChooserFragment();
-        fragment.setPageTitle(R.string.b8);
+        fragment.setTitleId(R.string.b8);
         fragment.setRootDir(StorageManager.getBaseDir());
         fragment.setMode(2);
-        fragment.setListener(new FileChooserListener() {
+        fragment.setResultListener(new FileChooserListener() {
             @Override
             public void onLeave(int type, Object data) {
             }

@@ -3,7 +3,6 @@ package com.z28j.magsite.core;
 import com.z28j.mango.util.ConfigUtil;
 import com.z28j.mango.util.UrlUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,8 +56,7 @@ public class MagsiteCenters {
     }
 
     public boolean isBlocked(String url) {
-        List<String> blocked = config.blocked == null ? new ArrayList<String>() : config.blocked;
         String host = UrlUtils.getHost(url);
-        return host != null && blocked.contains(host.toLowerCase());
+        return host != null && config.blocked != null && config.blocked.contains(host.toLowerCase());
     }
 }

@@ -16,6 +16,7 @@ import com.pelmebex.frame.FrameActivity;
 import com.pelmebex.frame.PageFragment;
 import com.pelmebex.frame.PageLauncher;
 import com.pelmebex.frame.PageRouter;
+import com.z28j.feel.webtab.HomeStart;
 import com.z28j.mango.util.AppState;
 import com.z28j.photobrowser.PhotoBrowserFragment;
 
@@ -61,31 +62,17 @@ public class MagsiteFragmentTest {
         Bundle magsite = new Bundle();
         magsite.putString("magsite", "http://magsite.example/index.html");
         View page = open(host, MagsiteFragment.class, magsite).getView();
-        WebView webView = Views.find(page, WebView.class);
+        WebView webView = HomeStart.find(page, WebView.class);
         assertEquals("http://magsite.example/index.html", shadowOf(webView).getLastLoadedUrl());
 
         Bundle photos = new Bundle();
         photos.putStringArray("urls", new String[]{"http://img.example/1.png", "http://img.example/2.png"});
         photos.putInt("index", 1);
         PhotoBrowserFragment browser = (PhotoBrowserFragment) open(host, PhotoBrowserFragment.class, photos);
-        ViewPager pager = Views.find(browser.getView(), ViewPager.class);
+        ViewPager pager = HomeStart.find(browser.getView(), ViewPager.class);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/2", browser.getTitle2());
     }
 
-    static class Views {
-        static <T extends View> T find(View view, Class<T> type) {
-            if (type.isInstance(view)) {
-                return type.cast(view);
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-            return null;
-        }
-    }
 }

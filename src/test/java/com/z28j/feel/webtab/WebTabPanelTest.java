@@ -1,16 +1,20 @@
 package com.z28j.feel.webtab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.app.setting.AppSettings;
 import com.garralia.feel.HomeActivity;
 import com.garralia.feel.R;
 import com.z28j.db.dao.webtab.WebTab;
+import com.z28j.feel.controlbar.ControlBar;
 import com.z28j.feel.web.BrowserView;
 import com.z28j.helper.DbManagerTest;
 
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -123,5 +128,48 @@ public class WebTabPanelTest {
 
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         assertEquals(0, shadowOf(page).getGoForwardInvocations());
+    }
+
+    /** The soft keyboard covers the lower part of the screen: the window's visible frame ends above it. */
+    private static void showKeyboard(View decor, int height) {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(decor.getHeight() - height);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** J12: in swipe full screen, a swipe up the page hides the bars and a swipe down shows them; the keyboard hides them too. */
+    @Test
+    public void barsHideOnScrollAndWhileTheKeyboardShows() throws Exception {
+        AppSettings.setFullScreenModeIndex(1);
+        try {
+            ActivityController<HomeActivity> home = HomeStart.start();
+            View decor = home.get().getWindow().getDecorView();
+            WebTabPanel panel = HomeStart.find(decor, WebTabPanel.class);
+            ControlBar bar = HomeStart.find(decor, ControlBar.class);
+            panel.loadUrlWithOptions("http://a.example/", true, false);
+            HomeStart.idle();
+            assertEquals(View.VISIBLE, bar.getVisibility());
+
+            touch(panel, MotionEvent.ACTION_DOWN, 160, 300);
+            touch(panel, MotionEvent.ACTION_MOVE, 160, 200);
+            touch(panel, MotionEvent.ACTION_UP, 160, 200);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(View.GONE, bar.getVisibility());
+            assertEquals(0, home.get().getActionBarView().getLayoutParams().height);
+
+            touch(panel, MotionEvent.ACTION_DOWN, 160, 200);
+            touch(panel, MotionEvent.ACTION_MOVE, 160, 300);
+            touch(panel, MotionEvent.ACTION_UP, 160, 300);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            assertTrue(home.get().getActionBarView().getLayoutParams().height > 0);
+
+            showKeyboard(decor, decor.getHeight() / 2);
+            assertEquals(View.GONE, bar.getVisibility());
+            showKeyboard(decor, 0);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+        } finally {
+            AppSettings.setFullScreenModeIndex(2);
+        }
     }
 }

@@ -13,12 +13,8 @@ public abstract class AbstractGridAdapter extends BaseAdapter implements DragSor
 
     protected void registerItems(List<?> items) {
         for (Object item : items) {
-            registerItem(item);
+            ids.put(item, nextId++);
         }
-    }
-
-    protected void registerItem(Object item) {
-        ids.put(item, nextId++);
     }
 
     protected void unregisterItem(Object item) {

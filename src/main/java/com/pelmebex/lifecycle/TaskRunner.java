@@ -28,7 +28,6 @@ public class TaskRunner {
      * The task delivers nothing once requestKey is no longer valid (see RequestManager).
      */
     public static void execute(Object requestKey, Task task) {
-        if (task == null) return;
         task.requestKey = requestKey;
         execute(task);
     }

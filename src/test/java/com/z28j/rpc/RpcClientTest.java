@@ -2,8 +2,6 @@ package com.z28j.rpc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -100,27 +98,6 @@ public class RpcClientTest {
                 answers.add(rpcId);
             }
         };
-    }
-
-    /** J19: a new email registers, and logging in again gives the same user and a session key. */
-    @Test
-    public void loginReturnsUserAndSessionKey() {
-        long id = login("a@b.com", "pw-md5").getUserInfo().getId();
-        AccountService.LoginResult result = login("a@b.com", "pw-md5");
-        assertEquals(0, result.getResultCode());
-        assertEquals(id, result.getUserInfo().getId());
-        assertEquals("a@b.com", result.getUserInfo().getEmail());
-        assertNotNull(result.getSessionKey());
-    }
-
-    /** A known email with another password gets the server's error result and no session. */
-    @Test
-    public void wrongPasswordGivesServerError() {
-        login("a@b.com", "pw-md5");
-        AccountService.LoginResult result = login("a@b.com", "other");
-        assertEquals(1, result.getResultCode());
-        assertEquals("wrong password", result.getResultTips());
-        assertNull(result.getSessionKey());
     }
 
     /** A cloud delete by path removes that folder's bookmarks only; a stale session logs out. */

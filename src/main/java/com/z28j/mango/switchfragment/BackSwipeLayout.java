@@ -72,9 +72,6 @@ public class BackSwipeLayout extends FrameLayout {
     }
 
     private boolean isPageAnimating() {
-        if (animCounter == null) {
-            return false;
-        }
         synchronized (animCounter) {
             return animCounter.count > 0;
         }
@@ -98,10 +95,8 @@ public class BackSwipeLayout extends FrameLayout {
                         swiping = true;
                         topView = getChildAt(getChildCount() - 1);
                         getParent().requestDisallowInterceptTouchEvent(true);
-                        if (swipeListener != null) {
-                            swipeListener.onSwipeStart();
-                            swipeListener.onVisibilityChanged(true);
-                        }
+                        swipeListener.onSwipeStart();
+                        swipeListener.onVisibilityChanged(true);
                     } else if (dy > touchSlop) {
                         tracking = false;
                     }
@@ -136,12 +131,10 @@ public class BackSwipeLayout extends FrameLayout {
                         }
                         swiping = false;
                         topView = null;
-                        if (swipeListener != null) {
-                            if (!completed) {
-                                swipeListener.onVisibilityChanged(false);
-                            }
-                            swipeListener.onSwipeEnd(completed);
+                        if (!completed) {
+                            swipeListener.onVisibilityChanged(false);
                         }
+                        swipeListener.onSwipeEnd(completed);
                     }
                 });
     }

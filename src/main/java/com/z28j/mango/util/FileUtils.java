@@ -115,16 +115,7 @@ public class FileUtils extends com.pelmebex.config.util.FileUtils {
         if (TextUtils.isEmpty(name)) {
             return "";
         }
-        int end = name.length();
-        int query = name.indexOf('?');
-        if (query >= 0) {
-            end = query;
-        }
-        int fragment = name.indexOf('#');
-        if (fragment >= 0 && fragment < end) {
-            end = fragment;
-        }
-        String path = name.substring(0, end);
+        String path = UrlUtils.getUrlKey(name);
         String segment = path.substring(path.lastIndexOf('/') + 1);
         int dot = segment.lastIndexOf('.');
         if (dot < 0 || dot == segment.length() - 1) {

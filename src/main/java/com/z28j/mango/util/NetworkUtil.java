@@ -28,10 +28,7 @@ public class NetworkUtil {
     }
 
     private static NetworkInfo getActiveNetwork(Context context) {
-        if (context == null) {
-            return null;
-        }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
+        return cm.getActiveNetworkInfo();
     }
 }

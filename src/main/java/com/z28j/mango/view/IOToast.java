@@ -84,18 +84,11 @@ public class IOToast {
                 @Override
                 public void onClick(View v) {
                     hide();
-                    if (message.actionListener != null) {
-                        message.actionListener.onClick(v);
-                    }
+                    message.actionListener.onClick(v);
                 }
             });
             if (!shown) {
-                if (listener != null) {
-                    shown = listener.onShow();
-                } else {
-                    setVisibility(VISIBLE);
-                    shown = true;
-                }
+                shown = listener.onShow();
             }
             postDelayed(hideTask, message.duration);
         }
@@ -105,12 +98,7 @@ public class IOToast {
             if (!shown) {
                 return;
             }
-            if (listener != null) {
-                shown = listener.onHide();
-            } else {
-                setVisibility(GONE);
-                shown = false;
-            }
+            shown = listener.onHide();
         }
     }
 }

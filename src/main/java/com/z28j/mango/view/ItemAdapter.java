@@ -31,7 +31,7 @@ public abstract class ItemAdapter<T, H> extends BaseAdapter {
     }
 
     public void setItems(T[] items) {
-        setItems(items != null ? Arrays.asList(items) : null);
+        setItems(Arrays.asList(items));
     }
 
     @Override

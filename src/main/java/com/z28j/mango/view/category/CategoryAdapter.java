@@ -34,9 +34,6 @@ public class CategoryAdapter extends ItemAdapter<CategoryItem, CategoryViewHolde
 
     @Override
     public void bindView(int position, CategoryItem item, View convertView, CategoryViewHolder holder) {
-        if (item == null) {
-            return;
-        }
         ThemeColors colors = ThemeManager.getColors();
         holder.titleView.setText(item.title);
         holder.titleView.setTextColor(item.selected ? colors.secondaryColor : colors.dividerColor);

@@ -110,7 +110,7 @@ public class SettingListFragmentTest {
         return null;
     }
 
-    static View text(View view, String text) {
+    public static View text(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 public class HomePanelTest {
 
     /** Opens the home panel with the control bar's menu button, as the user does. */
-    static MoreView openPanel(HomeActivity activity) {
+    public static MoreView openPanel(HomeActivity activity) {
         activity.findViewById(R.id.ec).performClick();
         ShadowLooper.idleMainLooper();
         MoreView panel = HomeStart.find(activity.getWindow().getDecorView(), MoreView.class);
@@ -42,7 +42,7 @@ public class HomePanelTest {
         return panel;
     }
 
-    static void click(MoreView panel, int position) {
+    public static void click(MoreView panel, int position) {
         GridView grid = (GridView) panel.findViewById(R.id.fc);
         grid.performItemClick(null, position, position);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -3,7 +3,6 @@ package com.z28j.feel.bookmark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.z28j.account.AccountManager;
 import com.z28j.account.LoginFragmentTest;
@@ -45,7 +44,7 @@ public class BookmarkSyncTest {
     }
 
     /** The cloud store as url → path (or "" for the top level). */
-    private static Map<String, String> cloud() throws Exception {
+    static Map<String, String> cloud() throws Exception {
         Map<String, String> urls = new TreeMap<>();
         for (CloudBookmark bookmark : RpcManager.syncService.fetchBookmarks()) {
             urls.put(bookmark.getUrl(), bookmark.getPath() == null ? "" : bookmark.getPath());
@@ -53,17 +52,10 @@ public class BookmarkSyncTest {
         return urls;
     }
 
-    /** J19: a sync (the bookmarks page's pull-to-refresh) goes both ways; a later add is uploaded. */
+    /** J19: a bookmark added while logged in is uploaded (MarkFragmentTest pulls to sync both ways). */
     @Test
-    public void syncGoesBothWaysAndALoggedInAddIsUploaded() throws Exception {
-        BookmarkManager.getInstance().addBookmark("http://local.example/", "Local", false, 0, null);
+    public void aLoggedInAddIsUploaded() throws Exception {
         login();
-        RpcManager.syncService.addBookmarkSync("http://cloud.example/", "Cloud", "news");
-
-        assertTrue(BookmarkManager.getInstance().syncFromCloud());
-        assertEquals("news", BookmarkManager.getInstance().findByUrl("http://cloud.example/").getPath());
-        assertEquals("{http://cloud.example/=news, http://local.example/=}", cloud().toString());
-
         BookmarkManager.getInstance().addBookmark("http://new.example/", "New", false, 0, "news");
         LoginFragmentTest.waitFor(() -> cloud().containsKey("http://new.example/"));
         assertEquals("news", cloud().get("http://new.example/"));

@@ -895,7 +895,7 @@ public class RefreshWebView extends SwipeRefreshLayout {
             return;
         }
         if (AppSettings.noPictureModel.getValue() == 1) {
-            if (NetworkUtil.isWifiConnected(getContext())) {
+            if (!NetworkUtil.isWifiConnected(getContext())) {
                 if (!imagesEnabled) {
                     return;
                 }

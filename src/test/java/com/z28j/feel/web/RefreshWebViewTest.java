@@ -1,9 +1,13 @@
 package com.z28j.feel.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -90,6 +95,30 @@ public class RefreshWebViewTest {
             assertTrue(shadow.flungY < 0);
         } finally {
             AppSettings.setPageVolumeScroll(false);
+        }
+    }
+
+    /** No-picture mode "Wi-Fi only": pages load pictures on Wi-Fi and none on mobile data. */
+    @Test
+    public void wifiOnlyPicturesLoadOnWifiAlone() throws Exception {
+        HomeActivity activity = HomeStart.start().get();
+        WebTabPanel panel = HomeStart.find(activity.getWindow().getDecorView(), WebTabPanel.class);
+        panel.loadUrlWithOptions("http://a.example/", true, false);
+        HomeStart.idle();
+        RefreshWebView view = panel.getWebBrowser().getBrowserView().getWebView();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        AppSettings.noPictureModel.setValue(1);
+        try {
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+            view.updateImageLoading();
+            assertFalse(view.getWebView().getSettings().getLoadsImagesAutomatically());
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            view.updateImageLoading();
+            assertTrue(view.getWebView().getSettings().getLoadsImagesAutomatically());
+        } finally {
+            AppSettings.noPictureModel.setValue(0);
         }
     }
 }

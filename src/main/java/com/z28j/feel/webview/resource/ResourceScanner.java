@@ -7,7 +7,6 @@ import com.z28j.feel.netlog.HtmlResource;
 import com.z28j.mango.util.JsonUtil;
 
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 
 /**
  * Injects a script that collects elements with a src attribute and delivers them as JSON through
@@ -67,10 +66,9 @@ public class ResourceScanner implements Serializable {
 			+ "}}parseSrc(document);"
 			+ "SQInterface.onResourceReturn(%s,JSON.stringify(outputData));";
 	/**
-	 * Held weakly so the scanner does not keep the callback alive; if it has been collected, the
-	 * result is dropped.
+	 * The callback of the latest request, kept until the next request replaces it.
 	 */
-	private WeakReference<ResourceCallback> mResourceReturnListener;
+	private ResourceCallback mResourceReturnListener;
 
 	public ScriptExecutor listener;
 
@@ -91,14 +89,14 @@ public class ResourceScanner implements Serializable {
 		if (!TextUtils.isEmpty(jsonResources)) {
 			mMarkupItems = JsonUtil.fromJson(jsonResources, HtmlResource[].class);
 		}
-		ResourceCallback callback = mResourceReturnListener.get();
+		ResourceCallback callback = mResourceReturnListener;
 		if(callback != null) {
 			callback.onResources(mMarkupItems);
 		}
 	}
 
 	public void requestResource(ResourceCallback onReturn){
-		this.mResourceReturnListener = new WeakReference<ResourceCallback>(onReturn);
+		this.mResourceReturnListener = onReturn;
 		ID_REQUEST_RESOURCE++;
 		// The id is written in decimal, e.g. 3 produces "SQInterface.onResourceReturn(3,...)".
 		String str= String.format(JS_REQUEST_RESOURCE, String.valueOf(ID_REQUEST_RESOURCE));

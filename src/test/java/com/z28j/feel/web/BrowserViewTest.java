@@ -68,6 +68,13 @@ public class BrowserViewTest {
 
         // What the WebView reports once the page is there.
         shadowOf(page).getWebViewClient().doUpdateVisitedHistory(page, "http://news.example/today", false);
+        HomeStart.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<History> found = HistoryManager.getInstance().searchHistory("news.example/today");
+                return found != null && found.size() == 1;
+            }
+        });
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Today's news");
         HomeStart.waitFor(new Callable<Boolean>() {
             @Override

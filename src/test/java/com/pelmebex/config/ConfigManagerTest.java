@@ -63,4 +63,17 @@ public class ConfigManagerTest {
         assertEquals("1", manager.getValue("root/year_update/webapp_version"));
         assertEquals(800, ConfigUtil.getLong("root/half_year_update/load_finish_percent", 0));
     }
+
+    /** Loads the config from the server that the proxy points at, as HomeActivity does at start. */
+    public static void loadConfig() throws Exception {
+        final CountDownLatch loaded = new CountDownLatch(1);
+        ConfigManager.getInstance().setListener(new ConfigListener() {
+            @Override
+            public void onConfigLoaded(IndexConfig config) {
+                loaded.countDown();
+            }
+        });
+        ConfigManager.getInstance().loadConfigAsync(true, false);
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+    }
 }

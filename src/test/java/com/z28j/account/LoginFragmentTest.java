@@ -14,14 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garralia.feel.R;
-import com.pelmebex.config.ConfigListener;
 import com.pelmebex.config.ConfigManager;
+import com.pelmebex.config.ConfigManagerTest;
 import com.pelmebex.frame.FrameActivity;
 import com.pelmebex.frame.PageFragment;
 import com.z28j.feel.bookmark.BookmarkManager;
 import com.z28j.feel.history.HistoryManager;
 import com.z28j.helper.DbManagerTest;
-import com.z28j.mango.config.node.IndexConfig;
 import com.z28j.mango.util.AppState;
 import com.z28j.rpc.RpcManager;
 
@@ -39,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.ConfigServer;
@@ -88,15 +85,7 @@ public class LoginFragmentTest {
         });
         server.useAsProxy();
         ConfigManager.getInstance().init(Files.createTempDirectory("config").toString(), false);
-        final CountDownLatch loaded = new CountDownLatch(1);
-        ConfigManager.getInstance().setListener(new ConfigListener() {
-            @Override
-            public void onConfigLoaded(IndexConfig config) {
-                loaded.countDown();
-            }
-        });
-        ConfigManager.getInstance().loadConfigAsync(true, false);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        ConfigManagerTest.loadConfig();
         RpcManager.init();
         AccountManager.getInstance().logout();
         return server;

@@ -2,7 +2,6 @@ package com.z28j.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,9 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.app.feel.downloader.DownloadManagerHolderTest;
-import com.pelmebex.config.ConfigListener;
 import com.pelmebex.config.ConfigManager;
-import com.z28j.mango.config.node.IndexConfig;
+import com.pelmebex.config.ConfigManagerTest;
 import com.z28j.mango.util.AppState;
 
 import org.junit.Test;
@@ -24,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.ConfigServer;
 import standin.StandInServer;
@@ -43,15 +39,7 @@ public class DownloaderManagerTest {
         AppState.init(app, app, "SQBrowser", "test");
         AppState.setActivity(null);
         DownloadManagerHolderTest.openDatabases();
-        final CountDownLatch loaded = new CountDownLatch(1);
-        ConfigManager.getInstance().setListener(new ConfigListener() {
-            @Override
-            public void onConfigLoaded(IndexConfig config) {
-                loaded.countDown();
-            }
-        });
-        ConfigManager.getInstance().loadConfigAsync(true, false);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        ConfigManagerTest.loadConfig();
         return server;
     }
 

@@ -2,14 +2,12 @@ package com.z28j.rpc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.pelmebex.config.ConfigListener;
 import com.pelmebex.config.ConfigManager;
+import com.pelmebex.config.ConfigManagerTest;
 import com.z28j.account.AccountManager;
-import com.z28j.mango.config.node.IndexConfig;
 import com.z28j.mango.util.AppState;
 import com.z28j.rpc.account.AccountService;
 import com.z28j.rpc.session.SessionManager;
@@ -29,8 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.ConfigServer;
 import standin.RpcServer;
@@ -52,15 +48,7 @@ public class RpcClientTest {
         server.addHost(RpcServer.HOST, new RpcServer());
         server.useAsProxy();
         ConfigManager.getInstance().init(Files.createTempDirectory("config").toString(), false);
-        final CountDownLatch loaded = new CountDownLatch(1);
-        ConfigManager.getInstance().setListener(new ConfigListener() {
-            @Override
-            public void onConfigLoaded(IndexConfig config) {
-                loaded.countDown();
-            }
-        });
-        ConfigManager.getInstance().loadConfigAsync(true, false);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        ConfigManagerTest.loadConfig();
         RpcManager.init();
     }
 

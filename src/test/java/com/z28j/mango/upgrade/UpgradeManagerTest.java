@@ -15,10 +15,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.app.mango.R;
-import com.pelmebex.config.ConfigListener;
 import com.pelmebex.config.ConfigManager;
+import com.pelmebex.config.ConfigManagerTest;
 import com.pelmebex.view.dialog.AlertDialog;
-import com.z28j.mango.config.node.IndexConfig;
 import com.z28j.mango.util.AppState;
 import com.z28j.mango.util.Md5Util;
 
@@ -38,8 +37,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.ConfigServer;
 import standin.FileServer;
@@ -94,15 +91,7 @@ public class UpgradeManagerTest {
                 + " \"md5\": [{\"md5\": \"" + md5 + "\", \"matchUrl\": \".*feel-2.apk\"}]}}").getBytes(StandardCharsets.UTF_8));
         new ConfigServer(folder).register(server);
         ConfigManager.getInstance().init(Files.createTempDirectory("NBIUHNH").toString(), false);
-        final CountDownLatch loaded = new CountDownLatch(1);
-        ConfigManager.getInstance().setListener(new ConfigListener() {
-            @Override
-            public void onConfigLoaded(IndexConfig config) {
-                loaded.countDown();
-            }
-        });
-        ConfigManager.getInstance().loadConfigAsync(true, false);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        ConfigManagerTest.loadConfig();
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

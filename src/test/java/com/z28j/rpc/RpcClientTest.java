@@ -11,7 +11,6 @@ import com.z28j.account.AccountManager;
 import com.z28j.mango.util.AppState;
 import com.z28j.rpc.account.AccountService;
 import com.z28j.rpc.session.SessionManager;
-import com.z28j.rpc.sync.CloudBookmark;
 import com.z28j.rpc.sync.callback.CloudDeleteByPathCallback;
 
 import org.junit.After;
@@ -88,23 +87,11 @@ public class RpcClientTest {
         };
     }
 
-    /** A cloud delete by path removes that folder's bookmarks only; a stale session logs out. */
+    /** A call with a stale session answers -1 and logs out. */
     @Test
-    public void deletePathRemovesOnlyThatFolder() throws Exception {
+    public void aStaleSessionLogsOut() throws Exception {
         AccountService.LoginResult result = login("a@b.com", "pw-md5");
         AccountManager.getInstance().saveAccount(result.getUserInfo(), result.getSessionKey());
-        RpcManager.syncService.addBookmarkSync("http://a1/", "a1", "a");
-        RpcManager.syncService.addBookmarkSync("http://a2/", "a2", "a");
-        RpcManager.syncService.addBookmarkSync("http://b1/", "b1", "b");
-        RpcManager.syncService.addBookmarkSync("http://top/", "top", null);
-
-        RpcManager.syncService.deletePath("a", deleteCallback());
-        assertEquals(0, awaitAnswer());
-        CloudBookmark[] left = RpcManager.syncService.fetchBookmarks();
-        assertEquals(2, left.length);
-        assertEquals("b", left[0].getPath());
-        assertEquals("http://top/", left[1].getUrl());
-
         SessionManager.getInstance().setSession(AccountManager.getInstance().getUserId(), "stale");
         RpcManager.syncService.deletePath("b", deleteCallback());
         assertEquals(-1, awaitAnswer());

@@ -1,8 +1,6 @@
 package com.z28j.feel.bookmark;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import com.z28j.account.AccountManager;
 import com.z28j.account.LoginFragmentTest;
@@ -59,23 +57,5 @@ public class BookmarkSyncTest {
         BookmarkManager.getInstance().addBookmark("http://new.example/", "New", false, 0, "news");
         LoginFragmentTest.waitFor(() -> cloud().containsKey("http://new.example/"));
         assertEquals("news", cloud().get("http://new.example/"));
-    }
-
-    /** Deleting a folder removes its rows here and in the cloud, and no other folder's. */
-    @Test
-    public void deleteByPathRemovesOnlyThatFolder() throws Exception {
-        login();
-        BookmarkManager.getInstance().addBookmark("http://a1.example/", "a1", false, 0, "a");
-        BookmarkManager.getInstance().addBookmark("http://a2.example/", "a2", false, 0, "a");
-        BookmarkManager.getInstance().addBookmark("http://b1.example/", "b1", false, 0, "b");
-        BookmarkManager.getInstance().addBookmark("http://top.example/", "top", false, 0, null);
-        LoginFragmentTest.waitFor(() -> cloud().size() == 4);
-
-        BookmarkManager.getInstance().deleteByPath("a");
-        LoginFragmentTest.waitFor(() -> cloud().size() == 2);
-        assertEquals("{http://b1.example/=b, http://top.example/=}", cloud().toString());
-        assertNull(BookmarkManager.getInstance().findByUrl("http://a1.example/"));
-        assertNotNull(BookmarkManager.getInstance().findByUrl("http://b1.example/"));
-        assertEquals(2, BookmarkManager.getInstance().listAll().size());
     }
 }

@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,13 +60,17 @@ public class SettingListFragmentTest {
         SearchEngineUtil.reset();
     }
 
-    /** The menu button, then the menu's Settings cell. */
     static void openSettings(HomeActivity home) {
+        openSettings(home, "Settings");
+    }
+
+    /** The menu button, then the menu's cell of that text. */
+    static void openSettings(HomeActivity home, String settings) {
         home.findViewById(R.id.ec).performClick();
         ShadowLooper.idleMainLooper();
         GridView menu = (GridView) home.findViewById(R.id.fc);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (text(menu.getAdapter().getView(i, null, menu), "Settings") != null) {
+            if (text(menu.getAdapter().getView(i, null, menu), settings) != null) {
                 menu.performItemClick(null, i, i);
             }
         }
@@ -132,6 +137,26 @@ public class SettingListFragmentTest {
         assertEquals(AppSettings.getUserAgent(), ((HomeFragment) home.getPageStack().get(0)).getNativeWebView().getSettings().getUserAgentString());
         back(home);
         assertEquals("iPhone", info(row(home, "Browser identity (UA)")));
+    }
+
+    /** J5, J20: Language › 中文 › Restart: the restarted screens read Chinese; English brings English back. */
+    @Test
+    public void languageChoiceRestartsInThatLanguage() {
+        HomeActivity zh = restartIn(home, "General", "Language", "中文");
+        openSettings(zh, "设置");
+        assertEquals("设置", top(zh).getTitle2());
+        HomeActivity en = restartIn(zh, "通用", "语言", "English");
+        openSettings(en, "Settings");
+        assertEquals("Settings", top(en).getTitle2());
+    }
+
+    /** The rows of the path, then Restart in the dialog: the HomeActivity the restart starts. */
+    static HomeActivity restartIn(HomeActivity home, String... rows) {
+        for (String title : rows) {
+            row(home, title).performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(com.app.mango.R.id.dialog_alert_Button_right).performClick();
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     /** J21: Clear all clears history, the web cache, cookies and form data. */

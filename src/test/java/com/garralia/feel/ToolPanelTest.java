@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.app.setting.AppSettings;
@@ -14,7 +18,11 @@ import com.pelmebex.view.dialog.AlertDialog;
 import com.z28j.feel.js.DevelopJsInterface;
 import com.z28j.feel.netlog.NetLogFragment;
 import com.z28j.feel.reader.AlbumDownloadPage;
+import com.z28j.feel.reader.ReaderSettingsView;
+import com.z28j.feel.web.BrowserView;
+import com.z28j.feel.web.ReaderFragment;
 import com.z28j.feel.web.SingleWebFragment;
+import com.z28j.feel.web.WebContextMenuTest;
 import com.z28j.feel.webapp.WebAppEditFragment;
 import com.z28j.feel.webtab.HomeStart;
 import com.z28j.mango.share.ShareDialog;
@@ -23,15 +31,22 @@ import com.zalratec.feel.nvbar.NavBarView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolPanelTest {
     // Grid positions with every toolkit entry switched on (NavBarView's order).
-    static final int QR = 0, SHARE = 1, AD_MARK = 2, PICTURES = 4, FIND = 5, TRANSLATE = 7,
+    static final int QR = 0, SHARE = 1, AD_MARK = 2, READER = 3, PICTURES = 4, FIND = 5, TRANSLATE = 7,
             SOURCE = 8, RESOURCES = 9, ADD_HOME = 10, SKYNET = 11;
 
     /** Starts with every toolkit entry switched on and a page open. */
@@ -124,5 +139,63 @@ public class ToolPanelTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(AppSettings.adBlockOpenModel.getValue());
         assertTrue(HomeActivityTest.shows(activity.getWindow().getDecorView(), activity.getString(R.string.hg)));
+    }
+
+    /** J15, J31: reader mode shows what the page's reader script answers; the "Aa" panel's font sizes and themes change the article. */
+    @Test
+    @Config(shadows = Scripts.class)
+    public void readerModeShowsThePagesArticle() throws Exception {
+        HomeActivity activity = startWithPage();
+        WebView page = activity.content.getNativeWebView();
+        tap(activity, READER);
+        assertTrue(Scripts.all.contains("onReturnReaderInfo"));
+        ((DevelopJsInterface) shadowOf(page).getJavascriptInterface("DevelopJsInterface"))
+                .onReturnReaderInfo("{\"title\":\"Today\",\"bodyHTML\":\"%3Cp%3ERain%3C%2Fp%3E\"}");
+        HomeStart.waitFor(() -> topPage(activity) == ReaderFragment.class);
+        ReaderFragment reader = (ReaderFragment) activity.getPageStack().peek();
+        assertEquals(page.getTitle(), reader.getTitle2());
+        View preload = HomeStart.find(reader.getView(), BrowserView.class);
+        WebView article = ((BrowserView) ((ViewGroup) preload.getParent()).getChildAt(1)).getWebView().getWebView();
+        HomeStart.waitFor(() -> shadowOf(article).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.contains("id=\"article_page\""));
+        shadowOf(article).getWebChromeClient().onProgressChanged(article, 100);
+        assertTrue(Scripts.all.contains("article_page") && Scripts.all.contains("%3Cp%3ERain%3C%2Fp%3E"));
+
+        reader.getRightButton().clickListener.onClick(null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewGroup sizes = HomeStart.find(activity.getWindow().getDecorView(), ReaderSettingsView.class).findViewById(R.id.g6);
+        ViewGroup themes = HomeStart.find(activity.getWindow().getDecorView(), ReaderSettingsView.class).findViewById(R.id.g7);
+        sizes.getChildAt(2).performClick();
+        assertEquals(18, article.getSettings().getMinimumFontSize());
+        themes.getChildAt(1).performClick();
+        assertTrue(Scripts.all.contains("classList.add('sepia')"));
+        themes.getChildAt(2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && !Scripts.all.contains("add('green')"));
+        assertEquals("sepia", AppSettings.readerThemeModel.getValue());
+    }
+
+    /** J15: scan QR decodes the camera's frame (camera.png in the files folder): a link opens, plain text offers Search and Copy. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scanQrOpensALinkOrOffersTheText() throws Exception {
+        HomeActivity activity = startWithPage();
+        File frame = new File(activity.getFilesDir(), "camera.png");
+        Files.write(frame.toPath(), WebContextMenuTest.qrPng("http://qr.example/landing"));
+        tap(activity, QR);
+        assertEquals("http://qr.example/landing", HomeActivityTest.loadedUrl(activity));
+        Files.write(frame.toPath(), WebContextMenuTest.qrPng("Meet at noon"));
+        tap(activity, QR);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(HomeActivityTest.shows(dialog, "Meet at noon") && HomeActivityTest.shows(dialog, activity.getString(R.string.fh)));
+    }
+
+    @Implements(WebView.class)
+    public static class Scripts extends ShadowWebView {
+        static String all = "";
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            all += script;
+        }
     }
 }

@@ -69,7 +69,7 @@ public class WebContextMenuTest {
         }
     }
 
-    private static byte[] qrPng(String text) throws Exception {
+    public static byte[] qrPng(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 200; x++) {

@@ -116,6 +116,8 @@ public class DynamicGridView extends GridView {
         hoverBounds = new Rect(cell.getLeft(), cell.getTop(), cell.getRight(), cell.getBottom());
         hover.setBounds(hoverBounds);
         cell.setVisibility(View.INVISIBLE);
+        // The held cell follows the finger in any direction: no parent (the home pager) takes the move.
+        getParent().requestDisallowInterceptTouchEvent(true);
         if (dragListener != null) {
             dragListener.onDragStarted(position);
         }

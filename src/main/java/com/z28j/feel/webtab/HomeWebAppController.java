@@ -360,8 +360,14 @@ public class HomeWebAppController {
         });
     }
 
+    /**
+     * In edit mode the grid keeps its unsaved order (saveGridOrder stores it at Done) and only shows
+     * a tile edited meanwhile; the stored rows are reloaded after.
+     */
     protected void reloadIfNeeded() {
-        if (WebAppManager.getInstance().isLoaded()) {
+        if (editMode) {
+            adapter.notifyDataSetChanged();
+        } else if (WebAppManager.getInstance().isLoaded()) {
             loadWebApps();
         }
     }

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.garralia.feel.HomeActivity;
 import com.garralia.feel.R;
 import com.z28j.db.dao.WebApp;
 import com.z28j.dynamicgrid.DynamicGridView;
+import com.z28j.feel.webapp.WebAppFragment;
 import com.z28j.feel.webapp.WebAppManager;
 import com.z28j.helper.DbManager;
 import com.z28j.mango.util.Prefs;
@@ -18,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeWebAppControllerTest {
@@ -41,7 +49,14 @@ public class HomeWebAppControllerTest {
         return tiles;
     }
 
-    /** J32: the grid shows the default and recommended apps of the config; a tile opens its page; edit mode deletes a tile and saves; columns change. */
+    private static void touch(int action, View cell) {
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        cell.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f, 0));
+    }
+
+    /** J32: the grid shows the default and recommended apps of the config; a tile opens its page; edit mode drags, deletes and edits tiles and saves; columns change. */
     @Test
     public void gridShowsTheConfigAppsOpensThemAndIsEdited() throws Exception {
         ActivityController<HomeActivity> home = HomeStart.start();
@@ -66,13 +81,28 @@ public class HomeWebAppControllerTest {
         panel.goBack();
         HomeStart.idle();
 
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-        HomeStart.idle();
+        // A tile held down and moved onto its neighbour in the row swaps with it (the pager leaves the move to the grid).
+        View target = grid.getChildAt(1);
+        touch(MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(panel.getWebBrowser().isTabSwitcherShown());
-        grid.getChildAt(0).findViewById(R.id.hd).performClick();
+        touch(MotionEvent.ACTION_MOVE, target);
+        touch(MotionEvent.ACTION_UP, target);
+        HomeStart.idle();
+        assertEquals("[Mail/tools, Search/tools, Video/news, Maps/tools]", names(tiles(grid.getAdapter())).toString());
+        grid.getChildAt(2).findViewById(R.id.hd).performClick();
+        // A tile tapped in edit mode is edited; the order made in edit mode stays until Done stores it.
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        HomeStart.idle();
+        WebAppFragment editor = (WebAppFragment) home.get().getPageStack().peek();
+        HomeStart.find(editor.getView(), EditText.class).setText("Post");
+        editor.getRightButton().clickListener.onClick(null);
+        HomeStart.idle();
+        assertEquals("[Post/tools, Search/tools, Maps/tools]", names(tiles(grid.getAdapter())).toString());
+        assertEquals("Post", ((TextView) grid.getChildAt(0).findViewById(R.id.hg)).getText().toString());
         panel.clearCache();
         HomeStart.waitFor(() -> WebAppManager.getInstance().queryIds().size() == 3);
-        assertEquals("[Mail/tools, Video/news, Maps/tools]", names(WebAppManager.getInstance().queryIds()).toString());
+        assertEquals("[Post/tools, Search/tools, Maps/tools]", names(WebAppManager.getInstance().queryIds()).toString());
 
         int columns = grid.getNumColumns();
         panel.getWebBrowser().changeColumns(1);

@@ -563,7 +563,8 @@ public class SettingListFragment extends BaseListFragment {
             final ChoiceGroup choiceGroup = new ChoiceGroup(new ChoiceGroup.GroupListener() {
                 @Override
                 public void onRefresh() {
-                    refresh();
+                    // Rebuilt from the downloader in use, so a refused choice loses the tick.
+                    refreshItems();
                 }
 
                 @Override

@@ -101,7 +101,7 @@ public class HomeActivity extends FrameActivity {
                 PluginManager.getInstance().fetchOnlinePlugins();
 
                 // Posted through taskHolder, so finish() cancels it if the activity ends first.
-                TaskRunner.execute(taskHolder, new TaskCallback(null) {
+                TaskRunner.post(taskHolder, new TaskCallback(null) {
                     @Override
                     public void onResult(Object result) {
                         EventBus.getInstance().publish("ACTION_ONLINE_CONFIG_CHANGE");

@@ -32,6 +32,17 @@ public class TaskExecutor {
         executor.execute(new TaskRunnable(task));
     }
 
+    public void post(final TaskCallback callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (RequestManager.isValid(callback.requestKey)) {
+                    callback.onResult(null);
+                }
+            }
+        });
+    }
+
     private class TaskRunnable implements Runnable {
 
         private Task task;

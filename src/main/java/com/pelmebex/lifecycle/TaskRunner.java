@@ -31,4 +31,14 @@ public class TaskRunner {
         task.requestKey = requestKey;
         execute(task);
     }
+
+    /**
+     * Only the callback's onResult runs, on the main thread, after the callbacks posted before it;
+     * it does not run once requestKey is no longer valid.
+     */
+    public static void post(Object requestKey, TaskCallback callback) {
+        callback.requestKey = requestKey;
+        bind(null);
+        executor.post(callback);
+    }
 }

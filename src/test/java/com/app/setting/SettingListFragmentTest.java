@@ -60,7 +60,7 @@ public class SettingListFragmentTest {
     }
 
     /** The menu button, then the menu's Settings cell. */
-    static void openSettings(HomeActivity home) {
+    public static void openSettings(HomeActivity home) {
         home.findViewById(R.id.ec).performClick();
         ShadowLooper.idleMainLooper();
         GridView menu = (GridView) home.findViewById(R.id.fc);
@@ -83,7 +83,7 @@ public class SettingListFragmentTest {
     }
 
     /** The bound row of the top page whose title is the given text. */
-    static View row(FrameActivity activity, String title) {
+    public static View row(FrameActivity activity, String title) {
         ListView list = HomeStart.find(top(activity).getView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(((SettingItem2) list.getAdapter().getItem(i)).title)) {
@@ -187,6 +187,9 @@ public class SettingListFragmentTest {
         row(home, "Downloads").performClick();
         String selected = info(row(home, "Downloader"));
         row(home, "Downloader").performClick();
+        row(home, "ADM").performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.app.mango.R.id.dialog_alert_Button_left).performClick();
+        assertEquals(View.VISIBLE, row(home, selected).findViewById(Resources2.Id.view_setting_icontext_ImageView_check).getVisibility());
         row(home, "ADM").performClick();
         ShadowDialog.getLatestDialog().findViewById(com.app.mango.R.id.dialog_alert_Button_right).performClick();
         assertEquals("https://config-host.example/downloaders/adm.html", loadedUrl(top(home)));

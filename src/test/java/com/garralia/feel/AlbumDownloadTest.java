@@ -1,19 +1,21 @@
 package com.garralia.feel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.app.feel.downloader.DownloadTask;
 import com.app.feel.downloader.SQDownloadService;
 import com.app.setting.AppSettings;
+import com.pelmebex.lifecycle.TaskExecutor;
 import com.pelmebex.view.dialog.AlertDialog;
 import com.z28j.feel.reader.AlbumDownloadPage;
 import com.z28j.feel.webtab.HomeStart;
@@ -29,7 +31,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,13 +81,28 @@ public class AlbumDownloadTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SQDownloadService.class.getName(), started.getComponent().getClassName());
 
+        // A pool may run its tasks in any order: this one holds the earlier ones back longer.
+        AtomicInteger submitted = new AtomicInteger();
+        ThreadPoolExecutor reordering = new ThreadPoolExecutor(0, 99, 1, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            @Override
+            protected void beforeExecute(Thread t, Runnable r) {
+                LockSupport.parkNanos(Math.max(0, 400 - 100 * submitted.getAndIncrement()) * 1000000L);
+            }
+        };
+        Field pool = TaskExecutor.class.getDeclaredField("executor");
+        pool.setAccessible(true);
+        Object cached = pool.get(null);
+        pool.set(null, reordering);
         Robolectric.buildService(SQDownloadService.class, started).create().startCommand(0, 1);
         File album = new File(StorageManager.getImagesDir(), started.getStringExtra("ALBUM_NAME"));
         HomeStart.waitFor(() -> album.list() != null && album.list().length == 2);
         assertEquals(2, album.list().length);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        HomeStart.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
-        assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
+        HomeStart.waitFor(() -> DownloadTask.activeCount <= 0 && reordering.getActiveCount() == 0);
+        HomeStart.idle();
+        pool.set(null, cached);
+        assertEquals(app.getString(R.string.b6) + " 《" + started.getStringExtra("ALBUM_NAME") + "》",
+                shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         images.stop();
     }
 

@@ -2,6 +2,7 @@ package com.z28j.fileinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.app.feel.downloader.DownloadFragment;
 import com.app.feel.downloader.DownloadManagerHolderTest;
+import com.garralia.feel.StorageManager;
 import com.pelmebex.frame.FileChooserListener;
 import com.pelmebex.frame.FrameActivity;
 import com.pelmebex.frame.PageFragment;
@@ -62,7 +64,8 @@ public class FileChooserFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         AppState.init(app, app, "SQBrowser", "test");
         DownloadManagerHolderTest.openDatabases();
-        File dir = Files.createTempDirectory("chooser").toFile();
+        File dir = StorageManager.getImagesDir();
+        dir.mkdirs();
         Files.write(new File(dir, "b.txt").toPath(), "bb".getBytes());
         Files.write(new File(dir, "A.txt").toPath(), "a".getBytes());
         new File(dir, "zdir").mkdir();
@@ -96,6 +99,9 @@ public class FileChooserFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, result[0]);
         assertEquals(new File(dir, "b.txt"), result[1]);
+        chooser.setMode(0);
+        list.performItemClick(null, 2, 2);
+        assertEquals("content", shadowOf(host).getNextStartedActivity().getData().getScheme());
 
         FileInfoDialog info = new FileInfoDialog(host, new File(dir, "b.txt"));
         info.show();

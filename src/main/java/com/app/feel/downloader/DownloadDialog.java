@@ -188,7 +188,7 @@ public class DownloadDialog extends BaseLogoDialog implements
                             downloadTask = item;
                             // refreshInfo touches views, so it is posted through TaskRunner rather
                             // than called straight from the callback.
-                            TaskRunner.execute(requestManager,
+                            TaskRunner.post(requestManager,
                                     new TaskCallback(null) {
                                         @Override
                                         public void onResult(Object result) {

@@ -96,7 +96,7 @@ public class DownloadTask implements Runnable {
 
         final int count = urls.length;
 
-        TaskRunner.execute(null, new TaskCallback(null) {
+        TaskRunner.post(null, new TaskCallback(null) {
             @Override
             public void onResult(Object result) {
                 super.onResult(result);
@@ -154,7 +154,7 @@ public class DownloadTask implements Runnable {
             final int _finished = finished;
             final int _lost = lost;
 
-            TaskRunner.execute(null, new TaskCallback(null) {
+            TaskRunner.post(null, new TaskCallback(null) {
                 @Override
                 public void onResult(Object result) {
                     super.onResult(result);
@@ -173,7 +173,7 @@ public class DownloadTask implements Runnable {
         // Lowered before the completion notification so the service's periodic check can stop it.
         activeCount--;
 
-        TaskRunner.execute(null, new TaskCallback(null) {
+        TaskRunner.post(null, new TaskCallback(null) {
             @Override
             public void onResult(Object result) {
 

@@ -24,7 +24,8 @@ public class PageSwitcher {
 
     /**
      * Added over the pages below, which stay in place under it; the back stack entry is there on
-     * return.
+     * return, except for a page pushed while a pop hands its result on: that one is added as soon
+     * as the pop is done.
      */
     public void addPage(PageFragment page) {
         fragmentManager.beginTransaction()
@@ -32,7 +33,10 @@ public class PageSwitcher {
                 .add(container.getId(), page)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
-        fragmentManager.executePendingTransactions();
+        try {
+            fragmentManager.executePendingTransactions();
+        } catch (IllegalStateException alreadyExecuting) {
+        }
     }
 
     /**

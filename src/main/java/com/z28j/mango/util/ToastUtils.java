@@ -28,7 +28,7 @@ public class ToastUtils {
     public static void showToastRes(final int stringRes) {
         // The string lookup and toast happen in the posted callback. A missing resource is
         // swallowed there.
-        TaskRunner.execute(null, new TaskCallback(null) {
+        TaskRunner.post(null, new TaskCallback(null) {
             @Override
             public void onResult(Object result) {
                 try {
@@ -67,7 +67,7 @@ public class ToastUtils {
      * @param message the io toast message
      */
     public static void showIOToast(final ToastMessage message) {
-        TaskRunner.execute(null, new TaskCallback(null) {
+        TaskRunner.post(null, new TaskCallback(null) {
             @Override
             public void onResult(Object result) {
                 Activity currentActivity = AppState.getActivity();
@@ -96,7 +96,7 @@ public class ToastUtils {
      * @param longDuration true for long duration; or short duration
      */
     public static void showToastWithDuration(final String message, final boolean longDuration) {
-        TaskRunner.execute(null, new TaskCallback(null) {
+        TaskRunner.post(null, new TaskCallback(null) {
             @Override
             public void onResult(Object result) {
                 // Uses the Application context, so the toast is not tied to any activity.

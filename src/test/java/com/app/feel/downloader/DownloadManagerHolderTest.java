@@ -3,9 +3,11 @@ package com.app.feel.downloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -106,6 +108,9 @@ public class DownloadManagerHolderTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("report.pdf", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
         assertEquals("300.0KB", ((TextView) row.findViewById(R.id.file_info)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " content", view.getAction() + " " + view.getData().getScheme());
     }
 
     /** A resumed download asks for the missing byte range and the file ends whole. */

@@ -105,6 +105,7 @@ public class HomeActivity extends FrameActivity {
                     @Override
                     public void onResult(Object result) {
                         EventBus.getInstance().publish("ACTION_ONLINE_CONFIG_CHANGE");
+                        sendBroadcast(new Intent("ACTION_ONLINE_CONFIG_CHANGE"));
                         if (TextUtils.isEmpty(webappVersion)) {
                             UpgradeManager.checkUpgrade(false);
                         }

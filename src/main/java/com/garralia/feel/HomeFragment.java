@@ -1283,6 +1283,7 @@ public class HomeFragment extends PageFragment {
         controller.detach();
         keyboardListener.unregister();
         navGestureListener.unregister();
+        onlineConfigListener.unregister();
     }
 
     private WebViewListener webListener = new WebViewListener() {

@@ -121,7 +121,7 @@ public class FileChooserFragment extends PageFragment {
             }
         }
         if (mode == 2) {
-            setRightButton(R.string.file_choose, new View.OnClickListener() {
+            setRightButton(R.string.k1, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setResult(2, currentDir);

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import standin.ConfigServer;
@@ -216,5 +218,27 @@ public class HomeActivityTest {
         assertFalse(activity.content.getTabPanel().isTabSwitcherShown());
         assertFalse(activity.findViewById(R.id.hj).isShown());
         assertTrue(activity.content.controlBar.isShown());
+    }
+
+    /** J37: after Back ends the app and it starts again in the same process, only the live home page shows the config's notice. */
+    @Test
+    public void onlyTheLiveHomePageShowsTheNotice() throws Exception {
+        HomeActivity first = HomeStart.start().get();
+        back(first);
+        back(first);
+        assertTrue(first.isFinishing());
+        File config = Files.createTempDirectory("config").toFile();
+        for (File json : new File("stubs/config").listFiles()) {
+            Files.copy(json.toPath(), new File(config, json.getName()).toPath());
+        }
+        Path week = new File(config, "week_update.json").toPath();
+        Files.write(week, new String(Files.readAllBytes(week), "UTF-8").replaceFirst("\\{",
+                "{\"notice\": {\"notice_id\": \"n1\", \"content\": \"News\", \"topbar\": true},").getBytes("UTF-8"));
+        new ConfigServer(config).register(server);
+        server.useAsProxy();
+        HomeActivity live = HomeStart.restart().get();
+        HomeStart.waitFor(() -> live.findViewById(R.id.ct).isShown());
+        assertTrue(live.findViewById(R.id.ct).isShown());
+        assertEquals(View.GONE, first.findViewById(R.id.ct).getVisibility());
     }
 }

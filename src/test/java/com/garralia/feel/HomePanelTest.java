@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -73,11 +74,12 @@ public class HomePanelTest {
         assertEquals(LoginFragment.class, topPage(activity));
     }
 
-    /** J14: the toggles change their settings; the header's close icon closes the panel; exit finishes. */
+    /** J14: the panel is opaque; the toggles change their settings; the header's close icon closes the panel; exit finishes. */
     @Test
     public void togglesChangeTheirSettingsAndExitFinishes() throws Exception {
         HomeActivity activity = HomeStart.start().get();
         MoreView panel = openPanel(activity);
+        assertEquals(PixelFormat.OPAQUE, panel.getBackground().getOpacity()); // the home tiles do not show through
         click(panel, 0);
         assertEquals(1, (int) AppSettings.noPictureModel.getValue());
         click(panel, 1);

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import com.app.setting.AppSettings;
 import com.garralia.feel.HomeFragment;
 import com.z28j.feel.web.BrowserView;
+import com.z28j.feel.webtab.HomeStart;
+import com.z28j.mango.menu.MenuItemView;
+import com.z28j.mango.menu.MenuView;
 import com.z28j.mango.util.Prefs;
 
 import org.junit.Test;
@@ -18,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class AdMarkJsObjectTest {
 
-    /** J29: in mark mode the node the page reports through AdMarker is outlined, removed and saved as a mark of the page's host; the host's pages then hide it, and the page's hit reports are counted. */
+    /** J29: in mark mode the node the page reports through AdMarker is outlined, removed with the menu's button that says so, and saved as a mark of the page's host; the host's pages then hide it, and the page's hit reports are counted. */
     @Test
     public void marksAnElementThenHidesAndCountsIt() throws Exception {
         AppSettings.adBlockOpenModel.setValue(true);
@@ -33,7 +36,9 @@ public class AdMarkJsObjectTest {
         ShadowLooper.idleMainLooper();
         assertTrue(browser.isAdMarkShowing());
 
-        home.closeAllTabs();
+        MenuItemView remove = (MenuItemView) HomeStart.find(home.getActivity().getWindow().getDecorView(), MenuView.class).getChildAt(1);
+        assertEquals("Remove marked element", remove.getModel().title);
+        remove.performClick();
         assertEquals("(removeNode)(\"div#top-ad\");", page.getLastEvaluatedJavascript());
         home.getTabPanel().setBrowserEnabled(true);
         AdBlockManagerTest.await(() -> String.valueOf(AdBlockManager.getInstance()

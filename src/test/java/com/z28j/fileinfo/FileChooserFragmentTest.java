@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.app.feel.downloader.DownloadFragment;
 import com.app.feel.downloader.DownloadManagerHolderTest;
+import com.garralia.feel.R;
 import com.pelmebex.frame.FileChooserListener;
 import com.pelmebex.frame.FrameActivity;
 import com.pelmebex.frame.PageFragment;
@@ -56,7 +57,7 @@ public class FileChooserFragmentTest {
         }
     }
 
-    /** J27: the chooser lists a folder as FileSorter orders it and returns the tapped file; the info dialog shows its details. */
+    /** J27: the chooser lists a folder as FileSorter orders it and returns the tapped file; the info dialog shows its details; the folder mode's button is the check glyph. */
     @Test
     public void listsTheFolderSortedAndReturnsTheChosenFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -103,5 +104,12 @@ public class FileChooserFragmentTest {
         collectTexts(info.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("b.txt") && texts.contains(new File(dir, "b.txt").getAbsolutePath()));
         assertTrue(texts.toString(), texts.contains("Size"));
+
+        FileChooserFragment folders = new FileChooserFragment();
+        folders.setRootDir(dir);
+        folders.setMode(2);
+        host.pushPage(folders);
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.string.k1, folders.getRightButton().iconRes); // the folder chooser's button is the check glyph, not a word
     }
 }

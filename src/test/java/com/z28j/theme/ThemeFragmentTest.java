@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.setting.AppSettings;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -53,9 +56,9 @@ public class ThemeFragmentTest {
         return null;
     }
 
-    /** J22: the presets are listed by name; choosing one applies its colours; night mode switches on and off. */
+    /** J22: the presets are listed by name, the sponsors' one with its crown; choosing one applies its colours; night mode switches on and off. */
     @Test
-    public void listsPresetsAppliesOneAndSwitchesNightMode() {
+    public void listsPresetsAppliesOneAndSwitchesNightMode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppState.init(app, app, "SQBrowser", "test");
         AppSettings.setContext(app);
@@ -67,6 +70,11 @@ public class ThemeFragmentTest {
         assertEquals(ThemePresets.getThemeList().size(), grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(1, null, grid);
         assertEquals(ThemePresets.getThemeList().get(1).name, ((TextView) cell.findViewById(R.id.gr)).getText().toString());
+
+        Object marker = ((ImageView) grid.getAdapter().getView(9, null, grid).findViewById(R.id.gq)).getDrawable();
+        Field glyph = marker.getClass().getDeclaredField("text");
+        glyph.setAccessible(true);
+        assertEquals(host.getString(R.string.icon_crown), glyph.get(marker)); // the sponsors' preset is marked for sponsors, not as chosen
 
         grid.performItemClick(cell, 1, 1);
         assertEquals(Color.parseColor("#728AC6"), ThemeManager.getColors().baseColor);

@@ -84,7 +84,7 @@ public class DownloadManagerHolderTest {
         }
     }
 
-    /** J24: the dialog shows the name and size the server gives; "download" saves it whole in the download folder; the list page shows it. */
+    /** J24: the dialog, titled Download, shows the name and size the server gives; "download" saves it whole in the download folder; the list page shows it. */
     @Test
     public void dialogDownloadsTheFileIntoTheDownloadFolder() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -92,6 +92,7 @@ public class DownloadManagerHolderTest {
         DownloaderManager.selectDownloader("DEFAULT");
         final DownloadDialog dialog = new DownloadDialog(activity, url, null, 0, null, null, null, null);
         dialog.show();
+        assertEquals("Download", ((TextView) dialog.findViewById(R.id.ai)).getText().toString());
         final EditText name = (EditText) dialog.findViewById(R.id.ag);
         await(() -> name.isEnabled());
         assertEquals("report.pdf", name.getText().toString());

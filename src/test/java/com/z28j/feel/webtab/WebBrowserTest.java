@@ -15,6 +15,7 @@ import com.z28j.dynamicgrid.DynamicGridView;
 import com.z28j.feel.appgrid.AppCategoryView;
 import com.z28j.feel.webapp.WebAppListFragment;
 import com.z28j.feel.webapp.WebAppManager;
+import com.pelmebex.config.ConfigManager;
 import com.z28j.views.WebAppCategoryBar;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +41,7 @@ public class WebBrowserTest {
         return null;
     }
 
-    /** J33: the home's second page lists the categories; a category's page lists its apps, and a subscribed one joins the home grid. */
+    /** J33: the home's second page lists the categories; a category's page, opened before the online config has arrived, lists its apps when it comes, and a subscribed one joins the home grid. */
     @Test
     public void categoryPageListsAppsAndASubscribedAppJoinsTheGrid() throws Exception {
         final ActivityController<HomeActivity> home = HomeStart.start();
@@ -54,8 +56,10 @@ public class WebBrowserTest {
 
         final WebAppCategoryBar categories = HomeStart.find(HomeStart.find(browser, AppCategoryView.class), WebAppCategoryBar.class);
         HomeStart.waitFor(() -> categories.getChildCount() == 3);
+        ConfigManager.getInstance().init(Files.createTempDirectory("config").toString(), false); // the online config has not arrived yet
         categories.performItemClick(categories.getChildAt(0), 0, 0);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        HomeStart.idle();
+        ConfigManager.getInstance().loadConfigAsync(true, false); // it arrives: HomeActivity hears it and tells the pages
         HomeStart.waitFor(() -> listPage(home.get()) != null && listPage(home.get()).getView() != null
                 && ((ListView) listPage(home.get()).getView()).getChildCount() == 2);
         ListView apps = (ListView) listPage(home.get()).getView();

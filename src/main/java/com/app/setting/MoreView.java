@@ -366,6 +366,7 @@ public class MoreView extends LinearLayout {
                             }
                             ToastUtils.showToast(NoPictureModel.getName(AppSettings.noPictureModel.getValue()));
                             adapter.notifyDataSetChanged();
+                            EventBus.getInstance().dispatchEvent("EVENT_NO_PICTURE_CHANGED", null);
                         }
                         break;
                     case 4:

@@ -902,6 +902,7 @@ public class SettingListFragment extends BaseListFragment {
                         // The stored int is the item's value (0..2), which select reads back as
                         // the row index.
                         AppSettings.noPictureModel.setValue(Integer.valueOf(item.value));
+                        EventBus.getInstance().dispatchEvent("EVENT_NO_PICTURE_CHANGED", null);
                     }
                 }).addItem(0, 0, NoPictureModel.getName(0)).addItem(1, 0, NoPictureModel.getName(1)).addItem(2, 0, NoPictureModel.getName(2));
                 choiceGroup.select(AppSettings.noPictureModel.getValue().intValue());

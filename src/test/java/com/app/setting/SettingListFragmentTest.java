@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewDatabase;
 import android.widget.CompoundButton;
@@ -123,6 +124,12 @@ public class SettingListFragmentTest {
         CompoundButton dnt = (CompoundButton) row(home, "Do not track").findViewById(Resources2.Id.view_setting_icontext_SwitchButton_rightSwitchButton);
         dnt.toggle();
         assertTrue(AppSettings.isDoNotTrack());
+        WebSettings page = ((HomeFragment) home.getPageStack().get(0)).getNativeWebView().getSettings();
+        page.setLoadsImagesAutomatically(true); // a WebView's default, not Robolectric's
+        row(home, "No-picture mode").performClick();
+        row(home, "No pictures").performClick();
+        assertFalse(page.getLoadsImagesAutomatically());
+        back(home);
 
         row(home, "Browser identity (UA)").performClick();
         assertEquals("User agent", top(home).getTitle2());

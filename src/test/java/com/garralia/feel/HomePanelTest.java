@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.GridView;
 
 import com.app.feel.downloader.DownloadFragment;
@@ -78,8 +79,12 @@ public class HomePanelTest {
     public void togglesChangeTheirSettingsAndExitFinishes() throws Exception {
         HomeActivity activity = HomeStart.start().get();
         MoreView panel = openPanel(activity);
+        WebSettings page = ((HomeFragment) activity.getPageStack().get(0)).getNativeWebView().getSettings();
+        page.setLoadsImagesAutomatically(true); // a WebView's default, not Robolectric's
         click(panel, 0);
         assertEquals(1, (int) AppSettings.noPictureModel.getValue());
+        // Robolectric's network is mobile data: the open page stops loading pictures.
+        assertFalse(page.getLoadsImagesAutomatically());
         click(panel, 1);
         assertTrue(AppSettings.isNoFootprint());
         int fullScreen = AppSettings.getFullScreenModeIndex();

@@ -391,6 +391,7 @@ public class RefreshWebView extends SwipeRefreshLayout {
                 params.put("x-wap-profile", "");
             }
         }
+        updateImageLoading();
         webView.loadUrl(url, params);
     }
 

@@ -248,6 +248,10 @@ public class WebTabContainer extends HorizontalScrollView {
         }
     }
 
+    public long getCurrentTabId() {
+        return currentTab.getWebTabId();
+    }
+
     public void selectTab(WebTabCardView view, boolean animate) {
         setCurrentTab(view, true, animate);
     }

@@ -1046,6 +1046,10 @@ public class WebTabPanel extends FrameLayout {
 
             @Override
             public void onFinished() {
+                // The tab shown was closed in the switcher: the card it selects instead is shown.
+                if (WebTabManager.getInstance().getNowTab() == null) {
+                    activateTab(tabContainer.getCurrentTabId());
+                }
                 browser.setEnabled(true);
                 browser.bringToFront();
                 tabContainer.setVisibility(View.GONE);

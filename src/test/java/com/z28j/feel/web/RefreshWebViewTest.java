@@ -98,7 +98,7 @@ public class RefreshWebViewTest {
         }
     }
 
-    /** No-picture mode "Wi-Fi only": pages load pictures on Wi-Fi and none on mobile data. */
+    /** No-picture mode "Wi-Fi only": pages load pictures on Wi-Fi and none on mobile data, also with Do not track on. */
     @Test
     public void wifiOnlyPicturesLoadOnWifiAlone() throws Exception {
         HomeActivity activity = HomeStart.start().get();
@@ -108,17 +108,19 @@ public class RefreshWebViewTest {
         RefreshWebView view = panel.getWebBrowser().getBrowserView().getWebView();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         AppSettings.noPictureModel.setValue(1);
+        AppSettings.setDoNotTrack(true);
         try {
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-            view.updateImageLoading();
+            panel.loadUrlWithOptions("http://b.example/", true, false);
             assertFalse(view.getWebView().getSettings().getLoadsImagesAutomatically());
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            view.updateImageLoading();
+            panel.loadUrlWithOptions("http://c.example/", true, false);
             assertTrue(view.getWebView().getSettings().getLoadsImagesAutomatically());
         } finally {
             AppSettings.noPictureModel.setValue(0);
+            AppSettings.setDoNotTrack(false);
         }
     }
 }

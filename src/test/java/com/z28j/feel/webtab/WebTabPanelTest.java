@@ -8,7 +8,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.app.setting.AppSettings;
 import com.garralia.feel.HomeActivity;
@@ -84,19 +86,32 @@ public class WebTabPanelTest {
         assertEquals(b, tabs.getNowTabId());
         assertEquals("http://b.example/", shownUrl(panel));
 
+        // Closing the card of the tab shown, then ✓: the card the switcher now selects is the live tab.
         showSwitcher(home);
-        cards(panel).get(1).findViewById(R.id.h1).performClick();
+        cards(panel).get(2).findViewById(R.id.h1).performClick();
         HomeStart.idle();
+        home.get().findViewById(R.id.hj).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(2, tabs.getAllTabs().size());
-        assertEquals(null, tabs.getTabById(a));
+        assertEquals(null, tabs.getTabById(b));
+        assertEquals(a, tabs.getNowTabId());
+        EditText field = (EditText) home.get().findViewById(R.id.fy);
+        field.requestFocus();
+        field.setText("c.example/");
+        field.onEditorAction(EditorInfo.IME_ACTION_GO);
+        HomeStart.idle();
+        assertEquals("http://c.example/", shownUrl(panel));
+        WebView page = panel.getWebBrowser().getBrowserView().getWebView().getWebView();
+        shadowOf(page).getWebViewClient().doUpdateVisitedHistory(page, "http://c.example/", false);
+        HomeStart.waitFor(() -> "http://c.example/".equals(tabs.getTabById(a).getUrl()));
 
         home.pause().stop().destroy();
         DbManagerTest.restart();
         home = HomeStart.restart();
         panel = HomeStart.find(home.get().getWindow().getDecorView(), WebTabPanel.class);
         assertEquals(2, tabs.getAllTabs().size());
-        assertEquals(b, tabs.getNowTabId());
-        assertEquals("http://b.example/", shownUrl(panel));
+        assertEquals(a, tabs.getNowTabId());
+        assertEquals("http://c.example/", shownUrl(panel));
 
         showSwitcher(home);
         home.get().findViewById(R.id.hk).performClick();

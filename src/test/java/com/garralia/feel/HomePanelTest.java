@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.GridView;
 
 import com.app.feel.downloader.DownloadFragment;
@@ -80,8 +81,12 @@ public class HomePanelTest {
         HomeActivity activity = HomeStart.start().get();
         MoreView panel = openPanel(activity);
         assertEquals(PixelFormat.OPAQUE, panel.getBackground().getOpacity()); // the home tiles do not show through
+        WebSettings page = ((HomeFragment) activity.getPageStack().get(0)).getNativeWebView().getSettings();
+        page.setLoadsImagesAutomatically(true); // a WebView's default, not Robolectric's
         click(panel, 0);
         assertEquals(1, (int) AppSettings.noPictureModel.getValue());
+        // Robolectric's network is mobile data: the open page stops loading pictures.
+        assertFalse(page.getLoadsImagesAutomatically());
         click(panel, 1);
         assertTrue(AppSettings.isNoFootprint());
         int fullScreen = AppSettings.getFullScreenModeIndex();

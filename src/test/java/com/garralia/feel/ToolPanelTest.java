@@ -148,6 +148,7 @@ public class ToolPanelTest {
         HomeActivity activity = startWithPage();
         WebView page = activity.content.getNativeWebView();
         tap(activity, READER);
+        HomeStart.waitFor(() -> Scripts.all.contains("onReturnReaderInfo"));
         assertTrue(Scripts.all.contains("onReturnReaderInfo"));
         ((DevelopJsInterface) shadowOf(page).getJavascriptInterface("DevelopJsInterface"))
                 .onReturnReaderInfo("{\"title\":\"Today\",\"bodyHTML\":\"%3Cp%3ERain%3C%2Fp%3E\"}");

@@ -77,6 +77,12 @@ public class ToolPanelTest {
             assertEquals(entry[1], topPage(activity));
             back(activity);
         }
+        tap(activity, QR);
+        java.lang.reflect.Field scan = CaptureFragment.class.getDeclaredField("callback");
+        scan.setAccessible(true);
+        ((CaptureFragment.ResultCallback) scan.get(activity.getPageStack().peek())).onResult("menu at https://cafe.example/today, table 7");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("https://cafe.example/today", HomeActivityTest.loadedUrl(activity));
         activity.findViewById(R.id.ft).performClick();
         GridView grid = (GridView) HomeStart.find(activity.getWindow().getDecorView(), NavBarView.class).getChildAt(0);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);

@@ -2,12 +2,14 @@ package com.garralia.feel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.app.feel.search.SearchEngineFragment;
 import com.pelmebex.frame.PageFragment;
@@ -45,6 +47,16 @@ public class UrlLauncherTest {
 
         assertTrue(MagsiteManager.getInstance().isBlocked("http://blocked-host.example/a"));
         assertFalse(MagsiteManager.getInstance().handleUrl("http://other.example/"));
+
+        EditText field = (EditText) activity.findViewById(R.id.fy);
+        for (String typed : new String[]{"magsite:nothing", "magsite:news"}) {
+            field.requestFocus();
+            field.setText(typed);
+            activity.findViewById(R.id.fl).performClick();
+            HomeStart.idle();
+        }
+        assertEquals("http://news-host.example/", shadowOf(activity).getNextStartedActivity().getBundleExtra("KEY_BUNDLE").getString("magsite"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** A link to the app's own search page opens it through the URL handlers instead of loading in the tab. */

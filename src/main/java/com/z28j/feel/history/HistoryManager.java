@@ -25,7 +25,7 @@ public class HistoryManager {
   /**
    * Created on first call.
    */
-  public static HistoryManager getInstance() {
+  public static synchronized HistoryManager getInstance() {
     if (instance == null) {
       instance = new HistoryManager();
     }
@@ -131,9 +131,9 @@ public class HistoryManager {
   /**
    * Rows with this URL get a new title, time, color and type in one transaction and keep their
    * private flag. Only when none exist is a row inserted, and then the last-URL check still
-   * applies.
+   * applies. Calls run one at a time: a visit and its title come in two pool tasks at once.
    */
-  public void saveOrUpdate(String url, String title, boolean isPrivate,
+  public synchronized void saveOrUpdate(String url, String title, boolean isPrivate,
                            int color, int type) {
     try {
       if (AppSettings.isNoFootprint()) {

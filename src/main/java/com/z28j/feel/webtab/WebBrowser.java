@@ -857,11 +857,12 @@ public class WebBrowser extends FrameLayout {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	
-    	// Keys are handled only while this view and the browser are both visible.
+    	// Keys are handled only while this view is visible; the browser gives them to a full-screen
+    	// video first (which hides it) and takes the rest only while it is visible itself.
     	if (getVisibility() != View.VISIBLE) {
     		return false;
     	}
-        return ViewUtils.isVisible(browserView) && browserView.onKeyDown(keyCode, event);
+        return browserView.onKeyDown(keyCode, event);
     }
     
     // on layout

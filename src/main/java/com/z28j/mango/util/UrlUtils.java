@@ -21,21 +21,22 @@ public class UrlUtils {
     /** Dotted labels ending in one that starts with a letter, e.g. "m.example.com". */
     private static final Pattern HOST_NAME = Pattern.compile("^([a-zA-Z0-9]([a-zA-Z0-9\\-]*[a-zA-Z0-9])?\\.)+[a-zA-Z][a-zA-Z0-9\\-]*$");
     private static final Pattern IPV4 = Pattern.compile("^(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})$");
-    private static final Pattern URL_IN_TEXT = Pattern.compile("(?i)(https?://|www\\.)[^\\s\"'<>]+");
+    private static final Pattern URL_IN_TEXT = Pattern.compile("(?i)(https?://|www\\.)[^\\s\"'<>]*[^\\s\"'<>.,;:!?)]");
     /** Schemes the web view loads itself. */
     private static final String[] WEB_VIEW_SCHEMES = {"http", "https", "ftp", "file", "about", "data", "blob", "javascript", "content"};
 
     /**
      * Host of a URL, or of text typed without a scheme ("example.com/a" gives "example.com").
-     * Null when there is no host name or IPv4 address in it.
+     * Null when there is no host in it; text without a scheme needs a host name or IPv4 address.
      */
     public static String getHost(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
         String text = url.trim();
-        String host = Uri.parse(isValidUrl(text) ? text : "http://" + text).getHost();
-        if (host == null || !(HOST_NAME.matcher(host).matches() || isIpAddress(host) || "localhost".equalsIgnoreCase(host))) {
+        boolean typed = getScheme(text) == null;
+        String host = Uri.parse(typed ? "http://" + text : text).getHost();
+        if (host == null || typed && !(HOST_NAME.matcher(host).matches() || isIpAddress(host) || "localhost".equalsIgnoreCase(host))) {
             return null;
         }
         return host;
@@ -132,10 +133,11 @@ public class UrlUtils {
     }
 
     /**
-     * True when the URL starts with a scheme ("https:", "about:"); "example.com" is not.
+     * True when the URL starts with a scheme the web view loads ("https:", "about:"); "example.com",
+     * "magsite:news" and "feel://page/..." are not.
      */
     public static boolean isValidUrl(String url) {
-        return getScheme(url) != null;
+        return isSpecialScheme(url);
     }
 
     /**

@@ -93,6 +93,16 @@ public class BrowserViewTest {
         });
         assertEquals("http://news.example/today", WebTabManager.getInstance().getNowTab().getUrl());
         assertEquals(browser.getWebView().getWebViewId(), WebTabManager.getInstance().getNowTabId());
+
+        // Visits whose title comes in the same turn, as a WebView can deliver them: one row each.
+        for (int i = 0; i < 40; i++) {
+            page.loadUrl("http://news.example/" + i);
+            shadowOf(page).getWebViewClient().doUpdateVisitedHistory(page, "http://news.example/" + i, false);
+            shadowOf(page).getWebChromeClient().onReceivedTitle(page, "News " + i);
+        }
+        HomeStart.waitFor(() -> HistoryManager.getInstance().searchHistory("news.example/").size() >= 41);
+        HomeStart.idle();
+        assertEquals(41, HistoryManager.getInstance().searchHistory("news.example/").size());
     }
 
     /** J7: back, forward, stop and reload of the shown page, then home, from the control bar and the address bar. */

@@ -1,6 +1,7 @@
 package com.z28j.feel.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -49,7 +51,7 @@ public class WebViewChromeClientTest {
         return panel.getWebBrowser().getBrowserView().getWebView().getWebView();
     }
 
-    /** J13: a page's video goes full screen over everything in landscape, and comes back when the page leaves full screen. */
+    /** J13: a page's video goes full screen over everything in landscape, and comes back when the page leaves full screen or on Back. */
     @Test
     public void aVideoGoesFullScreenAndBack() throws Exception {
         HomeActivity activity = HomeStart.start().get();
@@ -59,11 +61,12 @@ public class WebViewChromeClientTest {
         FrameLayout video = new FrameLayout(activity);
         video.addView(new VideoView(activity));
 
-        shadowOf(page).getWebChromeClient().onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
+        WebChromeClient.CustomViewCallback callback = new WebChromeClient.CustomViewCallback() {
             @Override
             public void onCustomViewHidden() {
             }
-        });
+        };
+        shadowOf(page).getWebChromeClient().onShowCustomView(video, callback);
         FullscreenVideoView overlay = HomeStart.find(decor, FullscreenVideoView.class);
         assertTrue(overlay.getParent() == decor && video.getParent() == overlay);
         assertEquals(View.GONE, browser.getVisibility());
@@ -73,6 +76,12 @@ public class WebViewChromeClientTest {
         assertNull(HomeStart.find(decor, FullscreenVideoView.class));
         assertEquals(View.VISIBLE, browser.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+
+        shadowOf(page).getWebChromeClient().onShowCustomView(new FrameLayout(activity), callback);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(HomeStart.find(decor, FullscreenVideoView.class));
+        assertEquals(View.VISIBLE, browser.getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     /** J13: a file input of the page opens the chooser; the file picked goes back to the page. */

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.feel.downloader.DownloadFragment;
 import com.app.feel.search.SearchEngineUtil;
 import com.app.setting.AppSettings;
 import com.app.setting.SettingListFragment;
@@ -59,6 +60,14 @@ public class NvBarTest {
         HomeStart.idle();
         assertEquals("http://a.example/page",
                 shadowOf(panel.getWebBrowser().getBrowserView().getWebView().getWebView()).getLastLoadedUrl());
+
+        field.requestFocus();
+        field.setText("feel://page/" + DownloadFragment.class.getName());
+        assertEquals(home.get().getString(R.string.dt), action.getText().toString());
+        action.performClick();
+        home.newIntent(shadowOf(home.get()).getNextStartedActivity());
+        HomeStart.idle();
+        assertEquals(DownloadFragment.class, home.get().getPageStack().peek().getClass());
         AppSettings.setSearchEngine(null);
         SearchEngineUtil.reset();
     }

@@ -92,12 +92,6 @@ public class ToolPanelTest {
             assertEquals(entry[1], topPage(activity));
             back(activity);
         }
-        tap(activity, QR);
-        java.lang.reflect.Field scan = CaptureFragment.class.getDeclaredField("callback");
-        scan.setAccessible(true);
-        ((CaptureFragment.ResultCallback) scan.get(activity.getPageStack().peek())).onResult("menu at https://cafe.example/today, table 7");
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("https://cafe.example/today", HomeActivityTest.loadedUrl(activity));
         activity.findViewById(R.id.ft).performClick();
         GridView grid = (GridView) HomeStart.find(activity.getWindow().getDecorView(), NavBarView.class).getChildAt(0);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
@@ -187,9 +181,9 @@ public class ToolPanelTest {
     public void scanQrOpensALinkOrOffersTheText() throws Exception {
         HomeActivity activity = startWithPage();
         File frame = new File(activity.getFilesDir(), "camera.png");
-        Files.write(frame.toPath(), WebContextMenuTest.qrPng("http://qr.example/landing"));
+        Files.write(frame.toPath(), WebContextMenuTest.qrPng("menu at https://cafe.example/today, table 7"));
         tap(activity, QR);
-        assertEquals("http://qr.example/landing", HomeActivityTest.loadedUrl(activity));
+        assertEquals("https://cafe.example/today", HomeActivityTest.loadedUrl(activity));
         Files.write(frame.toPath(), WebContextMenuTest.qrPng("Meet at noon"));
         tap(activity, QR);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();

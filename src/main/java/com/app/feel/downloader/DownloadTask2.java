@@ -166,6 +166,7 @@ public class DownloadTask2 implements Runnable {
             int read;
             long lastDownloaded;
             byte[] buffer;
+            boolean failed = false;
 
             try {
 
@@ -178,8 +179,9 @@ public class DownloadTask2 implements Runnable {
                 client = new HttpClient();
                 connection = new GetMethod(item.getUrl());
 
+                long startOffset = item.getDownloadedBytes();
                 //set partial download if needed
-                connection.addRequestHeader("Range", "bytes=" + item.getDownloadedBytes() + "-");
+                connection.addRequestHeader("Range", "bytes=" + startOffset + "-");
 
                 String userAgent = item.getUserAgent();
                 if (TextUtils.isEmpty(userAgent)) {
@@ -193,7 +195,13 @@ public class DownloadTask2 implements Runnable {
                     connection.addRequestHeader("Referer", referer);
                 }
 
-                client.executeMethod(connection);
+                int status = client.executeMethod(connection);
+                if (status != 200 && status != 206) {
+                    throw new IOException("Unexpected response status " + status);
+                }
+                if (status == 200) {
+                    startOffset = 0;
+                }
 
 
                 if (item.getTotalSize() <= 0) {
@@ -201,7 +209,7 @@ public class DownloadTask2 implements Runnable {
 
                     // contentLength covers only the requested range, so the bytes already on disk
                     // are added. For example, 1000 on disk plus 4000 remaining gives 5000.
-                    item.setTotalSize(contentLength + item.getDownloadedBytes());
+                    item.setTotalSize(contentLength + startOffset);
 
                 }
 
@@ -226,6 +234,10 @@ public class DownloadTask2 implements Runnable {
                 prepareFiles();
 
                 randomAccessFile = new RandomAccessFile(getTempPath(), "rw");
+                if (item.getDownloadedBytes() > startOffset) {
+                    randomAccessFile.setLength(startOffset);
+                    item.setDownloadedBytes(startOffset);
+                }
                 randomAccessFile.seek(item.getDownloadedBytes());
                 is = connection.getResponseBodyAsStream();
                 buffer = new byte[4096];
@@ -288,15 +300,18 @@ public class DownloadTask2 implements Runnable {
                 }
 
             } catch (FileNotFoundException e) {
+                failed = true;
                 if (listener != null) {
                     listener.onError(item, 2300);
                 }
 
             } catch (final IOException e) {
+                failed = true;
                 if (listener != null) {
                     listener.onError(item, 2400);
                 }
             } catch (Throwable e) {
+                failed = true;
                 if (listener != null) {
                     listener.onError(item, 2200);
                 }
@@ -327,9 +342,9 @@ public class DownloadTask2 implements Runnable {
             }
 
 
-            // A total of 0 or less never takes this branch, so such a download is always treated
-            // as done and renamed.
-            if (item.getDownloadedBytes() < item.getTotalSize()) {
+            // A failed run always takes this branch; otherwise a total of 0 or less never does, so
+            // such a download is treated as done and renamed.
+            if (failed || item.getDownloadedBytes() < item.getTotalSize()) {
                 item.reset();
                 if (listener != null) {
                     listener.onStopped(item);

@@ -105,7 +105,7 @@ public class SearchEngineTipsView extends ListView {
     /**
      * getContext() must be an Activity, because it is cast to one to post the update on the UI
      * thread. The array reference is stored as given. A null or empty array makes the view
-     * INVISIBLE, which keeps its layout space, and skips the adapter notify.
+     * INVISIBLE, which keeps its layout space, after notifying the adapter.
      */
     public void setData(final String[] tips) {
         ((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -113,6 +113,7 @@ public class SearchEngineTipsView extends ListView {
             public void run() {
                 SearchEngineTipsView.this.tips = tips;
                 if (SearchEngineTipsView.this.tips == null || SearchEngineTipsView.this.tips.length == 0) {
+                    adapter.notifyDataSetChanged();
                     setVisibility(INVISIBLE);
                     return;
                 }

@@ -86,6 +86,8 @@ public class MoreView extends LinearLayout {
     private SettingsListener listener;
     private GridView gridView;
 
+    private boolean eventsRegistered = false;
+
     private ImageView logoView;
 
     private View headerContainer;
@@ -445,6 +447,7 @@ public class MoreView extends LinearLayout {
         EventBus.getInstance().register("EVENT_MINIMEMU_CONFIGURATION_CHANGED", minimemuListener);
 
         EventBus.getInstance().register("EVENT_CROWN_CHANGED", crownListener);
+        eventsRegistered = true;
         updateLogo();
 
 
@@ -679,5 +682,30 @@ public class MoreView extends LinearLayout {
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!eventsRegistered) {
+            EventBus.getInstance().register("EVENT_CONFIGURATION_CHANGED", configListener);
+            EventBus.getInstance().register("EVENT_MINIMEMU_CONFIGURATION_CHANGED", minimemuListener);
+            EventBus.getInstance().register("EVENT_CROWN_CHANGED", crownListener);
+            eventsRegistered = true;
+            updateColumns();
+            adapter.notifyDataSetChanged();
+            updateLogo();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (eventsRegistered) {
+            configListener.unregister();
+            minimemuListener.unregister();
+            crownListener.unregister();
+            eventsRegistered = false;
+        }
     }
 }

@@ -131,7 +131,7 @@ public class BrowserMenuController {
             } catch (Throwable e) {
                 UrlLauncher.open(getActivity(), resource.url, false);
             }
-            RefreshWebView webView = host.getCurrentWebView();
+            RefreshWebView webView = host == null ? null : host.getCurrentWebView();
             if (webView == null) {
                 return;
             }
@@ -417,6 +417,9 @@ public class BrowserMenuController {
                                 dialog.dismiss();
                                 AppSettings.adBlockOpenModel.setValue(true);
                                 AdBlockManager.getInstance().refresh(true);
+                                if (host == null) {
+                                    return;
+                                }
                                 host.enterEditMode();
                             }
                         });
@@ -947,6 +950,9 @@ public class BrowserMenuController {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (host == null) {
+                                return;
+                            }
                             if (domain == null) {
                                 String searchUrl = SearchEngineUtil.buildSearchUrl(url);
                                 if (searchUrl != null) {
@@ -1217,6 +1223,9 @@ public class BrowserMenuController {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (host == null) {
+                    return;
+                }
                 host.controlBar.setVisibility(View.INVISIBLE);
                 host.controlBar.setEnabled(false);
             }

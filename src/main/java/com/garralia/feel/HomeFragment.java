@@ -238,11 +238,11 @@ public class HomeFragment extends PageFragment {
 
         @Override public void onUrlRequested(String message) {
             // The message is passed as a format argument, not as the format, so any % signs inside
-            // it are not parsed. The xmp element shows it as literal wrapped text rather than as
-            // markup.
+            // it are not parsed. The message is HTML-encoded inside a pre element, so it shows as
+            // literal wrapped text rather than as markup.
             String formatUrl = "<head><meta http-equiv='Content-Type' content='text/html; charset" +
-                               "=utf-8'><meta name='viewport' content='initial-scale=1'></head><xmp style='white-space: pre-wrap;word-wrap: break-word;'>%s</xmp>";
-            String html = String.format(formatUrl, message);
+                               "=utf-8'><meta name='viewport' content='initial-scale=1'></head><pre style='white-space: pre-wrap;word-wrap: break-word;'>%s</pre>";
+            String html = String.format(formatUrl, TextUtils.htmlEncode(message == null ? "" : message));
             SingleWebFragment fragment = new SingleWebFragment();
             fragment.setUseWebTitle(false);
             fragment.loadHtml(html, getCurrentUrl());

@@ -330,16 +330,15 @@ public class AdMarkManagerFragment extends PageFragment {
                     list.add(group);
                 }
 
-                // The list is fully built before it is assigned, so the adapter never sees a
-                // half-filled list.
-                hostGroups = list;
-
-                return null;
+                // The list is fully built before it is handed to onResult, which assigns it on the
+                // UI thread, so the adapter never sees a half-filled list.
+                return list;
             }
 
             @Override
             public void onResult(Object result) {
                 super.onResult(result);
+                hostGroups = (List<HostGroup>) result;
                 adapter.notifyDataSetChanged();
 
                 // Back is shown only once loading has finished.

@@ -14,6 +14,8 @@ public class AdMarkView extends FrameLayout {
 
     private float density = 1;
 
+    private float markLeft, markTop, markRight, markBottom;
+
     public AdMarkView(Context context) {
         super(context);
         init(context);
@@ -43,11 +45,23 @@ public class AdMarkView extends FrameLayout {
      */
     public void setMarkBounds(float left, float top, float right, float bottom) {
 
+        markLeft = left;
+        markTop = top;
+        markRight = right;
+        markBottom = bottom;
+
         markView.setLeft(scaleToPixels(left));
         markView.setTop(scaleToPixels(top));
         markView.setRight(scaleToPixels(right));
         markView.setBottom(scaleToPixels(bottom));
 
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        markView.layout(scaleToPixels(markLeft), scaleToPixels(markTop),
+                scaleToPixels(markRight), scaleToPixels(markBottom));
     }
 
     public void setAdMarkViewListener(AdMarkViewListener listener) {

@@ -3,6 +3,7 @@ package com.pelmebex.event;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class EventBus {
 			if (listeners == null) {
 				return;
 			}
-			for (WeakReference<EventListener> ref : listeners) {
+			for (WeakReference<EventListener> ref : new ArrayList<WeakReference<EventListener>>(listeners)) {
 				if (ref != null) {
 					EventListener listener = ref.get();
 					if (listener != null) {

@@ -64,6 +64,7 @@ public class ActionBarView extends RelativeLayout {
     private boolean collapsed = false;
     private boolean expanded = true;
     private boolean animating = false;
+    private ValueAnimator heightAnimator;
     /**
      * Each progress run draws a fresh random token. A ticker whose token no longer matches stops,
      * so only the newest run drives the bar.
@@ -256,14 +257,18 @@ public class ActionBarView extends RelativeLayout {
     }
 
     /**
-     * Returns false if ignored. immediate skips the guard, so it can start while another animation
-     * runs. The duration scales with the remaining distance: at half height the ratio is 0.5,
+     * Returns false if ignored. immediate skips the guard, and a running animation is cancelled
+     * first. The duration scales with the remaining distance: at half height the ratio is 0.5,
      * which gives 150ms. When already at full height the duration is 0 or less, so 200ms is used.
      */
     public boolean show(boolean animated, boolean immediate) {
 
         if (!immediate && (animating || expanded)) {
             return false;
+        }
+
+        if (heightAnimator != null) {
+            heightAnimator.cancel();
         }
 
         animating = true;
@@ -275,6 +280,7 @@ public class ActionBarView extends RelativeLayout {
                 barHeight
         );
         mAnimator.setTarget(this);
+        heightAnimator = mAnimator;
 
         float ratio = (barHeight - params.height) / (float) barHeight;
         long rDuration = (int) (ratio * 300);//a full slide get 300ms
@@ -339,6 +345,7 @@ public class ActionBarView extends RelativeLayout {
                 collapsedHeight
         );
         mAnimator.setTarget(this);
+        heightAnimator = mAnimator;
 
         float ratio = params.height / (float) barHeight;
         long rDuration = (int) (ratio * 300);//a full slide get 300ms

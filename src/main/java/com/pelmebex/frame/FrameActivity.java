@@ -243,6 +243,7 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
      */
     @Override
     protected void onDestroy() {
+        themeListener.unregister();
         pageStack.clear();
         pageStack = null;
         super.onDestroy();

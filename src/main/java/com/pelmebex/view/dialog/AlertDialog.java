@@ -260,6 +260,8 @@ public class AlertDialog extends BaseDialog {
         contentView.setText(content);
         if (StringUtil.isEmpty(content)) {
             ViewUtils.hide(contentView);
+        } else {
+            ViewUtils.show(contentView);
         }
         return this;
     }

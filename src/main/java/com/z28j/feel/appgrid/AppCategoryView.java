@@ -91,7 +91,9 @@ public class AppCategoryView extends RelativeLayout  {
                             String path = (String) itemData.payload;
                             MarkFragment markFragment = new MarkFragment();
                             markFragment.path = path;
-                            listener.onFrameSelected(markFragment);
+                            if (listener != null) {
+                                listener.onFrameSelected(markFragment);
+                            }
                         } else if (itemData.payload instanceof MarkEntry) {
                             MarkEntry markEntry = (MarkEntry) itemData.payload;
                             // MagsiteManager gets the URL first. If it handles it, the listener is

@@ -313,6 +313,7 @@ public class BookmarkManager {
                 }
             }
             changeCount++;
+            listState = -1;
         } catch (Throwable e) {
         }
     }
@@ -370,6 +371,7 @@ public class BookmarkManager {
             }
             DbManager.getDaoSession().getMarkDao().deleteInTx(marks);
             changeCount++;
+            listState = -1;
             // The deleted marks are passed along so the callback can drop their URLs from the
             // cache.
             deleteCloudByPath(path, marks);
@@ -437,6 +439,7 @@ public class BookmarkManager {
         try {
             DbManager.getDaoSession().getMarkDao().deleteInTx(marks);
             changeCount++;
+            listState = -1;
             deleteCloudMarks(marks);
         } catch (Throwable e) {
         }

@@ -908,6 +908,12 @@ public class MarkFragment extends PageFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        loginListener.unregister();
+        super.onDestroyView();
+    }
+
+    @Override
     protected View createBottomView() {
         bottomBar = new BottomBarView(getSafeActivity());
         // The bar starts hidden and is shown only in edit mode.

@@ -54,8 +54,29 @@ public class MarkListView extends CellView {
             }
         }
     };
+    private boolean nightModeRegistered = false;
+
     private void setup(Context context) {
         EventBus.getInstance().register("EVENT_NIGHT_MODE_SWITCH", nightModeListener);
+        nightModeRegistered = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!nightModeRegistered) {
+            EventBus.getInstance().register("EVENT_NIGHT_MODE_SWITCH", nightModeListener);
+            nightModeRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (nightModeRegistered) {
+            nightModeListener.unregister();
+            nightModeRegistered = false;
+        }
     }
 
     public void refreshMarks() {

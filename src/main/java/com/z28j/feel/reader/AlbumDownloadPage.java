@@ -40,16 +40,17 @@ public class AlbumDownloadPage extends SingleWebFragment {
      */
     private WeakReference<RefreshWebView> pageRef;
     private List<String> imageUrls = new ArrayList<>();
+    private boolean albumConfirmed = false;
 
     /**
-     * Registered on browser.stateController in onContentReady and unregistered in onDestroy. Every resume
-     * calls downloadAlbum, which does nothing while imageUrls is empty.
+     * Registered on browser.stateController in onContentReady and unregistered in onDestroy. A resume
+     * calls downloadAlbum only while a confirmed save is still waiting for its permission result.
      */
     private WebViewListener pageCallback = new WebViewListener() {
         @Override
         public void onResume() {
             super.onResume();
-            downloadAlbum();
+            if (albumConfirmed) downloadAlbum();
         }
     };
 
@@ -113,6 +114,7 @@ public class AlbumDownloadPage extends SingleWebFragment {
                     AlertDialog.showConfirm(getSafeActivity(), "确认保存所有图片？", null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            albumConfirmed = true;
                             downloadAlbum();
                         }
                     });
@@ -163,11 +165,13 @@ public class AlbumDownloadPage extends SingleWebFragment {
                 new PermissionCallback() {
                     @Override
                     public void onDenied() {
+                        albumConfirmed = false;
                         ToastUtils.logDebug("onDenied");
                     }
 
                     @Override
                     public void onGranted(boolean denied) {
+                        albumConfirmed = false;
                         ToastUtils.logDebug("onGranted");
                         ToastUtils.showToast(ResourceUtil.getString2(R.string.gf));
                         String[] arr = new String[imageUrls.size()];

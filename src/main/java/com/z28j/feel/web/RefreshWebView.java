@@ -266,7 +266,7 @@ public class RefreshWebView extends SwipeRefreshLayout {
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (AppSettings.isDoubleTabScroll()) {
             settings.setJavaScriptCanOpenWindowsAutomatically(false);
@@ -667,37 +667,37 @@ public class RefreshWebView extends SwipeRefreshLayout {
         webView.addJavascriptInterface(new DevelopJsInterface() {
 
             @JavascriptInterface
-            public void onNewVideo(String videoName, int count, String src) {
+            public void onNewVideo(final String videoName, final int count, final String src) {
                 LogUtil.logInfo(TAG, "onNewVideo " + src);
-
-                if (!StringUtils.isEmpty(src)) {
-                    Record newEntry = null;
-                    for (String key : videoMap.keySet()) {
-                        Record exist = videoMap.get(key);
-                        if (exist.count != count) {
-                            continue;
-                        }
-                        if (!StringUtils.isSame(exist.tag, src)) {
-                            exist.timestamp = System.currentTimeMillis();
-                        }
-                        newEntry = exist;
-                        break;
-                    }
-                    if (newEntry == null) {
-                        newEntry = new Record();
-                        newEntry.timestamp = System.currentTimeMillis();
-                        videoMap.put(src, newEntry);
-                    }
-                    newEntry.name = videoName;
-                    newEntry.count = count;
-                    newEntry.flag = false;
-                    newEntry.tag = src;
-                }
 
                 if (webView != null) {
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!StringUtils.isEmpty(src)) {
+                                Record newEntry = null;
+                                for (String key : videoMap.keySet()) {
+                                    Record exist = videoMap.get(key);
+                                    if (exist.count != count) {
+                                        continue;
+                                    }
+                                    if (!StringUtils.isSame(exist.tag, src)) {
+                                        exist.timestamp = System.currentTimeMillis();
+                                    }
+                                    newEntry = exist;
+                                    break;
+                                }
+                                if (newEntry == null) {
+                                    newEntry = new Record();
+                                    newEntry.timestamp = System.currentTimeMillis();
+                                    videoMap.put(src, newEntry);
+                                }
+                                newEntry.name = videoName;
+                                newEntry.count = count;
+                                newEntry.flag = false;
+                                newEntry.tag = src;
+                            }
+
                             if (xWebViewListener != null) {
                                 xWebViewListener.applyEntries(videoMap);
                             }

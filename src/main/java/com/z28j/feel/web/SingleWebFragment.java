@@ -118,10 +118,11 @@ public class SingleWebFragment extends PageFragment {
 
         browser.getWebView().getSettings().setDefaultTextEncodingName("UTF-8");
 
-        // With no baseUrl, loadData is used and relative links have nothing to resolve against.
+        // With no baseUrl, the data loads against about:blank and relative links have nothing to
+        // resolve against.
         // Otherwise baseUrl serves as both the base and the history URL.
         if (StringUtil.isEmpty(this.baseUrl)) {
-            browser.getWebView().getWebView().loadData(this.html, "text/html; charset=UTF-8", "UTF-8");
+            browser.getWebView().getWebView().loadDataWithBaseURL(null, this.html, "text/html; charset=UTF-8", "UTF-8", null);
         } else {
             browser.getWebView().getWebView().loadDataWithBaseURL(this.baseUrl, this.html, "text/html; charset=UTF-8", "UTF-8", this.baseUrl);
         }
@@ -316,7 +317,10 @@ public class SingleWebFragment extends PageFragment {
             if (Build.VERSION.SDK_INT >= 21) { // Android 5.0以上
                 // parseResult yields null for a cancelled or empty pick, and the page receives
                 // that null.
-                fileCallbackArray.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+                if (fileCallbackArray != null) {
+                    fileCallbackArray.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+                    fileCallbackArray = null;
+                }
             }
         } else if (requestCode == 257 && requestCode == 1) {
             if (fileCallback == null) {

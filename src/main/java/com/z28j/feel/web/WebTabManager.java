@@ -227,8 +227,12 @@ public class WebTabManager {
 		}
 
 		// Destroys the current view and builds a fresh one for the same tab from its repository
-		// row.
+		// row. A view with no tab row reloads in place.
 		WebTab webTab = currentView.getWebTabInfo();
+		if (webTab == null) {
+			currentView.reload();
+			return currentView;
+		}
 		host.removeView(currentView);
 		currentView.destroyView();
 		webViews.remove(webTab.getId());
@@ -247,6 +251,9 @@ public class WebTabManager {
 			webViews.remove(webViewId);
 			host.removeView(view);
 			view.destroyView();
+			if (view == currentView) {
+				currentView = null;
+			}
 		}
 		// 从数据库删除
 		WebTab webTab = com.z28j.feel.webtab.WebTabManager.getInstance().getTabById(webViewId);

@@ -116,7 +116,32 @@ public class WebViewChromeClient extends WebChromeClient {
     @Override
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
         super.onGeolocationPermissionsShowPrompt(origin, callback);
-        callback.invoke(origin, true, true);
+        Activity activity = AppState.getActivity();
+        if (activity == null) {
+            callback.invoke(origin, false, false);
+            return;
+        }
+        final AlertDialog dialog = new AlertDialog(activity);
+        String title = UrlUtils.getHost(origin);
+        dialog.setTitleText(TextUtils.isEmpty(title) ? origin : title);
+        dialog.setContent(ResourceUtil.getString2(R.string.geolocation_prompt));
+        dialog.setRightButton(ResourceUtil.getString2(R.string.mw), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.invoke(origin, true, false);
+                dialog.dismiss();
+            }
+        });
+        dialog.setLeftButton(ResourceUtil.getString2(R.string.ig), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.invoke(origin, false, false);
+                dialog.dismiss();
+            }
+        });
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelOnBack(false);
+        dialog.show();
     }
 
     @Override

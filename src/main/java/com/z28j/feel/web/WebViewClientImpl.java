@@ -222,7 +222,7 @@ public class WebViewClientImpl extends WebViewClient {
         passwordEdit.setHintTextColor(ThemeManager.getColors().shadowColor);
         passwordEdit.setTextColor(ThemeManager.getColors().dividerColor);
         passwordEdit.setTextSize(14);
-        passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, DensityUtils.dpToPx(10), 0, 0);
         customView.addView(passwordEdit, params);

@@ -687,6 +687,8 @@ public class WebBrowser extends FrameLayout {
     	
         browserView.stateController.removeListener(browserViewListener);
         configChangedListener.unregister();
+        screenModeListener.unregister();
+        themeListener.unregister();
         // Clearing activity turns later loadUrl calls into no-ops.
         activity = null;
         tabManager.unregisterConfigListener();

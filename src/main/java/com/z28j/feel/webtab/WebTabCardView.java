@@ -106,8 +106,8 @@ public class WebTabCardView extends RelativeLayout {
     }
 
     /**
-     * Reloads the tab on a background thread before resolving the title. The result is null only
-     * when the tab has neither a title nor a URL, and then nothing is updated.
+     * Reloads the tab on a background thread before resolving the title. The result is null when
+     * the tab has neither a title nor a URL, or is no longer stored, and then nothing is updated.
      */
     public void refreshTitle(final TitleChangeListener listener) {
         applyTheme();
@@ -115,7 +115,11 @@ public class WebTabCardView extends RelativeLayout {
 
             @Override
             public Object doInBackground() {
-                webTab = WebTabManager.getInstance().getTabById(webTab.getId());
+                WebTab freshTab = WebTabManager.getInstance().getTabById(webTab.getId());
+                if (freshTab == null) {
+                    return null;
+                }
+                webTab = freshTab;
                 return resolveTitle();
             }
 

@@ -315,6 +315,9 @@ public class WebTabContainer extends HorizontalScrollView {
         tabLayout.addView(card, layoutParams);
 
         layoutParams = new LinearLayout.LayoutParams(edgePadding, cardHeight);
+        if (trailingSpacer == null) {
+            trailingSpacer = new View(getContext());
+        }
         tabLayout.addView(trailingSpacer, layoutParams);
 
         card.screenshotView.setBackgroundColor(Color.WHITE);

@@ -88,6 +88,7 @@ public class WebTabManager {
         } catch (SQLiteFullException e) {
             StatsUtils.logError("SQLiteFullException");
             this.deletePrivateTabs(false);
+            DbManager.getWebtabDaoSession().getWebTabDao().insertOrReplace(webTab);
         } catch (SQLiteReadOnlyDatabaseException e) {
             StatsUtils.logError("SQLiteReadOnlyDatabaseException");
         }

@@ -60,7 +60,7 @@ public class ResourceScanner implements Serializable {
 			+ "outputData.push(output)}"
 			//网页内嵌框架
 			+ "}else if(nodeName=='iframe')"
-			+ "{parseSrc(node.contentDocument)}"
+			+ "{if(node.contentDocument!=null)parseSrc(node.contentDocument)}"
 			//其他资源
 			+ "else{outputData.push(output)}"
 			+ "}}parseSrc(document);"

@@ -201,7 +201,7 @@ public class UpgradeManager {
         }
 
         final AlertDialog dialog = new AlertDialog(activity);
-        if (config.popup.equals("n-1") && !isByHand) {
+        if (config.popup.equals("n-1") && !isByHand && !force) {
             dialog.setCheckBox(ResourceUtil.getString2(Resources2.Strings.NoLongerPrompt), false, new SmoothCheckBox.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {

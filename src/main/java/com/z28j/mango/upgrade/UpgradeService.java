@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -29,7 +30,7 @@ public class UpgradeService extends IntentService {
         super(name);
     }
 
-    public static boolean downloading = false;
+    public static volatile boolean downloading = false;
     private static int notificationId = 18765;
     private long lastProgressBytes = 0;
     private Handler installHandler = new Handler() {
@@ -53,18 +54,20 @@ public class UpgradeService extends IntentService {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        super.onStart(intent, startId);
-
         String downloadUrl = intent.getStringExtra("KEY_DOWNLOAD_URL");
         String md5 = intent.getStringExtra("KEY_DOWNLOAD_MD5");
 
         if (!TextUtils.isEmpty(downloadUrl)) {
             download(downloadUrl, md5);
         }
+        super.onStart(intent, startId);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        while (downloading) {
+            SystemClock.sleep(500);
+        }
     }
 
     public void download(String downloadUrl, final String md5) {

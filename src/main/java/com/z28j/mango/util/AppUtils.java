@@ -269,10 +269,14 @@ public class AppUtils {
      * @return installed, true; or false
      */
     public static boolean isInstalled(String packageName) {
-        // A stored true is returned without asking the package manager. Nothing in this class
-        // clears that key.
+        // A stored true is confirmed with the package manager, and the key is set to false when
+        // the app is no longer installed.
         if (Prefs.getBoolean(String.format("INSTALLED_PKG_FMT_%s", packageName), false)) {
-            return true;
+            if (checkInstalled(packageName)) {
+                return true;
+            }
+            Prefs.putBoolean(String.format("INSTALLED_PKG_FMT_%s", packageName), false);
+            return false;
         }
         return checkInstalled(packageName);
     }

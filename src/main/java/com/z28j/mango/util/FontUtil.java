@@ -69,10 +69,9 @@ public class FontUtil {
                 ViewGroup viewGroup = (ViewGroup) root;
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
                     View child = viewGroup.getChildAt(i);
-                    // Recursion goes through applyFont rather than applyTypeface, so each child
-                    // re-checks enabled and fetches the cached typeface instead of reusing the
-                    // parameter.
-                    applyFont(child);
+                    // Recursion goes through applyTypeface, so each child receives the given
+                    // typeface parameter.
+                    applyTypeface(child, typeface);
                 }
             } else if (root instanceof TextView) {
                 ((TextView) root).setTypeface(typeface);

@@ -20,7 +20,9 @@ public class IntentUtil {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
         intent.putExtra(Intent.EXTRA_TEXT, mt.getBody());
         intent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-        intent.putExtra(Intent.EXTRA_CC, mt.getCc());
+        if (mt.getCc() != null) {
+            intent.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
+        }
         intent.setType("message/rfc822");
         return intent;
     }

@@ -21,7 +21,7 @@ public class StorageUtils {
             return cacheDir;
         }
         Context mCtx = AppState.getContext();
-        File cacheDirFile = mCtx.getExternalCacheDir();
+        File cacheDirFile = mCtx == null ? null : mCtx.getExternalCacheDir();
         if (cacheDirFile == null) {
             return defaultDir;
         }

@@ -45,10 +45,12 @@ public class ZipUtils {
                     tmp.mkdirs();
                     continue;
                 }
-                // A file entry's parent must already exist, from an earlier directory entry.
-                // Otherwise opening the output fails and unzip returns false, and files written so
-                // far stay on disk.
+                // A file entry's parent is created here when no earlier directory entry made it.
                 File outFile = resolveEntry(destDirectory, zeName);
+                File parent = outFile.getParentFile();
+                if (parent != null && !parent.exists()) {
+                    parent.mkdirs();
+                }
                 try {
                     bo = new FileOutputStream(outFile);
                     int len;

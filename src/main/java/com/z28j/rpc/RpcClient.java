@@ -94,10 +94,12 @@ public class RpcClient {
         return new Runnable() {
             @Override
             public void run() {
-                // Only CloudException reaches onError; other exceptions give a task that does
-                // nothing.
+                // CloudException reaches onError with its own code; other exceptions reach it
+                // with code 0.
                 if (ex instanceof CloudException) {
                     callback.onError(((CloudException) ex).getErrorCode(), ex.getMessage());
+                } else if (ex != null) {
+                    callback.onError(0, ex.getMessage());
                 }
             }
         };

@@ -49,6 +49,7 @@ public class AnimationProgressBar extends ProgressBar {
         }
         else if (progress < targetProgress) {
             targetProgress = progress;
+            ++animationSequence;
             setProgress(targetProgress);
         }
         else if (progress > targetProgress) {

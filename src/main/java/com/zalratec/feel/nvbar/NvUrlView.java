@@ -1051,7 +1051,10 @@ public class NvUrlView extends LinearLayout
 		LogUtil.logInfo(TAG, "onReceivedTitle" + title);
 		this.currentTitle = title;
 
-		this.showNormalState();
+		if (!this.isEditing())
+		{
+			this.showNormalState();
+		}
 	}
 
 	public void onLoadUrl(String url, String title)

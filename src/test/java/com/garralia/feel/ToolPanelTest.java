@@ -107,9 +107,13 @@ public class ToolPanelTest {
         assertTrue(shadowOf(activity.content.getNativeWebView()).getLastEvaluatedJavascript().contains("showSource"));
         DevelopJsInterface bridge = (DevelopJsInterface) shadowOf(activity.content.getNativeWebView())
                 .getJavascriptInterface("DevelopJsInterface");
-        bridge.showSource("<html><body>News</body></html>");
+        bridge.showSource("<html><body>News</xmp>Weather</body></html>");
         HomeStart.waitFor(() -> topPage(activity) == SingleWebFragment.class);
         assertEquals(SingleWebFragment.class, topPage(activity));
+        WebView shown = HomeStart.find(activity.getPageStack().peek().getView(), BrowserView.class).getWebView().getWebView();
+        HomeStart.waitFor(() -> shadowOf(shown).getLastLoadDataWithBaseURL() != null);
+        String data = shadowOf(shown).getLastLoadDataWithBaseURL().data;
+        assertTrue(data, data.contains("News&lt;/xmp&gt;Weather"));
     }
 
     /** J15: find, translate, share, skynet and ad marking do what they say on the page shown. */

@@ -2,6 +2,7 @@ package com.app.feel.downloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -40,7 +41,7 @@ public class DownloadTask2Test {
         return item;
     }
 
-    /** J25 in part: a data: image is written as PNG and an http image is saved, both into the images folder. */
+    /** J25 in part: a data: image is written as PNG and an http image is saved, both into the images folder; a missing one is not. */
     @Test
     public void savesDataAndHttpImagesIntoTheImagesFolder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -65,7 +66,10 @@ public class DownloadTask2Test {
         files.addFile("/img/cat.png", png.toByteArray(), "image/png");
         DownloadItem httpItem = imageItem("http://localhost:" + server.getPort() + "/img/cat.png", images);
         new DownloadTask2(httpItem).run();
+        // An image the server does not have (404) leaves no file behind.
+        new DownloadTask2(imageItem("http://localhost:" + server.getPort() + "/img/dog.png", images)).run();
         server.stop();
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(images, "cat.png").toPath()));
+        assertFalse("the 404 answer was saved as dog.png", new File(images, "dog.png").exists());
     }
 }

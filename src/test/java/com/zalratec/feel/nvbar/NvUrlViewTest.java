@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import com.z28j.feel.bookmark.BookmarkManager;
 import com.z28j.feel.history.HistoryManager;
 import com.z28j.feel.web.JsWebView;
 import com.z28j.feel.webtab.HomeStart;
+import com.z28j.feel.webtab.WebTabPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +87,24 @@ public class NvUrlViewTest {
         assertEquals("[1:Feel site, 2:Feel page]", rows(list).toString());
         AppSettings.setSearchEngine(null);
         SearchEngineUtil.reset();
+    }
+
+    /** A page's title arriving while the user types in the address field leaves the typed text in place. */
+    @Test
+    public void aTitleArrivingWhileTypingKeepsTheTypedText() throws Exception {
+        ActivityController<HomeActivity> home = HomeStart.start();
+        View decor = home.get().getWindow().getDecorView();
+        EditText field = (EditText) decor.findViewById(R.id.fy);
+        field.requestFocus();
+        field.setText("news.example/today");
+        decor.findViewById(R.id.fl).performClick();
+        HomeStart.idle();
+        WebView page = HomeStart.find(decor, WebTabPanel.class).getWebBrowser().getBrowserView().getWebView().getWebView();
+
+        field.requestFocus();
+        field.setText("weather");
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Today's news");
+        HomeStart.idle();
+        assertEquals("weather", field.getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.garralia.feel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.app.feel.downloader.SQDownloadService;
 import com.app.setting.AppSettings;
 import com.pelmebex.lifecycle.TaskExecutor;
 import com.pelmebex.view.dialog.AlertDialog;
+import com.z28j.feel.js.DevelopJsInterface;
 import com.z28j.feel.reader.AlbumDownloadPage;
 import com.z28j.feel.webtab.HomeStart;
 import com.z28j.feel.webview.resource.ResourceScanner;
@@ -75,6 +77,11 @@ public class AlbumDownloadTest {
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The album page finishing its rendering again saves nothing until Save is confirmed.
+        WebView albumView = HomeActivityTest.find(activity.getPageStack().peek().getView(), WebView.class);
+        ((DevelopJsInterface) shadowOf(albumView).getJavascriptInterface("DevelopJsInterface")).onDOMContentLoaded();
+        HomeStart.idle();
+        assertNull("started before Save was confirmed", shadowOf(app).peekNextStartedService());
         activity.getPageStack().peek().getRightButton().clickListener.onClick(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(com.app.mango.R.id.dialog_alert_Button_right).performClick();
         HomeStart.waitFor(() -> shadowOf(app).peekNextStartedService() != null);

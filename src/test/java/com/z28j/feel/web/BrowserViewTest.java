@@ -6,7 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -175,5 +179,33 @@ public class BrowserViewTest {
         WebView page = panel.getWebBrowser().getBrowserView().getWebView().getWebView();
         assertEquals("1", shadowOf(page).getLastAdditionalHttpHeaders().get("dnt"));
         AppSettings.setDoNotTrack(false);
+    }
+
+    /** A site asking for a login opens the auth dialog; the password typed there is masked and goes to the site on OK. */
+    @Test
+    public void theLoginDialogMasksThePassword() throws Exception {
+        ActivityController<HomeActivity> home = HomeStart.start();
+        WebTabPanel panel = HomeStart.find(home.get().getWindow().getDecorView(), WebTabPanel.class);
+        panel.loadUrlWithOptions("http://intranet.example/", true, false);
+        HomeStart.idle();
+        WebView page = panel.getWebBrowser().getBrowserView().getWebView().getWebView();
+        final String[] given = new String[1];
+        shadowOf(page).getWebViewClient().onReceivedHttpAuthRequest(page, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                given[0] = username + ":" + password;
+            }
+        }, "intranet.example", "Staff");
+        HomeStart.idle();
+
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText user = HomeStart.find(dialog, EditText.class);
+        EditText password = (EditText) ((ViewGroup) user.getParent()).getChildAt(1);
+        user.setText("anna");
+        password.setText("letmein");
+        assertTrue("password field shows its text: " + password.getTransformationMethod(),
+                password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        dialog.findViewById(com.app.mango.R.id.dialog_alert_Button_right).performClick();
+        assertEquals("anna:letmein", given[0]);
     }
 }

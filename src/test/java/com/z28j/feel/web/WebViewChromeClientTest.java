@@ -13,12 +13,14 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
+import com.app.mango.R;
 import com.garralia.feel.HomeActivity;
 import com.z28j.feel.video.FullscreenVideoView;
 import com.z28j.feel.webtab.HomeStart;
@@ -31,6 +33,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewChromeClientTest {
@@ -137,5 +143,25 @@ public class WebViewChromeClientTest {
         HomeStart.idle();
         assertEquals(1, given[0].length);
         assertEquals(picked, given[0][0]);
+    }
+
+    /** A page asking for the location gets nothing until the user answers; Cancel refuses it and keeps nothing. */
+    @Test
+    public void aPageAskingForTheLocationWaitsForTheUser() throws Exception {
+        HomeActivity activity = HomeStart.start().get();
+        WebView page = openPage(activity);
+        final List<String> answers = new ArrayList<>();
+
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://video.example/", new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                answers.add(origin + " allow=" + allow + " retain=" + retain);
+            }
+        });
+        HomeStart.idle();
+        assertEquals("nothing is answered before the user decides", "[]", answers.toString());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_Button_left).performClick();
+        assertEquals("[http://video.example/ allow=false retain=false]", answers.toString());
     }
 }

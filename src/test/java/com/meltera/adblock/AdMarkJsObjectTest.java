@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import com.app.setting.AppSettings;
 import com.garralia.feel.HomeFragment;
 import com.z28j.feel.web.BrowserView;
@@ -35,6 +37,13 @@ public class AdMarkJsObjectTest {
         marker.onAdMark("div#top-ad", 0.1f, 0.2f, 0.9f, 0.4f);
         ShadowLooper.idleMainLooper();
         assertTrue(browser.isAdMarkShowing());
+        // A later layout pass of the overlay keeps the mark on the chosen area, 0.1 to 0.9 of the width.
+        AdMarkView overlay = HomeStart.find(browser, AdMarkView.class);
+        overlay.requestLayout();
+        ShadowLooper.idleMainLooper();
+        View mark = overlay.getChildAt(0);
+        assertEquals(0.8f * overlay.getWidth(), mark.getWidth(), 1);
+        assertEquals(0.1f * overlay.getWidth(), mark.getLeft(), 1);
 
         MenuItemView remove = (MenuItemView) HomeStart.find(home.getActivity().getWindow().getDecorView(), MenuView.class).getChildAt(1);
         assertEquals("Remove marked element", remove.getModel().title);

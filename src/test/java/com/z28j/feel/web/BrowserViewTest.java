@@ -21,6 +21,7 @@ import com.z28j.feel.history.HistoryManager;
 import com.z28j.feel.webtab.HomeStart;
 import com.z28j.feel.webtab.WebTabManager;
 import com.z28j.feel.webtab.WebTabPanel;
+import com.zalratec.feel.nvbar.AnimationProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +33,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserViewTest {
@@ -140,6 +143,12 @@ public class BrowserViewTest {
         HomeStart.idle();
         decor.findViewById(R.id.fz).performClick();
         assertEquals(1, shadow.getReloadInvocations());
+        // Reloaded, the page finishes and the next one starts while the bar still fills: it shows the new start.
+        shadow.getWebChromeClient().onProgressChanged(page, 10);
+        shadow.getWebChromeClient().onProgressChanged(page, 100);
+        shadow.getWebChromeClient().onProgressChanged(page, 10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(20, HomeStart.find(decor, AnimationProgressBar.class).getProgress());
 
         assertTrue(panel.isBrowserShown());
         decor.findViewById(R.id.eb).performClick();

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.app.setting.AppSettings;
 import com.garralia.feel.HomeActivity;
 import com.garralia.feel.R;
+import com.pelmebex.frame.ActionBarView;
 import com.z28j.db.dao.webtab.WebTab;
 import com.z28j.feel.controlbar.ControlBar;
 import com.z28j.feel.web.BrowserView;
@@ -164,6 +165,16 @@ public class WebTabPanelTest {
             panel.loadUrlWithOptions("http://a.example/", true, false);
             HomeStart.idle();
             assertEquals(View.VISIBLE, bar.getVisibility());
+
+            // A swipe down before the bars have slid away brings them back, and the next swipe up still hides them.
+            touch(panel, MotionEvent.ACTION_DOWN, 160, 300);
+            touch(panel, MotionEvent.ACTION_MOVE, 160, 200);
+            touch(panel, MotionEvent.ACTION_UP, 160, 200);
+            touch(panel, MotionEvent.ACTION_DOWN, 160, 200);
+            touch(panel, MotionEvent.ACTION_MOVE, 160, 300);
+            touch(panel, MotionEvent.ACTION_UP, 160, 300);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(ActionBarView.barHeight, home.get().getActionBarView().getLayoutParams().height);
 
             touch(panel, MotionEvent.ACTION_DOWN, 160, 300);
             touch(panel, MotionEvent.ACTION_MOVE, 160, 200);

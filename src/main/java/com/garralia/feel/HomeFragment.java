@@ -401,9 +401,9 @@ public class HomeFragment extends PageFragment {
         boolean canGoForward;
         if (browserShown) {
             // Back is enabled exactly when a browser is shown. Forward follows
-            // tabPanel.canGoBack() while a browser is shown; otherwise it is enabled only when the
+            // tabPanel.canGoForward() while a browser is shown; otherwise it is enabled only when the
             // panel still holds a non-empty URL.
-            canGoForward = tabPanel.canGoBack();
+            canGoForward = tabPanel.canGoForward();
         } else {
             canGoForward = !TextUtils.isEmpty(tabPanel.getUrl());
         }

@@ -625,8 +625,8 @@ public class WebBrowser extends FrameLayout {
         return result;
     }
     
-    // has loaded page
-    public boolean hasLoadedPage() {
+    // can go forward
+    public boolean canGoForward() {
 		return browserView.canGoForward();
 	}
 

@@ -454,8 +454,8 @@ public class WebTabPanel extends FrameLayout {
         return browser;
     }
 
-    public boolean canGoBack() {
-        return browser.hasLoadedPage();
+    public boolean canGoForward() {
+        return browser.canGoForward();
     }
 
     public void reloadPage() {

@@ -87,7 +87,7 @@ public abstract class BaseGridAdapter extends AbstractGridAdapter
         return itemList;
     }
 
-    public void addItem(Object item)
+    public void deleteItem(Object item)
     {
         removeItem(item);
         notifyDataSetChanged();

@@ -146,7 +146,7 @@ public class HomeWebAppController {
                 // The stats event records this as a deletion. dataChanged makes saveGridOrder
                 // store the adapter's resulting list.
                 dataChanged = true;
-                adapter.addItem(app);
+                adapter.deleteItem(app);
                 StatsUtils.newEvent("DeleteWebApp").put("m_id", app.getWid()).put("category", app.getCategory())
                         .put("name", app.getName()).send();
                 ToastUtils.logDebug("onCloseApp %s", app.getName());

@@ -64,7 +64,7 @@ public class WebAppGridAdapterTest {
             @Override
             public void onAppClick(View view, int viewIndex, WebApp webApp) {
                 events.add("delete " + webApp.getName());
-                adapter.addItem(webApp);
+                adapter.deleteItem(webApp);
             }
         });
         grid.setAdapter(adapter);

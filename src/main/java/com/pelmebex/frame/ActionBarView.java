@@ -136,7 +136,7 @@ public class ActionBarView extends RelativeLayout {
         backButton.setColors(colors.currentTextColor, colors.currentTextColor);
         rightIconView.setColors(colors.currentTextColor, colors.currentTextColor);
 
-        if (colors.isDark) {
+        if (colors.isLight) {
             // Each progress drawable is loaded once, on first use, and then reused.
             if (darkProgressDrawable == null) {
                 darkProgressDrawable = getResources().getDrawable(Resources2.Drawable2.progressbar_tittle_dark);

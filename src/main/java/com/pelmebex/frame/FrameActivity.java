@@ -491,19 +491,19 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
                     } else {
                         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     }
-                    StatusBarCompat.setDarkMode(window, colors.isDark);
+                    StatusBarCompat.setDarkMode(window, colors.isLight);
                     window.setStatusBarColor(0);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                    StatusBarCompat.setDarkMode(window, colors.isDark);
+                    StatusBarCompat.setDarkMode(window, colors.isLight);
                 }
                 if (FlymeUtil.isFlyme()) {
                     StatusBarUtils.updateStatusBar(getWindow(), true);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    actionBarShadow.setAlpha(colors.isDark ? 0.2f : 0.6f);
+                    actionBarShadow.setAlpha(colors.isLight ? 0.2f : 0.6f);
                 } else {
-                    actionBarShadow.setAlpha(colors.isDark ? 0.2f : 0.6f);
+                    actionBarShadow.setAlpha(colors.isLight ? 0.2f : 0.6f);
                 }
             } catch (Throwable t) {
                 // 异常处理

@@ -25,7 +25,7 @@ public class ThemeColors {
     public int commonTransSelector;
 
 
-    public boolean isDark = false;
+    public boolean isLight = false;
 
     public ThemeColors(int baseColor, int primaryColor) {
         this.baseColor = baseColor;
@@ -54,17 +54,17 @@ public class ThemeColors {
         this.commonSelector = R.drawable.bg_common_selector;
         this.commonTransSelector = R.drawable.bg_common_trans_selector;
 
-        // Runs last so currentColor starts equal to baseColor, and the text colour and isDark are
+        // Runs last so currentColor starts equal to baseColor, and the text colour and isLight are
         // filled in.
         setCurrentColor(this.baseColor);
     }
 
     /**
-     * Replaces the current colour and recomputes isDark and currentTextColor from it.
+     * Replaces the current colour and recomputes isLight and currentTextColor from it.
      */
     public void setCurrentColor(int color) {
         this.currentColor = color;
-        this.isDark = ColorUtils.isLightColor(this.currentColor);
-        this.currentTextColor = isDark ? Color.parseColor("#6C6C6C") : Color.WHITE;
+        this.isLight = ColorUtils.isLightColor(this.currentColor);
+        this.currentTextColor = isLight ? Color.parseColor("#6C6C6C") : Color.WHITE;
     }
 }

@@ -425,7 +425,7 @@ public class NvBar extends RelativeLayout {
         rightIcon.setColorFilter(colors.currentTextColor);
         badgeView.setTextColor(colors.currentTextColor);
 
-        if (colors.isDark) {
+        if (colors.isLight) {
             // Each progress drawable is loaded once, on first use of its theme, and reused
             // afterwards.
             if (nightProgressDrawable == null) {

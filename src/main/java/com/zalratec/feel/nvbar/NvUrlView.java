@@ -984,7 +984,7 @@ public class NvUrlView extends LinearLayout
 		try
 		{
 			this.urlEdit
-					.setHighlightColor(colors.isDark ? Color.rgb(200, 200, 200)
+					.setHighlightColor(colors.isLight ? Color.rgb(200, 200, 200)
 							: Color.GRAY);
 		} catch (Throwable th)
 		{

@@ -18,7 +18,7 @@ public class ThemeColors {
     public int shadowColor;
     public int iconColor;
     public int backgroundColor;
-    public int surfaceColor, surfaceTextColor;
+    public int surfaceColor, listBackgroundColor;
     public int shadowBackground;
     public int buttonSelector;
     public int commonSelector;
@@ -47,7 +47,7 @@ public class ThemeColors {
         this.backgroundColor = Color.WHITE;
         this.surfaceColor = Color.parseColor("#F8F8F8");
         // Must stay after backgroundColor is assigned, because it copies that value.
-        this.surfaceTextColor = this.backgroundColor;
+        this.listBackgroundColor = this.backgroundColor;
         // These four fields hold drawable resource ids, not colour values.
         this.shadowBackground = R.drawable.shadow_bg;
         this.buttonSelector = R.drawable.button_selector;

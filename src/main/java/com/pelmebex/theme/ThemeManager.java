@@ -41,7 +41,7 @@ public class ThemeManager {
             this.colors.iconColor = Color.parseColor("#BAA792");
             this.colors.backgroundColor = Color.parseColor("#313638");
             this.colors.surfaceColor = this.colors.backgroundColor;
-            this.colors.surfaceTextColor = Color.parseColor("#33000000");
+            this.colors.listBackgroundColor = Color.parseColor("#33000000");
             this.colors.shadowBackground = R.drawable.shadow_night_bg;
             this.colors.buttonSelector = R.drawable.button_selector_night_mode;
             this.colors.commonSelector = R.drawable.bg_common_selector_night_mode;

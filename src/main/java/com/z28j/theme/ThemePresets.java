@@ -22,7 +22,7 @@ public class ThemePresets {
             cachedTheme.iconColor = Color.parseColor("#BAA792");
             cachedTheme.backgroundColor = Color.parseColor("#313638");
             cachedTheme.surfaceColor = cachedTheme.backgroundColor;
-            cachedTheme.surfaceTextColor = Color.parseColor("#33000000");
+            cachedTheme.listBackgroundColor = Color.parseColor("#33000000");
             cachedTheme.shadowBackground = R.drawable.bt;
             cachedTheme.buttonSelector = R.drawable.ac;
             cachedTheme.commonSelector = R.drawable.i;

@@ -267,7 +267,7 @@ public class NetLogFragment extends PageFragment {
     @Override
     public void applyTheme(ThemeColors colors) {
         super.applyTheme(colors);
-        categoryList.setBackgroundColor(colors.surfaceTextColor);
+        categoryList.setBackgroundColor(colors.listBackgroundColor);
     }
 
     /**

@@ -110,7 +110,7 @@ public class WebAppFragment extends PageFragment {
             info.bgcolor = app.getBgcolor();
             WebAppManager.getInstance().addWebApp(app.getCategory(), info);
         }
-        WebAppManager.getInstance().setLoaded(true);
+        WebAppManager.getInstance().setNeedsReload(true);
         ToastUtils.showToastRes(R.string.webapp_saved);
         popPage();
     }

@@ -184,7 +184,7 @@ public class WebAppListFragment extends PageFragment {
 						public Object doInBackground() {
 							WebAppManager.getInstance().addWebApp(category.id,
 									r);
-							WebAppManager.getInstance().setLoaded(true);
+							WebAppManager.getInstance().setNeedsReload(true);
 							return null;
 						}
 

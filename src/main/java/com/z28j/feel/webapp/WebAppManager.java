@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Local store of subscribed web apps in the WebApp table. The loaded flag is kept in memory only.
+ * Local store of subscribed web apps in the WebApp table. The needs-reload flag is kept in memory only.
  */
 public class WebAppManager {
 
@@ -49,10 +49,10 @@ public class WebAppManager {
         DbManager.getDaoSession().getWebAppDao().insertInTx(webApps);
     }
 
-    private boolean loaded = false;
+    private boolean needsReload = false;
 
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public void setNeedsReload(boolean needsReload) {
+        this.needsReload = needsReload;
     }
 
     /**
@@ -90,7 +90,7 @@ public class WebAppManager {
         DbManager.getDaoSession().getWebAppDao().deleteInTx(datas);
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean needsReload() {
+        return needsReload;
     }
 }

@@ -355,7 +355,7 @@ public class HomeWebAppController {
                 }
                 // Cleared after every normal load, so reloadIfNeeded reloads only when the flag
                 // has been set again.
-                WebAppManager.getInstance().setLoaded(false);
+                WebAppManager.getInstance().setNeedsReload(false);
             }
         });
     }
@@ -367,7 +367,7 @@ public class HomeWebAppController {
     protected void reloadIfNeeded() {
         if (editMode) {
             adapter.notifyDataSetChanged();
-        } else if (WebAppManager.getInstance().isLoaded()) {
+        } else if (WebAppManager.getInstance().needsReload()) {
             loadWebApps();
         }
     }

@@ -86,6 +86,6 @@ public class WebAppFragmentTest {
         assertEquals("CUSTOM", apps.get(0).getCategory());
         assertEquals("#E65051", apps.get(0).getBgcolor());
         assertEquals("http://news.example/apple-touch-icon.png", apps.get(0).getIconurl());
-        assertTrue(WebAppManager.getInstance().isLoaded());
+        assertTrue(WebAppManager.getInstance().needsReload());
     }
 }

@@ -34,17 +34,17 @@ public class ProgressWebView extends JsWebView {
         initView(context);
     }
 
-    public ProgressWebView(Context paramContext) {
-        super(paramContext);
-        initView(paramContext);
+    public ProgressWebView(Context context) {
+        super(context);
+        initView(context);
     }
 
     private WebChromeClient chromeClient = new WebChromeClient() {
 
         @Override
-        public void onProgressChanged(WebView paramWebView, int paramInt) {
-            super.onProgressChanged(paramWebView, paramInt);
-            ProgressWebView.this.setProgress(paramInt);
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            ProgressWebView.this.setProgress(newProgress);
         }
 
         @Override
@@ -65,9 +65,9 @@ public class ProgressWebView extends JsWebView {
     private WebViewClient viewClient = new WebViewClient() {
 
         @Override
-        public void onPageStarted(WebView paramWebView, String paramString,
-                Bitmap paramBitmap) {
-            super.onPageStarted(paramWebView, paramString, paramBitmap);
+        public void onPageStarted(WebView view, String url,
+                Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
             // Clearing the icon on each page start stops a previous page's icon from being
             // reported for the new page.
             ProgressWebView.this.setTouchIconUrl(null);
@@ -75,7 +75,7 @@ public class ProgressWebView extends JsWebView {
 
     };
 
-    private void initView(Context paramContext) {
+    private void initView(Context context) {
         // Passing null installs the built-in clients through the overrides below.
         setWebChromeClient(null);
         setWebViewClient(null);
@@ -111,11 +111,11 @@ public class ProgressWebView extends JsWebView {
     }
 
     @Override
-    public void loadUrl(String paramString) {
+    public void loadUrl(String url) {
         // Every load registers its URL with AdBlockRules before loading.
-        AdBlockRules.getInstance().addHost(paramString);
+        AdBlockRules.getInstance().addHost(url);
         try {
-            super.loadUrl(paramString);
+            super.loadUrl(url);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -131,35 +131,35 @@ public class ProgressWebView extends JsWebView {
         }
     }
 
-    public void setListener(TitleListener listener2) {
-        listener = listener2;
+    public void setListener(TitleListener listener) {
+        this.listener = listener;
     }
 
-    public void setProgress(int paramInt) {
-        this.progress = paramInt;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
-    public void setTouchIconUrl(String paramString) {
-        this.touchIconUrl = paramString;
+    public void setTouchIconUrl(String url) {
+        this.touchIconUrl = url;
     }
 
     @Override
-    public void setWebChromeClient(WebChromeClient paramWebChromeClient) {
+    public void setWebChromeClient(WebChromeClient client) {
         // null means the built-in client. A custom client replaces it, and progress, title and
         // touch icon tracking then stop.
-        if (paramWebChromeClient == null) {
+        if (client == null) {
             setWebChromeClient(this.chromeClient);
         } else {
-            super.setWebChromeClient(paramWebChromeClient);
+            super.setWebChromeClient(client);
         }
     }
 
     @Override
-    public void setWebViewClient(WebViewClient paramWebViewClient) {
-        if (paramWebViewClient == null) {
+    public void setWebViewClient(WebViewClient client) {
+        if (client == null) {
             setWebViewClient(this.viewClient);
         } else {
-            super.setWebViewClient(paramWebViewClient);
+            super.setWebViewClient(client);
         }
     }
 

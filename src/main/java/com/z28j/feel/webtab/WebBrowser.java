@@ -157,8 +157,8 @@ public class WebBrowser extends FrameLayout {
             }
 
             @Override
-            public boolean isViewFromObject(View paramView, Object obj) {
-                return paramView == obj;
+            public boolean isViewFromObject(View view, Object obj) {
+                return view == obj;
             }
 
             @Override

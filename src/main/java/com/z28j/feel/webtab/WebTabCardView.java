@@ -244,7 +244,7 @@ public class WebTabCardView extends RelativeLayout {
     }
 
     public interface TitleChangeListener {
-        public void onTitleChanged(long _TAB_ID, String newTitle);
+        public void onTitleChanged(long tabId, String newTitle);
     }
 
 }

@@ -33,19 +33,19 @@ public class WebTabManager {
         long current = System.currentTimeMillis();
 
         // A null id lets the DAO assign one, and the returned row id becomes the tab id.
-        long _TAB_ID = DbManager.getWebtabDaoSession().getWebTabDao()
+        long tabId = DbManager.getWebtabDaoSession().getWebTabDao()
                 .insert(new WebTab(null, url, title, screenshotUrl, isPrivate, current, webTop, lastError));
 
         // Insert and delete publish this event so tab-count listeners refresh. updateTab does not
         // publish it, because the count is unchanged.
         EventBus.getInstance().publish("EVENT_WEB_TAG_COUNT_CHANGED");
 
-        return _TAB_ID;
+        return tabId;
     }
 
-    public WebTab getTabById(long _TAB_ID) {
+    public WebTab getTabById(long tabId) {
         WebTab webTab = DbManager.getWebtabDaoSession().getWebTabDao().queryBuilder()
-                .where(WebTabDao.Properties.Id.eq(_TAB_ID), new WhereCondition[0]).unique();
+                .where(WebTabDao.Properties.Id.eq(tabId), new WhereCondition[0]).unique();
         return webTab;
     }
 
@@ -77,8 +77,8 @@ public class WebTabManager {
         return datas;
     }
 
-    public void setNowTabId(final long _TAB_ID) {
-        Prefs.putLong("KEY_NowWebTabId", _TAB_ID);
+    public void setNowTabId(final long tabId) {
+        Prefs.putLong("KEY_NowWebTabId", tabId);
     }
 
     public void updateTab(final WebTab webTab) {

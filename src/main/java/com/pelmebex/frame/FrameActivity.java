@@ -103,7 +103,7 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
     };
 
     @Override
-    protected void onCreate(Bundle argl) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Passing null stops the framework from recreating old fragments; onSaveInstanceState
         // saves nothing to match, so every launch starts again from the root page.
         super.onCreate(null);
@@ -233,8 +233,8 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
     }
 
     @Override
-    public void onCreate(Bundle argl, PersistableBundle persistentName) {
-        super.onCreate(null, persistentName);
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+        super.onCreate(null, persistentState);
     }
 
     /**

@@ -8,7 +8,7 @@ public interface DevelopJsInterface {
 	void onPageLoaded();
 	void onReaderLoadNextPage();
 	void onReturnReaderInfo(String info);
-	void onFreeCopySwitch(int freeCopy, int pageMark);
+	void onFreeCopySwitch(int x, int y);
 	void onSeedJSLoaded();
 	void onNewVideo(String miniImg, int miniTime, String  playInfo);
 	void showSource(String html);

@@ -734,11 +734,11 @@ public class RefreshWebView extends SwipeRefreshLayout {
 
 
             @JavascriptInterface
-            public void onFreeCopySwitch(int i, int i2) {
+            public void onFreeCopySwitch(int x, int y) {
                 LogUtil.logInfo(TAG, "onFreeCopySwitch");
                 if (webView != null) {
-                    final int fX = i;
-                    final int fY = i2;
+                    final int fX = x;
+                    final int fY = y;
                     webView.post(new Runnable() {
                         @Override
                         public void run() {

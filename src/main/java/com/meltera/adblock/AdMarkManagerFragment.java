@@ -68,7 +68,7 @@ public class AdMarkManagerFragment extends PageFragment {
 
         @Override
         public long getChildId(int groupPosition, int childPosition) {
-            return (long) childPosition;
+            return childPosition;
         }
 
         @Override
@@ -156,7 +156,7 @@ public class AdMarkManagerFragment extends PageFragment {
 
         @Override
         public long getGroupId(int groupPosition) {
-            return (long) groupPosition;
+            return groupPosition;
         }
 
         @Override

@@ -218,7 +218,7 @@ public class SearchEngineUtil {
      */
     public static SearchHistory getHistory() {
         if (historyCache == null) {
-            String json = Prefs.getString("SEARCH_HISTORY_KEY", (String) null);
+            String json = Prefs.getString("SEARCH_HISTORY_KEY", null);
             if (json != null) {
                 historyCache = JsonUtil.fromJson(json, SearchHistory.class);
             }

@@ -143,7 +143,7 @@ public class HistoryManager {
       List<History> histories = DbManager.getDaoSession()
           .getHistoryDao()
           .queryBuilder()
-          .where(HistoryDao.Properties.Url.eq((Object) url))
+          .where(HistoryDao.Properties.Url.eq(url))
           .list();
 
       if (histories != null && histories.size() > 0) {

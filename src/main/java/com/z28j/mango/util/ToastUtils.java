@@ -128,7 +128,7 @@ public class ToastUtils {
                 layout.setPadding(DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(6.0F),
                         DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(6.0F));
             }
-            ViewUtils.setElevationCompat((View) layout, (float) DensityUtils.dpToPx(1.0F));
+            ViewUtils.setElevationCompat(layout, DensityUtils.dpToPx(1.0F));
             int primaryColor = ThemeManager.getColors().secondaryColor;
             try {
                 // SRC_ATOP paints the primary color only where the background shape is drawn.

@@ -903,7 +903,7 @@ public class NvUrlView extends LinearLayout
 			String preview = ClipboardUtils
 					.getClipboardPreview();
 			// 跳过已处理过的剪切板内容
-			String lastClipboardUrl = Prefs.getString("LastDealClipboardUrl", (String) null);
+			String lastClipboardUrl = Prefs.getString("LastDealClipboardUrl", null);
 			if (!StringUtil.isEqual(preview,
 					lastClipboardUrl)
 					&& !StringUtil.isEmpty(preview))

@@ -75,8 +75,7 @@ public class WebAppManager {
                 .getDaoSession()
                 .getWebAppDao()
                 .queryBuilder()
-                .orderAsc(new de.greenrobot.dao.Property[]{
-                        WebAppDao.Properties.Id})
+                .orderAsc(WebAppDao.Properties.Id)
                 .list();
     }
 

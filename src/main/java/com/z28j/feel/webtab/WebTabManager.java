@@ -1,7 +1,5 @@
 package com.z28j.feel.webtab;
 
-import de.greenrobot.dao.Property;
-import de.greenrobot.dao.query.WhereCondition;
 
 import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteReadOnlyDatabaseException;
@@ -45,7 +43,7 @@ public class WebTabManager {
 
     public WebTab getTabById(long tabId) {
         WebTab webTab = DbManager.getWebtabDaoSession().getWebTabDao().queryBuilder()
-                .where(WebTabDao.Properties.Id.eq(tabId), new WhereCondition[0]).unique();
+                .where(WebTabDao.Properties.Id.eq(tabId)).unique();
         return webTab;
     }
 
@@ -65,7 +63,7 @@ public class WebTabManager {
      */
     public void deletePrivateTabs(boolean isPrivate) {
         List<WebTab> list = DbManager.getWebtabDaoSession().getWebTabDao().queryBuilder()
-                .where(WebTabDao.Properties.Isprivate.eq(isPrivate), new WhereCondition[0]).list();
+                .where(WebTabDao.Properties.Isprivate.eq(isPrivate)).list();
         DbManager.getWebtabDaoSession().getWebTabDao().deleteInTx(list);
         EventBus.getInstance().publish("EVENT_WEB_TAG_COUNT_CHANGED");
 
@@ -73,7 +71,7 @@ public class WebTabManager {
 
     public List<WebTab> getAllTabs() {
         List<WebTab> datas = DbManager.getWebtabDaoSession().getWebTabDao().queryBuilder()
-                .orderAsc(new Property[] { WebTabDao.Properties.Id }).list();
+                .orderAsc(WebTabDao.Properties.Id).list();
         return datas;
     }
 

@@ -859,9 +859,9 @@ public class MarkFragment extends PageFragment {
 
     @Override
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. While multi-select is active, Back first leaves
-        // edit mode and consumes the key, instead of closing the page.
-        if (keyCode == 4) {
+        // While multi-select is active, Back first leaves edit mode and consumes the key, instead
+        // of closing the page.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (listView.isEditMode()) {
                 setEditMode(false);
                 return true;

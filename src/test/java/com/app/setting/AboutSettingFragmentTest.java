@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AboutSettingFragmentTest {
 
-    /** J23: the about page shows the version and the config's links; five taps on the version open the developer page; the sponsor row its page. */
+    /** The about page shows the version and the config's links; five taps on the version open the developer page; the sponsor row its page. */
     @Test
     public void aboutShowsVersionAndRemoteLinksFiveTapsOpenTheDeveloperPage() throws Exception {
         final HomeActivity home = HomeStart.start().get();

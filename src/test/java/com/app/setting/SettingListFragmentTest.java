@@ -121,7 +121,7 @@ public class SettingListFragmentTest {
         return shadowOf(HomeStart.find(page.getView(), WebView.class)).getLastLoadedUrl();
     }
 
-    /** J20: a page opens by its tag, a switch row saves its setting, a choice row saves, refreshes and the web view applies it. */
+    /** A page opens by its tag, a switch row saves its setting, a choice row saves, refreshes and the web view applies it. */
     @Test
     public void pagesOpenByTagSwitchesSaveAndChoicesSaveAndRefresh() {
         row(home, "Browse").performClick();
@@ -146,7 +146,7 @@ public class SettingListFragmentTest {
         assertEquals("iPhone", info(row(home, "Browser identity (UA)")));
     }
 
-    /** J5, J20: Language › 中文 › Restart: the restarted screens read Chinese; English brings English back. */
+    /** Language › 中文 › Restart: the restarted screens read Chinese; English brings English back. */
     @Test
     public void languageChoiceRestartsInThatLanguage() {
         HomeActivity zh = restartIn(home, "General", "Language", "中文");
@@ -166,7 +166,7 @@ public class SettingListFragmentTest {
         return Robolectric.buildActivity(HomeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
-    /** J21: Clear all clears history, the web cache, cookies and form data. */
+    /** Clear all clears history, the web cache, cookies and form data. */
     @Test
     public void clearAllClearsHistoryCacheCookiesAndFormData() throws Exception {
         HistoryManager.getInstance().saveOrUpdate("http://a.example/", "A", false, 0, 0);

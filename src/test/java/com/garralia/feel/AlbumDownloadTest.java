@@ -48,7 +48,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDownloadTest {
 
-    /** J25: the images of the page shown are saved by SQDownloadService into the images folder, with notifications. */
+    /** The images of the page shown are saved by SQDownloadService into the images folder, with notifications. */
     @Test
     public void savesThePagesImagesIntoTheImagesFolder() throws Exception {
         StandInServer images = new StandInServer();

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkImportTest {
 
-    /** J17: the links a page reports are listed, and the ones left chosen are added as bookmarks. */
+    /** The links a page reports are listed, and the ones left chosen are added as bookmarks. */
     @Test
     public void listsThePagesLinksAndAddsTheChosenOnes() throws Exception {
         final HomeActivity activity = HomeStart.start().get();

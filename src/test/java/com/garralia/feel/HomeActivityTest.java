@@ -92,7 +92,7 @@ public class HomeActivityTest {
         return shadowOf(activity.content.getNativeWebView()).getLastLoadedUrl();
     }
 
-    /** J1: the program starts to the home grid with the address bar and the control bar. */
+    /** The program starts to the home grid with the address bar and the control bar. */
     @Test
     public void startsToTheHomeGrid() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -105,7 +105,7 @@ public class HomeActivityTest {
         assertFalse(panel.isBrowserShown());
     }
 
-    /** J3: a VIEW intent opens its URL in a new tab. */
+    /** A VIEW intent opens its URL in a new tab. */
     @Test
     public void viewIntentOpensItsUrl() throws Exception {
         HomeActivity home = HomeStart.start().get();
@@ -120,7 +120,7 @@ public class HomeActivityTest {
         assertEquals(tabs + 1, WebTabManager.getInstance().getAllTabs().size());
     }
 
-    /** J3: WEB_SEARCH searches its query with the search engine. */
+    /** WEB_SEARCH searches its query with the search engine. */
     @Test
     public void webSearchIntentSearches() {
         Intent intent = new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "cats");
@@ -134,7 +134,7 @@ public class HomeActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J4: a pushed page pops on back; back on the root exits only when pressed again within two seconds. */
+    /** A pushed page pops on back; back on the root exits only when pressed again within two seconds. */
     @Test
     public void backPopsPagesThenExitsOnASecondPressWithinTwoSeconds() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -158,7 +158,7 @@ public class HomeActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J2: HomeActivity refreshes the online config at start and applies what it reads. */
+    /** HomeActivity refreshes the online config at start and applies what it reads. */
     @Test
     public void refreshesTheOnlineConfigAtStart() throws Exception {
         final boolean[] updated = {false};
@@ -177,7 +177,7 @@ public class HomeActivityTest {
         listener.unregister();
     }
 
-    /** J5: theme, rendering style, full screen and language chosen in the settings apply at start. */
+    /** Theme, rendering style, full screen and language chosen in the settings apply at start. */
     @Test
     public void settingsApplyAtStart() {
         ThemeManager.disableCustomTheme();
@@ -193,7 +193,7 @@ public class HomeActivityTest {
         assertEquals("zh", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
-    /** J5: night mode chosen in the settings replaces the theme colours at start. */
+    /** Night mode chosen in the settings replaces the theme colours at start. */
     @Test
     public void nightModeAppliesAtStart() {
         AppSettings.nightModeModel.setValue(true);
@@ -220,7 +220,7 @@ public class HomeActivityTest {
         assertTrue(activity.content.controlBar.isShown());
     }
 
-    /** J37: after Back ends the app and it starts again in the same process, only the live home page shows the config's notice. */
+    /** After Back ends the app and it starts again in the same process, only the live home page shows the config's notice. */
     @Test
     public void onlyTheLiveHomePageShowsTheNotice() throws Exception {
         HomeActivity first = HomeStart.start().get();

@@ -54,7 +54,7 @@ public class HomePanelTest {
         return activity.getPageStack().peek().getClass();
     }
 
-    /** J14: every page the home panel names opens; the logo opens the account page. */
+    /** Every page the home panel names opens; the logo opens the account page. */
     @Test
     public void eachEntryOpensThePageItNames() throws Exception {
         AccountManager.getInstance().logout();
@@ -75,7 +75,7 @@ public class HomePanelTest {
         assertEquals(LoginFragment.class, topPage(activity));
     }
 
-    /** J14: the panel is opaque; the toggles change their settings; the header's close icon closes the panel; exit finishes. */
+    /** The panel is opaque; the toggles change their settings; the header's close icon closes the panel; exit finishes. */
     @Test
     public void togglesChangeTheirSettingsAndExitFinishes() throws Exception {
         HomeActivity activity = HomeStart.start().get();
@@ -103,7 +103,7 @@ public class HomePanelTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J14: "add to bookmarks" bookmarks the page shown. */
+    /** "add to bookmarks" bookmarks the page shown. */
     @Test
     public void addsThePageShownToTheBookmarks() throws Exception {
         HomeActivity activity = HomeStart.start().get();

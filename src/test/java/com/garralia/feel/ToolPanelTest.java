@@ -81,7 +81,7 @@ public class ToolPanelTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** J15: the entries that name a page open it. */
+    /** The entries that name a page open it. */
     @Test
     public void entriesOpenThePagesTheyName() throws Exception {
         HomeActivity activity = startWithPage();
@@ -99,7 +99,7 @@ public class ToolPanelTest {
         assertEquals(SettingListFragment.class, topPage(activity));
     }
 
-    /** J15: view source asks the page for its source and shows what the page answers. */
+    /** View source asks the page for its source and shows what the page answers. */
     @Test
     public void viewSourceShowsThePagesSource() throws Exception {
         HomeActivity activity = startWithPage();
@@ -116,7 +116,7 @@ public class ToolPanelTest {
         assertTrue(data, data.contains("News&lt;/xmp&gt;Weather"));
     }
 
-    /** J15: find, translate, share, skynet and ad marking do what they say on the page shown. */
+    /** Find, translate, share, skynet and ad marking do what they say on the page shown. */
     @Test
     public void entriesActOnThePageShown() throws Exception {
         HomeActivity activity = startWithPage();
@@ -145,7 +145,7 @@ public class ToolPanelTest {
         assertTrue(HomeActivityTest.shows(activity.getWindow().getDecorView(), activity.getString(R.string.hg)));
     }
 
-    /** J15, J31: reader mode shows what the page's reader script answers; the "Aa" panel's font sizes and themes change the article. */
+    /** Reader mode shows what the page's reader script answers; the "Aa" panel's font sizes and themes change the article. */
     @Test
     @Config(shadows = Scripts.class)
     public void readerModeShowsThePagesArticle() throws Exception {
@@ -179,7 +179,7 @@ public class ToolPanelTest {
         assertEquals("sepia", AppSettings.readerThemeModel.getValue());
     }
 
-    /** J15: scan QR decodes the camera's frame (camera.png in the files folder): a link opens, plain text offers Search and Copy. */
+    /** Scan QR decodes the camera's frame (camera.png in the files folder): a link opens, plain text offers Search and Copy. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scanQrOpensALinkOrOffersTheText() throws Exception {

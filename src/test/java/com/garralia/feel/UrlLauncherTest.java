@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class UrlLauncherTest {
 
-    /** J34: an address of a magsite of the online config opens in its magsite page, not in a tab; blocked sites are known. */
+    /** An address of a magsite of the online config opens in its magsite page, not in a tab; blocked sites are known. */
     @Test
     public void magsiteAddressesOpenInTheirOwnPage() throws Exception {
         ActivityController<HomeActivity> controller = HomeStart.start();

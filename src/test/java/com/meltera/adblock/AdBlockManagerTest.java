@@ -83,7 +83,7 @@ public class AdBlockManagerTest {
         return out;
     }
 
-    /** J28: requests to a host of the rules or one of its subdomains get an empty answer, others pass into the page's log; hits are counted and listed in the block log dialog. */
+    /** Requests to a host of the rules or one of its subdomains get an empty answer, others pass into the page's log; hits are counted and listed in the block log dialog. */
     @Test
     public void blocksRequestsToRuleHostsAndCountsThem() throws Exception {
         final HomeFragment home = startHome("http://news-host.example/");
@@ -116,7 +116,7 @@ public class AdBlockManagerTest {
         assertEquals(before + 2, AdBlockManager.getInstance().getTotalBlockCount());
     }
 
-    /** J28 "skynet" mode: requests to hosts other than the visited site's get an empty answer. */
+    /** "skynet" mode: requests to hosts other than the visited site's get an empty answer. */
     @Test
     public void skynetModeBlocksThirdPartyHosts() throws Exception {
         AppSettings.skynetModel.setValue(true);

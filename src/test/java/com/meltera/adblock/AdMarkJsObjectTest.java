@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class AdMarkJsObjectTest {
 
-    /** J29: in mark mode the node the page reports through AdMarker is outlined, removed with the menu's button that says so, and saved as a mark of the page's host; the host's pages then hide it, and the page's hit reports are counted. */
+    /** In mark mode the node the page reports through AdMarker is outlined, removed with the menu's button that says so, and saved as a mark of the page's host; the host's pages then hide it, and the page's hit reports are counted. */
     @Test
     public void marksAnElementThenHidesAndCountsIt() throws Exception {
         AppSettings.adBlockOpenModel.setValue(true);

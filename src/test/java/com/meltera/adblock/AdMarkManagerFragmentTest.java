@@ -24,7 +24,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AdMarkManagerFragmentTest {
 
-    /** J29: the marked-selector page lists the saved marks by host with their hit counts; a deleted selector is left out of the file once saved. */
+    /** The marked-selector page lists the saved marks by host with their hit counts; a deleted selector is left out of the file once saved. */
     @Test
     public void listsMarksWithCountsAndSavesADeletion() throws Exception {
         HomeFragment home = AdBlockManagerTest.startHome("http://shop-host.example/");

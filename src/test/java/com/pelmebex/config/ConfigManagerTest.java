@@ -39,7 +39,7 @@ public class ConfigManagerTest {
         server.stop();
     }
 
-    /** J2: the index and a node come from the server, then from the zipped cache with the network off. */
+    /** The index and a node come from the server, then from the zipped cache with the network off. */
     @Test
     public void loadsFromServerThenFromCache() throws Exception {
         String cache = Files.createTempDirectory("NBIUHNH").toString();

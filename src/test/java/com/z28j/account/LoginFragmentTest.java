@@ -135,7 +135,7 @@ public class LoginFragmentTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J19: a login shows the account page with the email; its logout item logs out. */
+    /** A login shows the account page with the email; its logout item logs out. */
     @Test
     public void loginShowsTheAccountPageAndLogoutLogsOut() throws Exception {
         submit("reader@mail.example", "secret1");

@@ -59,7 +59,7 @@ public class FileChooserFragmentTest {
         }
     }
 
-    /** J27: the chooser lists a folder as FileSorter orders it and returns the tapped file; the info dialog shows its details; the folder mode's button is the check glyph. */
+    /** The chooser lists a folder as FileSorter orders it and returns the tapped file; the info dialog shows its details; the folder mode's button is the check glyph. */
     @Test
     public void listsTheFolderSortedAndReturnsTheChosenFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

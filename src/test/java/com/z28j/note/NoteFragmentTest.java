@@ -59,7 +59,7 @@ public class NoteFragmentTest {
         }
     }
 
-    /** J29 in part: the page loads a text file and its save button writes the edit back. */
+    /** The page loads a text file and its save button writes the edit back. */
     @Test
     public void loadsTheFileAndSavesTheEdit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

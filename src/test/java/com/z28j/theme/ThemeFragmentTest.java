@@ -56,7 +56,7 @@ public class ThemeFragmentTest {
         return null;
     }
 
-    /** J22: the presets are listed by name, the sponsors' one with its crown; choosing one applies its colours; night mode switches on and off. */
+    /** The presets are listed by name, the sponsors' one with its crown; choosing one applies its colours; night mode switches on and off. */
     @Test
     public void listsPresetsAppliesOneAndSwitchesNightMode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

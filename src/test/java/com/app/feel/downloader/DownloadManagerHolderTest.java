@@ -86,7 +86,7 @@ public class DownloadManagerHolderTest {
         }
     }
 
-    /** J24: the dialog, titled Download, shows the name and size the server gives; "download" saves it whole in the download folder; the list page shows it. */
+    /** The dialog, titled Download, shows the name and size the server gives; "download" saves it whole in the download folder; the list page shows it. */
     @Test
     public void dialogDownloadsTheFileIntoTheDownloadFolder() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -41,7 +41,7 @@ public class DownloadTask2Test {
         return item;
     }
 
-    /** J25 in part: a data: image is written as PNG and an http image is saved, both into the images folder; a missing one is not. */
+    /** A data: image is written as PNG and an http image is saved, both into the images folder; a missing one is not. */
     @Test
     public void savesDataAndHttpImagesIntoTheImagesFolder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import standin.SuggestServer;
 @Config(application = android.app.Application.class)
 public class SearchEngineUtilTest {
 
-    /** J26: engines come from config, choosing one changes the search URL, searches are kept, tips come from the suggestion host. */
+    /** Engines come from config, choosing one changes the search URL, searches are kept, tips come from the suggestion host. */
     @Test
     public void enginesSearchUrlHistoryAndTips() throws Exception {
         StandInServer server = DownloaderManagerTest.startWithConfig();

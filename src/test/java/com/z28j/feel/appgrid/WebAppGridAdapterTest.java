@@ -46,7 +46,7 @@ public class WebAppGridAdapterTest {
         return names;
     }
 
-    /** J32 in part: the home grid's adapter in the drag grid: edit mode, a drag reorders, the delete badge, columns. */
+    /** The home grid's adapter in the drag grid: edit mode, a drag reorders, the delete badge, columns. */
     @Test
     public void editModeDragReordersAndColumnsChange() {
         Application app = RuntimeEnvironment.getApplication();

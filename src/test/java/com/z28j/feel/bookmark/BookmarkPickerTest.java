@@ -23,7 +23,7 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class BookmarkPickerTest {
 
-    /** J16: the folder picker starts on the current folder, and a tap hands the other folder on. */
+    /** The folder picker starts on the current folder, and a tap hands the other folder on. */
     @Test
     public void tapPicksTheFolder() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -50,7 +50,7 @@ public class BookmarkSyncTest {
         return urls;
     }
 
-    /** J19: a bookmark added while logged in is uploaded (MarkFragmentTest pulls to sync both ways). */
+    /** A bookmark added while logged in is uploaded (MarkFragmentTest pulls to sync both ways). */
     @Test
     public void aLoggedInAddIsUploaded() throws Exception {
         login();

@@ -87,7 +87,7 @@ public class MarkFragmentTest {
         Thread.sleep(2);
     }
 
-    /** J16: the bookmarks page lists folders and bookmarks; a folder opens; edit, delete, move, folder rename/delete, multi-select delete and open. */
+    /** The bookmarks page lists folders and bookmarks; a folder opens; edit, delete, move, folder rename/delete, multi-select delete and open. */
     @Test
     public void listsAndEditsTheBookmarks() throws Exception {
         AccountManager.getInstance().logout();
@@ -157,7 +157,7 @@ public class MarkFragmentTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** J19: pulling the bookmarks page logged out asks for a login; logged in, the pull syncs both ways. */
+    /** Pulling the bookmarks page logged out asks for a login; logged in, the pull syncs both ways. */
     @Test
     public void pullToRefreshLogsInThenSyncsBothWays() throws Exception {
         StandInServer server = LoginFragmentTest.startServices(new AtomicInteger());

@@ -54,7 +54,7 @@ public class HistoryFragmentTest {
                 RuntimeEnvironment.getApplication().getString(item)).performClick();
     }
 
-    /** J18: the history page lists visits by day; a visit is deleted, turned into a bookmark, opened; clear all empties it. */
+    /** The history page lists visits by day; a visit is deleted, turned into a bookmark, opened; clear all empties it. */
     @Test
     public void listsVisitsByDayAndActsOnThem() throws Exception {
         HomeActivity activity = HomeStart.start().get();

@@ -52,7 +52,7 @@ public class MagsiteFragmentTest {
         return pages.get(pages.size() - 1);
     }
 
-    /** J34 in part: the magsite page and the photo browser open with what their callers give. */
+    /** The magsite page and the photo browser open with what their callers give. */
     @Test
     public void pagesOpenWithTheirArguments() {
         Application app = RuntimeEnvironment.getApplication();

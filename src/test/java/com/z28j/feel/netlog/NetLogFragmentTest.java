@@ -54,7 +54,7 @@ public class NetLogFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J31: the tool panel's page resources page lists the tab's requests and the page scan's finds by category; a row's "block this domain" puts its host into the hosts file and blocks it. */
+    /** The tool panel's page resources page lists the tab's requests and the page scan's finds by category; a row's "block this domain" puts its host into the hosts file and blocks it. */
     @Test
     public void listsThePageResourcesAndBlocksADomain() throws Exception {
         AppSettings.adBlockOpenModel.setValue(true);

@@ -38,7 +38,7 @@ public class PluginManagerTest {
         return out.toString("UTF-8");
     }
 
-    /** J30: with a plugin switched on the page gets the seed script, and its script request is answered with the plugin's JS (night mode's CSS likewise); switched off, they are left out. */
+    /** With a plugin switched on the page gets the seed script, and its script request is answered with the plugin's JS (night mode's CSS likewise); switched off, they are left out. */
     @Test
     public void servesTheScriptsOfThePluginsSwitchedOn() throws Exception {
         final HomeFragment home = AdBlockManagerTest.startHome("http://news-host.example/story.html");

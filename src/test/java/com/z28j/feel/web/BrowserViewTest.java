@@ -54,7 +54,7 @@ public class BrowserViewTest {
         }
     }
 
-    /** J6, page side: an address typed in the bar loads in the current tab, which keeps it, and the visit goes to history. */
+    /** Page side: an address typed in the bar loads in the current tab, which keeps it, and the visit goes to history. */
     @Test
     public void anAddressLoadsInTheCurrentTabAndTheVisitIsRecorded() throws Exception {
         ActivityController<HomeActivity> home = HomeStart.start();
@@ -112,7 +112,7 @@ public class BrowserViewTest {
         assertEquals(41, HistoryManager.getInstance().searchHistory("news.example/").size());
     }
 
-    /** J7: back, forward, stop and reload of the shown page, then home, from the control bar and the address bar. */
+    /** Back, forward, stop and reload of the shown page, then home, from the control bar and the address bar. */
     @Test
     @Config(shadows = StoppableWebView.class)
     public void backForwardStopReloadAndHome() throws Exception {

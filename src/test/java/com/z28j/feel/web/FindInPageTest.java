@@ -62,7 +62,7 @@ public class FindInPageTest {
         }
     }
 
-    /** J10: "find in page" of the tool panel searches the page shown, shows the count, steps both ways and closes. */
+    /** "find in page" of the tool panel searches the page shown, shows the count, steps both ways and closes. */
     @Test
     public void findsInThePageShownAndStepsThroughTheMatches() throws Exception {
         AppSettings.toolkitFindInPageModel.setValue(true);

@@ -57,7 +57,7 @@ public class RefreshWebViewTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J12: pulling the page down at its edge reloads it; the volume keys scroll the page only when that setting is on. */
+    /** Pulling the page down at its edge reloads it; the volume keys scroll the page only when that setting is on. */
     @Test
     @Config(shadows = FlingWebView.class)
     public void pullReloadsAndVolumeKeysScroll() throws Exception {

@@ -111,7 +111,7 @@ public class WebContextMenuTest {
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** J11: a long press on a linked image opens the menu; its items copy, save, open, scan and open in tabs. */
+    /** A long press on a linked image opens the menu; its items copy, save, open, scan and open in tabs. */
     @Test
     public void longPressOnALinkedImageOffersItsActions() throws Exception {
         StandInServer images = new StandInServer();

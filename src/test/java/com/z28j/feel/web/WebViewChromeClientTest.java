@@ -57,7 +57,7 @@ public class WebViewChromeClientTest {
         return panel.getWebBrowser().getBrowserView().getWebView().getWebView();
     }
 
-    /** J13: a page's video goes full screen over everything in landscape, and comes back when the page leaves full screen or on Back. */
+    /** A page's video goes full screen over everything in landscape, and comes back when the page leaves full screen or on Back. */
     @Test
     public void aVideoGoesFullScreenAndBack() throws Exception {
         HomeActivity activity = HomeStart.start().get();
@@ -90,7 +90,7 @@ public class WebViewChromeClientTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J13: a file input of the page opens the chooser; the file picked goes back to the page. */
+    /** A file input of the page opens the chooser; the file picked goes back to the page. */
     @Test
     @Config(shadows = ChooserAnswer.class)
     public void aFileInputGetsTheFilePicked() throws Exception {

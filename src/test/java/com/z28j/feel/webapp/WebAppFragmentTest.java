@@ -59,7 +59,7 @@ public class WebAppFragmentTest {
         }
     }
 
-    /** J33 in part: "add to home" opens the editor with the page's data; saving adds the app to the home grid's store. */
+    /** "add to home" opens the editor with the page's data; saving adds the app to the home grid's store. */
     @Test
     public void addsThePageToTheHomeApps() throws Exception {
         DbManagerTest.restart();

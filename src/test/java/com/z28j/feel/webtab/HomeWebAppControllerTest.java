@@ -56,7 +56,7 @@ public class HomeWebAppControllerTest {
                 at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f, 0));
     }
 
-    /** J32: the grid shows the default and recommended apps of the config; a tile opens its page; edit mode drags, deletes and edits tiles and saves; columns change. */
+    /** The grid shows the default and recommended apps of the config; a tile opens its page; edit mode drags, deletes and edits tiles and saves; columns change. */
     @Test
     public void gridShowsTheConfigAppsOpensThemAndIsEdited() throws Exception {
         ActivityController<HomeActivity> home = HomeStart.start();

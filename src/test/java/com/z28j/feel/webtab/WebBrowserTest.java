@@ -41,7 +41,7 @@ public class WebBrowserTest {
         return null;
     }
 
-    /** J33: the home's second page lists the categories; a category's page, opened before the online config has arrived, lists its apps when it comes, and a subscribed one joins the home grid. */
+    /** The home's second page lists the categories; a category's page, opened before the online config has arrived, lists its apps when it comes, and a subscribed one joins the home grid. */
     @Test
     public void categoryPageListsAppsAndASubscribedAppJoinsTheGrid() throws Exception {
         final ActivityController<HomeActivity> home = HomeStart.start();

@@ -58,7 +58,7 @@ public class WebTabPanelTest {
         return panel;
     }
 
-    /** J8: new tab, background tab, switch and close in the tab switcher; the tabs come back after a restart; clear all. */
+    /** New tab, background tab, switch and close in the tab switcher; the tabs come back after a restart; clear all. */
     @Test
     public void tabsOpenSwitchCloseAndClearAndComeBackAfterARestart() throws Exception {
         ActivityController<HomeActivity> home = HomeStart.start();
@@ -127,7 +127,7 @@ public class WebTabPanelTest {
         panel.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** J12: a swipe from the left edge across a page shows the back button and goes back. */
+    /** A swipe from the left edge across a page shows the back button and goes back. */
     @Test
     public void swipeFromTheLeftEdgeGoesBack() throws Exception {
         ActivityController<HomeActivity> home = HomeStart.start();
@@ -153,7 +153,7 @@ public class WebTabPanelTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J12: in swipe full screen, a swipe up the page hides the bars and a swipe down shows them; the keyboard hides them too. */
+    /** In swipe full screen, a swipe up the page hides the bars and a swipe down shows them; the keyboard hides them too. */
     @Test
     public void barsHideOnScrollAndWhileTheKeyboardShows() throws Exception {
         AppSettings.setFullScreenModeIndex(1);

@@ -99,7 +99,7 @@ public class ShareDialogTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(handles, resolve);
     }
 
-    /** J35: the sheet's targets; a target app gets text and link; "more" lists the apps that take text; QR; copy. */
+    /** The sheet's targets; a target app gets text and link; "more" lists the apps that take text; QR; copy. */
     @Test
     public void sheetSharesToTargetsShowsMoreQrAndCopies() {
         Intent sendText = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");

@@ -117,7 +117,7 @@ public class UpgradeManagerTest {
         Robolectric.buildService(UpgradeService.class, start).create().startCommand(0, 1);
     }
 
-    /** J36: a newer version gives the red dot and the dialog; the APK is downloaded, its MD5 checked and the installer called. */
+    /** A newer version gives the red dot and the dialog; the APK is downloaded, its MD5 checked and the installer called. */
     @Test
     public void newerVersionOffersTheUpgradeAndInstallsTheCheckedApk() throws Exception {
         final String md5 = Md5Util.fileMd5(write(apk));

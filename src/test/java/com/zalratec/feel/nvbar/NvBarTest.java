@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class NvBarTest {
 
-    /** J6: typed text that is no address is searched with the chosen engine and kept in search history; an address is opened. */
+    /** Typed text that is no address is searched with the chosen engine and kept in search history; an address is opened. */
     @Test
     public void textThatIsNoAddressGoesToTheChosenSearchEngine() throws Exception {
         ActivityController<HomeActivity> home = HomeStart.start();
@@ -72,7 +72,7 @@ public class NvBarTest {
         SearchEngineUtil.reset();
     }
 
-    /** J26: the address bar's search icon opens the engine list of the config; the engine chosen there searches the address-bar text. */
+    /** The address bar's search icon opens the engine list of the config; the engine chosen there searches the address-bar text. */
     @Test
     public void theSearchIconPicksTheEngineThatAddressBarTextGoesTo() throws Exception {
         ActivityController<HomeActivity> home = HomeStart.start();

@@ -41,7 +41,7 @@ public class NvUrlViewTest {
         return rows;
     }
 
-    /** J9: the empty field offers the search history; typed text, matching bookmarks, history and the engine's tips. */
+    /** The empty field offers the search history; typed text, matching bookmarks, history and the engine's tips. */
     @Test
     public void suggestsSearchHistoryBookmarksHistoryAndEngineTips() throws Exception {
         ActivityController<HomeActivity> home = HomeStart.start();

@@ -218,6 +218,9 @@ public class HomeActivityTest {
         assertFalse(activity.content.getTabPanel().isTabSwitcherShown());
         assertFalse(activity.findViewById(R.id.hj).isShown());
         assertTrue(activity.content.controlBar.isShown());
+
+        // A bar that has no listener yet takes a menu tap like its other buttons.
+        new ControlBar(activity).findViewById(R.id.ec).performClick();
     }
 
     /** After Back ends the app and it starts again in the same process, only the live home page shows the config's notice. */

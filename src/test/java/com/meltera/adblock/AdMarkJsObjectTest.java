@@ -14,6 +14,7 @@ import com.z28j.mango.menu.MenuItemView;
 import com.z28j.mango.menu.MenuView;
 import com.z28j.mango.util.Prefs;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,5 +62,13 @@ public class AdMarkJsObjectTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, Prefs.getInt("MARKBLOCK__news-host.example__div#top-ad", 0));
         assertEquals(2, AdBlockManager.getInstance().getMarkBlockCount());
+
+        // A mark with quotes, a backslash and a line break reaches the page's removeNode whole.
+        String odd = "a[title=\"x\\\"\ny\"]";
+        home.enterEditMode();
+        marker.onAdMark(odd, 0.1f, 0.2f, 0.9f, 0.4f);
+        browser.removeAdMarks();
+        String remove2 = page.getLastEvaluatedJavascript();
+        assertEquals(odd, new JSONArray("[" + remove2.substring("(removeNode)(".length(), remove2.length() - 2) + "]").getString(0));
     }
 }

@@ -191,7 +191,9 @@ public class ControlBar extends LinearLayout {
                             .send();
                     break;
                 case R.id.ec:
-                    listener.onSwitchBarClick();
+                    if (listener != null) {
+                        listener.onSwitchBarClick();
+                    }
                     StatsUtils.newEvent("ControlBarClick")
                             .put("button", "switchBar")
                             .send();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,14 +128,11 @@ public class FullscreenVideoView extends RelativeLayout {
     public void unload() {
         LogUtil.logInfo(logTag, "unload");
 
-        // Below KitKat the callback is told here, and any exception from it is swallowed. From
-        // KitKat on, this method does not call it.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            try {
-                callback.onCustomViewHidden();
-            } catch (Throwable ignore) {
+        // The callback is told here, and any exception from it is swallowed.
+        try {
+            callback.onCustomViewHidden();
+        } catch (Throwable ignore) {
 
-            }
         }
 
         setKeepScreenOn(false);

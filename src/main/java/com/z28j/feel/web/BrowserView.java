@@ -171,15 +171,15 @@ public class BrowserView extends FrameLayout {
 
     /**
      * Calls funcName as a JS expression with param as a double-quoted string, or with JS null. For
-     * example, f with x"y becomes (f)("x\"y");. Only double quotes are escaped. An empty funcName
-     * does nothing.
+     * example, f with x"y becomes (f)("x\"y");. Backslashes, double quotes and line breaks are
+     * escaped. An empty funcName does nothing.
      */
     private void evaluateScript(String funcName, String param) {
         if (TextUtils.isEmpty(funcName)) return;
 
         String script;
         if (param != null) {
-            param = param.replace("\"", "\\\"");
+            param = param.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
             script = String.format("(%s)(\"%s\");", funcName, param);
         } else {
             script = String.format("(%s)(null);", funcName);
@@ -396,7 +396,9 @@ public class BrowserView extends FrameLayout {
                 refreshTint();
             }
         }, 500);
-        stateController.onProgress(rv.getProgress());
+        if (rv != null) {
+            stateController.onProgress(rv.getProgress());
+        }
     }
 
     public void loadJavaScript(String script) {

@@ -293,9 +293,10 @@ public class WebViewClientImpl extends WebViewClient {
 
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-        // 渲染进程被系统回收：重建网页
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !detail.didCrash()) {
-            LogUtil.logError(TAG, "System killed the WebView rendering process to reclaim memory. Recreating...");
+        // 渲染进程被系统回收或崩溃：重建网页
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            LogUtil.logError(TAG, detail.didCrash() ? "The WebView rendering process crashed! Recreating..."
+                    : "System killed the WebView rendering process to reclaim memory. Recreating...");
             ToastUtils.showToast("网页渲染进程异常，已自动重建网页");
 
             RefreshWebView refreshWebView = tab.getWebView();

@@ -10,6 +10,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -174,6 +175,35 @@ public class BrowserViewTest {
         assertTrue(shadowOf(second).getWebChromeClient() instanceof WebViewChromeClient);
         assertFalse(shadowOf(first).getWebChromeClient() instanceof WebViewChromeClient);
         assertFalse(shadowOf(first).getWebViewClient() instanceof WebViewClientImpl);
+
+        // Switching to the shown tab after it was closed leaves the browser standing.
+        BrowserView browser = panel.getWebBrowser().getBrowserView();
+        long shown = browser.getWebView().getWebViewId();
+        browser.closeTab(shown);
+        browser.switchToTab(shown);
+    }
+
+    /** A page whose rendering process crashed is rebuilt in a new web view, and the app goes on. */
+    @Test
+    public void aPageWhoseRendererCrashedIsRebuilt() throws Exception {
+        ActivityController<HomeActivity> home = HomeStart.start();
+        WebTabPanel panel = HomeStart.find(home.get().getWindow().getDecorView(), WebTabPanel.class);
+        panel.loadUrlWithOptions("http://a.example/", true, false);
+        HomeStart.idle();
+        RefreshWebView tab = panel.getWebBrowser().getBrowserView().getWebView();
+        WebView page = tab.getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().onRenderProcessGone(page, new RenderProcessGoneDetail() {
+            @Override
+            public boolean didCrash() {
+                return true;
+            }
+
+            @Override
+            public int rendererPriorityAtExit() {
+                return 0;
+            }
+        }));
+        assertTrue(tab.getWebView() != page);
     }
 
     /** With "do not track" on, pages are asked for with the DNT header. */

@@ -67,9 +67,11 @@ public class WebViewChromeClientTest {
         FrameLayout video = new FrameLayout(activity);
         video.addView(new VideoView(activity));
 
+        final int[] told = new int[1];
         WebChromeClient.CustomViewCallback callback = new WebChromeClient.CustomViewCallback() {
             @Override
             public void onCustomViewHidden() {
+                told[0]++;
             }
         };
         shadowOf(page).getWebChromeClient().onShowCustomView(video, callback);
@@ -84,8 +86,11 @@ public class WebViewChromeClientTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 
         shadowOf(page).getWebChromeClient().onShowCustomView(new FrameLayout(activity), callback);
+        told[0] = 0;
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(HomeStart.find(decor, FullscreenVideoView.class));
+        // The page is told that its full screen ended.
+        assertEquals(1, told[0]);
         assertEquals(View.VISIBLE, browser.getVisibility());
         assertFalse(activity.isFinishing());
     }
